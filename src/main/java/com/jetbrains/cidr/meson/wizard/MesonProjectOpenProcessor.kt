@@ -1,0 +1,57 @@
+package com.jetbrains.cidr.meson.wizard
+
+import com.intellij.icons.AllIcons
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VfsUtilCore
+import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.cidr.CidrProjectOpenProcessor
+import com.jetbrains.cidr.ProjectOpenHelper
+import com.jetbrains.cidr.cpp.external.system.fus.CidrExternalUsageUtil
+import com.jetbrains.cidr.meson.MesonLog
+import com.jetbrains.cidr.meson.MesonUtil
+import com.jetbrains.cidr.meson.bundle.MesonBundle
+import com.jetbrains.cidr.meson.getID
+
+import javax.swing.Icon
+
+import kotlin.ReplaceWith
+
+class MesonProjectOpenProcessor : CidrProjectOpenProcessor(MesonProjectOpenUtils.helper) {
+  override fun getName(): String = MesonBundle.message("meson")
+
+  override fun canOpenProject(file: VirtualFile): Boolean {
+    // The base check runs on the supported sub-file found for the chosen file. If there is none,
+    // the processor declines.
+    val mesonFile = MesonProjectOpenUtils.helper.findSupportedSubFile(file) ?: return false
+    return super.canOpenProject(mesonFile)
+  }
+
+  @Deprecated("Use openProjectAsync(VirtualFile, ProjectOpenOptions) instead",
+              ReplaceWith("openProjectAsync(virtualFile, projectOpenOptions)"))
+  override suspend fun openProjectAsync(virtualFile: VirtualFile,
+                                        projectToClose: Project?,
+                                        forceOpenInNewFrame: Boolean): Project? {
+    val mesonFile = MesonProjectOpenUtils.helper.findSupportedSubFile(virtualFile) ?: return null
+    // Linking below uses the parent of this file, so it must not be a directory.
+    MesonLog.LOG.assertTrue(!mesonFile.isDirectory)
+
+    // A project already open for this location is returned as is, without being logged or linked
+    // again.
+    val existingProject = MesonProjectOpenUtils.helper.openExistingProjectInDirectory(mesonFile, projectToClose, forceOpenInNewFrame)
+    if (existingProject != null) return existingProject
+
+    val file = VfsUtilCore.virtualToIoFile(mesonFile)
+    val spec = OpenProjectSpec(file)
+
+    // The cast matches the OpenProjectSpec type fixed by DATA_KEY, which the helper was built
+    // with.
+    val project = (MesonProjectOpenUtils.helper as ProjectOpenHelper<OpenProjectSpec>).openProject(mesonFile, projectToClose, forceOpenInNewFrame, spec) ?: return null
+
+    CidrExternalUsageUtil.logProjectCreated(getID(), project)
+    // Linking happens only after the project has opened and its creation has been logged.
+    MesonUtil.linkMesonProject(project, mesonFile.parent!!)
+    return project
+  }
+
+  override fun getIcon(): Icon? = AllIcons.Nodes.Project
+}

@@ -1,0 +1,17 @@
+package com.jetbrains.rider.ijent.dotnet
+
+import com.intellij.codeWithMe.ClientId
+import com.intellij.openapi.application.ApplicationManager
+import com.jetbrains.rider.environment.RiderEnvironment
+import com.jetbrains.rider.ijent.sidecar.RiderIjentDotNetApi
+import com.jetbrains.rider.ijent.sidecar.RiderIjentSidecarsManager
+
+/**
+ * Returns null only when the manager does. A missing manager service throws instead of returning
+ * null.
+ */
+suspend fun RiderEnvironment.getDotNetApi(): RiderIjentDotNetApi? {
+  return (ApplicationManager.getApplication().getService(RiderIjentSidecarsManager::class.java)
+         ?: throw RuntimeException("Cannot find service ${RiderIjentSidecarsManager::class.java.name} (classloader=${RiderIjentSidecarsManager::class.java.classLoader}, client=${ClientId.currentOrNull})"))
+         .getDotNetApi(this)
+}
