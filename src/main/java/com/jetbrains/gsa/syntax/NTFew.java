@@ -2,29 +2,10 @@ package com.jetbrains.gsa.syntax;
 
 import com.jetbrains.gsa.text.WriteString;
 
-import java.util.BitSet;
-
 /**
  * "{ a }": a any number of times.
  */
-public class NTFew extends NontermNode {
-    public NontermNode son;
-
-    @Override
-    public boolean nullable() {
-        return true;
-    }
-
-    @Override
-    public void first(BitSet set) {
-        son.first(set);
-    }
-
-    @Override
-    public void checkLL1(String where) {
-        son.checkLL1(where);
-    }
-
+public class NTFew extends NTOne {
     @Override
     void genBody(WriteString out, String obj) {
         out.appendf("while ( " + son.test() + " )\n{\n");
