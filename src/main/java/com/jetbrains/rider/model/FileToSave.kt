@@ -24,7 +24,7 @@ data class FileToSave (
         /**
          * This id tags the type on the wire. Both sides must use the same value.
          */
-        override val id_yyTGXKE: RdId get() = RdId(17516328072938407L)
+        override val id: RdId get() = RdId(17516328072938407L)
         
         /**
          * Fields are read in the order write emits them: path first, then fullText.

@@ -4,6 +4,8 @@ import com.jetbrains.rd.framework.AbstractBuffer
 import com.jetbrains.rd.framework.IMarshaller
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.SerializationCtx
+import com.jetbrains.rd.framework.readList
+import com.jetbrains.rd.framework.writeList
 import com.jetbrains.rd.util.string.IPrintable
 import com.jetbrains.rd.util.string.PrettyPrinter
 import com.jetbrains.rd.util.string.print
@@ -22,7 +24,7 @@ data class FilesToSave (
         /**
          * This id tags the type on the wire. Both sides must use the same value.
          */
-        override val id_yyTGXKE: RdId get() = RdId(543006197026139612L)
+        override val id: RdId get() = RdId(543006197026139612L)
         
         override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): FilesToSave  {
             // Each element uses FileToSave's marshaller. An empty list round-trips as an empty

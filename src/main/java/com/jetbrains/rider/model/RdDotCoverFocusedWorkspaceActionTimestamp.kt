@@ -58,7 +58,7 @@ class RdDotCoverFocusedWorkspaceActionTimestamp (
         return __r
     }
     //pretty print
-    fun print(printer: PrettyPrinter)  {
+    override fun print(printer: PrettyPrinter)  {
         printer.println("RdDotCoverFocusedWorkspaceActionTimestamp (")
         printer.indent {
             print("workspaceId = "); workspaceId.print(printer); println()

@@ -55,7 +55,7 @@ class RdDotCoverFocusedWorkspaceDataConstant (
         return __r
     }
     //pretty print
-    fun print(printer: PrettyPrinter)  {
+    override fun print(printer: PrettyPrinter)  {
         printer.println("RdDotCoverFocusedWorkspaceDataConstant (")
         printer.indent {
             print("workspaceId = "); workspaceId.print(printer); println()

@@ -286,22 +286,21 @@ class RiderDefaultBackend(project: Project) : IdeBackend(
     presentation.itemText = firstSpan.text
     // With any bold or struck-out span, all spans are joined into itemText so the style can apply
     // to them; otherwise spans after the first go to grey tail text.
-    val hasBoldOrStrikeout = displayName.parts.any { it.fontStyle == FontStyle.Bold || it.effectStyle == EffectStyle.StrikeOut }
+    val hasBoldOrStrikeout = displayName.parts.any { it.fontStyle == FontStyle.Bold || it.fontStyle == FontStyle.Strikeout || it.effectStyle == EffectStyle.StrikeOut }
 
     // The first span is already in itemText, so only the rest are handled here.
     for (currentSpan in displayName.parts.drop(1)) {
       val fontStyle = currentSpan.fontStyle
-      // Each span overwrites the strikeout and bold flags, so after the loop they reflect the last
-      // span, e.g. parts ["Foo", "(bold)Bar", "Baz"] end as "FooBarBaz" with bold false.
+      // A bold or struck-out span makes the joined text bold or struck out, e.g. parts ["Foo",
+      // "(bold)Bar", "Baz"] end as "FooBarBaz" in bold.
       if (hasBoldOrStrikeout) {
         presentation.itemText += currentSpan.text
-        presentation.isStrikeout = currentSpan.effectStyle == EffectStyle.StrikeOut
-        presentation.isItemTextBold = fontStyle == FontStyle.Bold
+        presentation.isStrikeout = presentation.isStrikeout || currentSpan.effectStyle == EffectStyle.StrikeOut || fontStyle == FontStyle.Strikeout
+        presentation.isItemTextBold = presentation.isItemTextBold || fontStyle == FontStyle.Bold
       } else presentation.appendTailText(currentSpan.text, true)
     }
 
-    // Runs after the loop because a later span may have cleared isStrikeout; a struck-out first
-    // span always marks the item struck out.
+    // The loop skips the first span, so a struck-out first span marks the item struck out here.
     if (firstSpan.effectStyle == EffectStyle.StrikeOut || firstSpan.fontStyle == FontStyle.Strikeout)
       presentation.isStrikeout = true
 

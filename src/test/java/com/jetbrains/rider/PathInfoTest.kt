@@ -1,0 +1,20 @@
+package com.jetbrains.rider
+
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+class PathInfoTest {
+    @Test
+    fun windowsTargetGetsSftpPathAndBackslashes() {
+        val info = PathInfo("C:\\Users\\me", CPUKind.WindowsX64)
+        assertEquals("/C:/Users/me", info.sftpPath)
+        assertEquals(PathInfo("C:\\Users\\me\\.rider\\tools", CPUKind.WindowsX64), info.appendPath(".rider", "tools"))
+    }
+
+    @Test
+    fun unixTargetKeepsItsPath() {
+        val info = PathInfo("/home/me", CPUKind.LinuxX64)
+        assertEquals("/home/me", info.sftpPath)
+        assertEquals("/home/me/.rider/tools", info.appendPath(".rider", "tools").path)
+    }
+}

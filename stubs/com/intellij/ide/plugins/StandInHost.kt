@@ -1,0 +1,272 @@
+// Stand-in for the IDE platform (host): it reads plugin.xml (services, actions and groups,
+// extension points and extensions, registry keys, project activities), creates services on first
+// request, opens a folder as a project with the backend stand-in connected, and performs actions.
+// Host effects are printed as one line each and kept in `events`.
+package com.intellij.ide.plugins
+
+import backend.BackendStandIn
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.ComponentManager
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.startup.ProjectActivity
+import com.intellij.openapi.util.Computable
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.UserDataHolderBase
+import com.intellij.openapi.util.registry.Registry
+import com.intellij.lang.LanguageExtensionPoint
+import com.intellij.util.messages.MessageBus
+import com.jetbrains.rdclient.client.ClientAppSession
+import com.jetbrains.rdclient.client.ClientProjectSession
+import com.jetbrains.rdclient.services.IdeBackend
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.w3c.dom.Element
+import java.net.URL
+import java.nio.file.Path
+import javax.swing.SwingUtilities
+import javax.xml.parsers.DocumentBuilderFactory
+
+/** One extension from plugin.xml: the qualified extension point name and the element's attributes. */
+class ExtensionDescriptor(val point: String, val attributes: Map<String, String>)
+
+class PluginDescriptor(url: URL) {
+    val appServices = HashMap<String, String>()
+    val projectServices = HashMap<String, String>()
+    val projectActivities = mutableListOf<String>()
+    val extensions = mutableListOf<ExtensionDescriptor>()
+    val registryKeys = LinkedHashMap<String, String>()
+    val actionElements = mutableListOf<Element>()
+
+    init {
+        val root = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.documentElement
+        for (ext in root.children("extensions")) {
+            val ns = ext.getAttribute("defaultExtensionNs")
+            for (e in ext.children()) {
+                val attrs = e.attributeMap()
+                when ("$ns.${e.tagName}") {
+                    "com.intellij.applicationService" -> appServices[attrs["serviceInterface"] ?: attrs.getValue("serviceImplementation")] = attrs.getValue("serviceImplementation")
+                    "com.intellij.projectService" -> projectServices[attrs["serviceInterface"] ?: attrs.getValue("serviceImplementation")] = attrs.getValue("serviceImplementation")
+                    "com.intellij.postStartupActivity" -> projectActivities.add(attrs.getValue("implementation"))
+                    "com.intellij.registryKey" -> registryKeys[attrs.getValue("key")] = attrs["defaultValue"] ?: ""
+                    else -> extensions.add(ExtensionDescriptor("$ns.${e.tagName}", attrs))
+                }
+            }
+        }
+        root.children("actions").forEach { actionElements.addAll(it.children()) }
+    }
+}
+
+private fun Element.children(tag: String? = null): List<Element> =
+    (0 until childNodes.length).map { childNodes.item(it) }.filterIsInstance<Element>().filter { tag == null || it.tagName == tag }
+
+private fun Element.attributeMap(): Map<String, String> = (0 until attributes.length).associate { attributes.item(it).nodeName to attributes.item(it).nodeValue }
+
+/** Creates an instance of a class the way the host does: a Kotlin object's instance, or a constructor of the given shapes. */
+internal fun instantiate(cls: Class<*>, vararg candidates: Any): Any {
+    cls.declaredFields.firstOrNull { it.name == "INSTANCE" && java.lang.reflect.Modifier.isStatic(it.modifiers) }?.let { return it.get(null) }
+    for (ctor in cls.declaredConstructors.sortedByDescending { it.parameterCount }) {
+        val args = ctor.parameterTypes.map { type -> candidates.firstOrNull { type.isInstance(it) } ?: break }
+        if (args.size == ctor.parameterCount) {
+            ctor.isAccessible = true
+            return ctor.newInstance(*args.toTypedArray())
+        }
+    }
+    throw IllegalStateException("No constructor of ${cls.name} takes ${candidates.map { it::class.simpleName }}")
+}
+
+abstract class ComponentManagerImpl(private val registered: Map<String, String>) : UserDataHolderBase(), ComponentManager {
+    private val messageBus = MessageBus()
+    private val services = HashMap<Class<*>, Any>()
+    val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    @Volatile
+    private var disposed = false
+
+    override fun getMessageBus() = messageBus
+    override fun isDisposed() = disposed
+
+    override fun <T> getService(serviceClass: Class<T>): T? {
+        synchronized(services) { services[serviceClass]?.let { return serviceClass.cast(it) } }
+        val implName = registered[serviceClass.name]
+        val impl = when {
+            implName != null -> Class.forName(implName)
+            serviceClass.isAnnotationPresent(Service::class.java) && acceptsLightService(serviceClass) -> serviceClass
+            else -> return null
+        }
+        synchronized(services) {
+            services[serviceClass]?.let { return serviceClass.cast(it) }
+            val service = instantiate(impl, *constructorArguments())
+            services[serviceClass] = service
+            if (service is Disposable) Disposer.register(this, service)
+            return serviceClass.cast(service)
+        }
+    }
+
+    protected abstract fun acceptsLightService(cls: Class<*>): Boolean
+    protected abstract fun constructorArguments(): Array<Any>
+
+    override fun dispose() {
+        disposed = true
+        coroutineScope.cancel()
+    }
+}
+
+class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.appServices), Application {
+    override fun acceptsLightService(cls: Class<*>) =
+        cls.getAnnotation(Service::class.java).value.let { it.isEmpty() || Service.Level.APP in it } && cls.declaredConstructors.none { c -> c.parameterTypes.any { it == Project::class.java } }
+
+    override fun constructorArguments(): Array<Any> = arrayOf(coroutineScope)
+
+    override fun invokeLater(runnable: Runnable) = SwingUtilities.invokeLater(runnable)
+
+    override fun invokeAndWait(runnable: Runnable) = if (isDispatchThread) runnable.run() else SwingUtilities.invokeAndWait(runnable)
+
+    override fun <T> runReadAction(computation: Computable<T>): T = computation.compute()
+    override fun runReadAction(action: Runnable) = action.run()
+    override fun <T> runWriteAction(computation: Computable<T>): T = computation.compute()
+    override fun runWriteAction(action: Runnable) = action.run()
+    override fun isDispatchThread() = SwingUtilities.isEventDispatchThread()
+    override fun isUnitTestMode() = false
+}
+
+class ProjectImpl(val path: Path, descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.projectServices), Project {
+    override fun getName(): String = path.fileName.toString()
+    override fun getBasePath(): String = path.toString()
+
+    override fun acceptsLightService(cls: Class<*>) =
+        cls.getAnnotation(Service::class.java).value.let { Service.Level.PROJECT in it } || cls.declaredConstructors.any { c -> c.parameterTypes.any { it == Project::class.java } }
+
+    override fun constructorArguments(): Array<Any> = arrayOf(this, coroutineScope)
+
+    override fun toString() = "Project '$name'"
+}
+
+object StandInHost {
+    private var descriptor: PluginDescriptor? = null
+    private val addedExtensions = HashMap<String, MutableList<Any>>()
+    private val createdExtensions = HashMap<String, List<Any>>()
+
+    private val backends = HashMap<Project, BackendStandIn>()
+
+    /** The backend stand-in started for an open project. */
+    fun backend(project: Project): BackendStandIn = synchronized(backends) { backends.getValue(project) }
+
+    /** What the host did that a user would see: one line each, in order. */
+    val events = mutableListOf<String>()
+
+    val application: ApplicationImpl get() = ApplicationManager.getApplication() as ApplicationImpl
+
+    fun event(line: String) {
+        synchronized(events) { events.add(line) }
+        println("[host] $line")
+    }
+
+    /** Loads the plug-in: its descriptor, its registry defaults and its actions. */
+    fun start(pluginXml: URL = StandInHost::class.java.classLoader.getResource("META-INF/plugin.xml")!!): ApplicationImpl {
+        (ApplicationManager.runCatching { getApplication() }.getOrNull() as? ApplicationImpl)?.let { Disposer.dispose(it) }
+        val loaded = PluginDescriptor(pluginXml)
+        descriptor = loaded
+        synchronized(createdExtensions) { createdExtensions.clear() }
+        loaded.registryKeys.forEach { (key, value) -> Registry.setDefault(key, value) }
+        val app = ApplicationImpl(loaded)
+        ApplicationManager.setApplication(app)
+        loaded.actionElements.forEach { registerAction(it, null) }
+        return app
+    }
+
+    private fun registerAction(element: Element, parent: DefaultActionGroup?) {
+        val manager = ActionManager.getInstance()
+        val action: AnAction? = when (element.tagName) {
+            "action", "group" -> {
+                val className = element.getAttribute("class").ifEmpty { DefaultActionGroup::class.java.name }
+                (instantiate(Class.forName(className)) as AnAction).also { action ->
+                    val presentation = action.templatePresentation
+                    element.getAttribute("text").takeIf { it.isNotEmpty() && presentation.text == null }?.let { presentation.text = it }
+                    element.getAttribute("description").takeIf { it.isNotEmpty() && presentation.description == null }?.let { presentation.description = it }
+                    if (element.hasAttribute("popup") && action is DefaultActionGroup) action.isPopup = element.getAttribute("popup").toBoolean()
+                    manager.registerAction(element.getAttribute("id"), action)
+                    element.children().forEach { registerAction(it, action as? DefaultActionGroup) }
+                }
+            }
+            "reference" -> manager.getAction(element.getAttribute("ref"))
+            "add-to-group" -> null.also {
+                val group = manager.getAction(element.getAttribute("group-id")) as? DefaultActionGroup
+                val self = (element.parentNode as Element).getAttribute("id")
+                manager.getAction(self)?.let { group?.add(it) }
+            }
+            else -> null
+        }
+        if (action != null && element.tagName != "add-to-group") parent?.add(action)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> extensions(point: String): List<T> {
+        val fromXml = synchronized(createdExtensions) {
+            createdExtensions.getOrPut(point) {
+                descriptor?.extensions.orEmpty().filter { it.point == point }.map { createExtension(it) }
+            }
+        }
+        return (fromXml + synchronized(addedExtensions) { addedExtensions[point].orEmpty().toList() }) as List<T>
+    }
+
+    private fun createExtension(extension: ExtensionDescriptor): Any {
+        val attrs = extension.attributes
+        if ("language" in attrs && "implementationClass" in attrs) {
+            return LanguageExtensionPoint<Any>().also { it.language = attrs.getValue("language"); it.implementationClass = attrs.getValue("implementationClass") }
+        }
+        val className = attrs["implementation"] ?: attrs["implementationClass"] ?: attrs["instance"] ?: attrs.getValue("implementationClassName")
+        return instantiate(Class.forName(className))
+    }
+
+    fun registerExtension(point: String, extension: Any, parentDisposable: Disposable) {
+        synchronized(addedExtensions) { addedExtensions.getOrPut(point) { mutableListOf() }.add(extension) }
+        Disposer.register(parentDisposable) { synchronized(addedExtensions) { addedExtensions[point]?.remove(extension) } }
+    }
+
+    /** Opens [folder] as a project: the backend stand-in starts for it, then the project activities run. */
+    fun openProject(folder: Path): Project {
+        val loaded = descriptor ?: throw IllegalStateException("The host is not started")
+        val project = ProjectImpl(folder.toAbsolutePath(), loaded)
+        Disposer.register(application, project)
+        val backend = BackendStandIn.start(project)
+        synchronized(backends) { backends[project] = backend }
+        project.putUserData(ClientProjectSession.KEY, ClientProjectSession(project, ClientAppSession(backend.frontendProtocol)))
+        Disposer.register(project) { backend.stop(); synchronized(backends) { backends.remove(project) } }
+        val ideBackend = IdeBackend.tryGetInstance(project)
+        event("Opened project ${project.name}; backend ${ideBackend?.kind ?: "none"} connected")
+        runBlocking {
+            for (className in loaded.projectActivities) {
+                (instantiate(Class.forName(className)) as ProjectActivity).execute(project)
+            }
+        }
+        return project
+    }
+
+    fun closeProject(project: Project) {
+        Disposer.dispose(project)
+        event("Closed project ${project.name}")
+    }
+
+    /** Updates and, where it is enabled, performs the action; says what happened. */
+    fun performAction(project: Project, id: String, data: Map<String, Any> = emptyMap()): String {
+        val action = ActionManager.getInstance().getAction(id) ?: return "No action $id".also(::event)
+        val context = DataContext { dataId -> if (dataId == CommonDataKeys.PROJECT.name) project else data[dataId] }
+        val event = AnActionEvent(context, action.templatePresentation.clone(), "StandInHost")
+        action.update(event)
+        if (!event.presentation.isEnabledAndVisible) return "Action $id is disabled".also(::event)
+        action.actionPerformed(event)
+        return "Performed $id".also(::event)
+    }
+}

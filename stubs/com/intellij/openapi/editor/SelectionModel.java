@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform (host): the selected range; empty at the caret when nothing is.
+package com.intellij.openapi.editor;
+
+public interface SelectionModel {
+  int getSelectionStart();
+
+  int getSelectionEnd();
+
+  void setSelection(int startOffset, int endOffset);
+}

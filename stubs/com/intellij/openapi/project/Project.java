@@ -1,0 +1,10 @@
+// Stand-in for the IDE platform (host): an open project, a folder.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.components.ComponentManager;
+
+public interface Project extends ComponentManager {
+  String getName();
+
+  String getBasePath();
+}

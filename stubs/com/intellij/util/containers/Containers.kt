@@ -1,0 +1,5 @@
+// Stand-in for the IDE platform (host): container helpers.
+package com.intellij.util.containers
+
+/** Values become keys; where two keys share a value, the later one stays. */
+fun <K, V> Map<K, V>.reverse(): Map<V, K> = entries.associate { (k, v) -> v to k }
