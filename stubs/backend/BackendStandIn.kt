@@ -38,6 +38,9 @@ class BackendStandIn private constructor(val project: Project) {
     /** What reached the backend that needs no answer, one line each. */
     val received = mutableListOf<String>()
 
+    /** The editor side: patches, requests, the shell's ping, lookups it asks for. */
+    val editorSide = BackendEditorSide(backendProtocol, solution, received)
+
     init {
         backendProtocol.actionsModel
         bindDotTraceSdk()

@@ -31,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.w3c.dom.Element
 import java.net.URL
@@ -250,6 +251,10 @@ object StandInHost {
             for (className in loaded.projectActivities) {
                 (instantiate(Class.forName(className)) as ProjectActivity).execute(project)
             }
+        }
+        // Background activities may run as long as the project is open; the host does not wait for them.
+        extensions<ProjectActivity>("com.intellij.backgroundPostStartupActivity").forEach { activity ->
+            project.coroutineScope.launch { activity.execute(project) }
         }
         return project
     }

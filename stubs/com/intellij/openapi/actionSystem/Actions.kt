@@ -19,6 +19,12 @@ object CommonDataKeys {
 
     @JvmField
     val EDITOR = DataKey.create<Editor>("editor")
+
+    @JvmField
+    val VIRTUAL_FILE = DataKey.create<com.intellij.openapi.vfs.VirtualFile>("virtualFile")
+
+    @JvmField
+    val NAVIGATABLE = DataKey.create<com.intellij.pom.Navigatable>("Navigatable")
 }
 
 object IdeActions {

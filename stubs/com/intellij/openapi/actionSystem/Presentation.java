@@ -6,14 +6,17 @@ import javax.swing.Icon;
 public final class Presentation {
   private String text;
   private String description;
+  private java.util.function.Supplier<String> descriptionSupplier;
   private Icon icon;
   private boolean enabled = true;
   private boolean visible = true;
 
   public String getText() { return text; }
   public void setText(String text) { this.text = text; }
-  public String getDescription() { return description; }
+  public String getDescription() { return descriptionSupplier != null ? descriptionSupplier.get() : description; }
   public void setDescription(String description) { this.description = description; }
+  /** The description is built by the supplier each time it is read. */
+  public void setDescription(java.util.function.Supplier<String> supplier) { this.descriptionSupplier = supplier; }
   public Icon getIcon() { return icon; }
   public void setIcon(Icon icon) { this.icon = icon; }
   public boolean isEnabled() { return enabled; }
@@ -27,6 +30,7 @@ public final class Presentation {
     Presentation res = new Presentation();
     res.text = text;
     res.description = description;
+    res.descriptionSupplier = descriptionSupplier;
     res.icon = icon;
     res.enabled = enabled;
     res.visible = visible;

@@ -21,4 +21,9 @@ public interface Application extends ComponentManager {
   boolean isDispatchThread();
 
   boolean isUnitTestMode();
+
+  /** Internal mode, which a developer turns on with the idea.is.internal system property. */
+  default boolean isInternal() {
+    return Boolean.getBoolean("idea.is.internal");
+  }
 }

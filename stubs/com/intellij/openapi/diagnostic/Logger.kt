@@ -6,6 +6,7 @@ open class Logger(private val category: String) {
     val isDebugEnabled: Boolean get() = false
 
     fun debug(message: String, t: Throwable? = null) = log("DEBUG", message, t)
+    fun trace(message: String) = log("TRACE", message, null)
     fun info(message: String, t: Throwable? = null) = log("INFO", message, t)
     fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
     fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)

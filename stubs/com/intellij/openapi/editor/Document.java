@@ -6,6 +6,10 @@ public interface Document {
 
   int getTextLength();
 
+  default String getText(com.intellij.openapi.util.TextRange range) {
+    return getText().substring(range.getStartOffset(), range.getEndOffset());
+  }
+
   int getLineNumber(int offset);
 
   int getLineStartOffset(int line);

@@ -7,4 +7,13 @@ public interface SelectionModel {
   int getSelectionEnd();
 
   void setSelection(int startOffset, int endOffset);
+
+  default boolean hasSelection() {
+    return getSelectionStart() != getSelectionEnd();
+  }
+
+  /** Leaves an empty selection where the selection ended. */
+  default void removeSelection() {
+    setSelection(getSelectionEnd(), getSelectionEnd());
+  }
 }

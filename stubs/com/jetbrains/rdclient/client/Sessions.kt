@@ -6,9 +6,31 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.jetbrains.rd.framework.IProtocol
 
-class ClientAppSession(val protocol: IProtocol)
+class ClientAppSession(val protocol: IProtocol) {
+    private val services = HashMap<Class<*>, Any>()
+
+    /** Cancelled when the session's connection ends. */
+    val coroutineScope: kotlinx.coroutines.CoroutineScope =
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Default)
+            .also { scope -> protocol.lifetime.onTermination { scope.coroutineContext[kotlinx.coroutines.Job]?.cancel() } }
+
+    /** The project session over this session; null once its project is closed. */
+    val projectSessionState = kotlinx.coroutines.flow.MutableStateFlow<ClientProjectSession?>(null)
+
+    /** The session's own instance of [serviceClass], made on the first request with the session and its scope. */
+    fun <T> getService(serviceClass: Class<T>): T? = synchronized(services) {
+        serviceClass.cast(services.getOrPut(serviceClass) {
+            com.intellij.ide.plugins.instantiate(serviceClass, this, coroutineScope)
+        })
+    }
+}
 
 class ClientProjectSession(val project: Project, val appSession: ClientAppSession) {
+    init {
+        appSession.projectSessionState.value = this
+        appSession.protocol.lifetime.onTermination { appSession.projectSessionState.compareAndSet(this, null) }
+    }
+
     companion object {
         val KEY = Key.create<ClientProjectSession>("ClientProjectSession")
     }

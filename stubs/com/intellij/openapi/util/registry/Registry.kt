@@ -5,7 +5,14 @@ class RegistryValue internal constructor(val key: String) {
     fun asString(): String = Registry.values[key] ?: throw MissingResourceException(key)
     fun asBoolean(): Boolean = asString().toBoolean()
     fun asInteger(): Int = asString().toInt()
-    fun setValue(value: String) { Registry.values[key] = value }
+    fun setValue(value: String) { Registry.values[key] = value; Registry.listeners[key].orEmpty().forEach { it.afterValueChanged(this) } }
+
+    /** Hears each change of the key until [scope] ends. */
+    fun addListener(listener: RegistryValueListener, scope: kotlinx.coroutines.CoroutineScope) {
+        val list = Registry.listeners.computeIfAbsent(key) { java.util.concurrent.CopyOnWriteArrayList() }
+        list.add(listener)
+        scope.coroutineContext[kotlinx.coroutines.Job]?.invokeOnCompletion { list.remove(listener) }
+    }
     fun setValue(value: Boolean) = setValue(value.toString())
 
     class MissingResourceException(key: String) : RuntimeException("Registry key $key is not defined")
@@ -13,6 +20,7 @@ class RegistryValue internal constructor(val key: String) {
 
 object Registry {
     internal val values = java.util.concurrent.ConcurrentHashMap<String, String>()
+    internal val listeners = java.util.concurrent.ConcurrentHashMap<String, MutableList<RegistryValueListener>>()
 
     @JvmStatic
     fun get(key: String) = RegistryValue(key)

@@ -13,7 +13,7 @@ import javax.swing.Icon
  * This is one button per filter kind. A left click toggles Include, and a right click toggles
  * Exclude.
  */
-class CompletionFilterToggleAction private constructor(
+class CompletionFilterToggleAction(
   private val kind: FilterKind,
   private val lookup: Lookup,
   private val filterStateManager: CompletionFilterStateManager,
