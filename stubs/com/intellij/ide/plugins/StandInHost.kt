@@ -221,6 +221,13 @@ object StandInHost {
         return (fromXml + synchronized(addedExtensions) { addedExtensions[point].orEmpty().toList() }) as List<T>
     }
 
+    /** The extensions plugin.xml declares for [point], as written: for a host part that creates them itself. */
+    fun declaredExtensions(point: String): List<ExtensionDescriptor> = descriptor?.extensions.orEmpty().filter { it.point == point }
+
+    /** The extensions added to [point] while running (by a test). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> addedExtensions(point: String): List<T> = synchronized(addedExtensions) { addedExtensions[point].orEmpty().toList() } as List<T>
+
     private fun createExtension(extension: ExtensionDescriptor): Any {
         val attrs = extension.attributes
         if ("language" in attrs && "implementationClass" in attrs) {

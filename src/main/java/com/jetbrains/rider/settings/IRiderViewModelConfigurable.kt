@@ -1,0 +1,11 @@
+package com.jetbrains.rider.settings
+
+/**
+ * A settings page whose content is ReSharper's, from the backend: the ids of the ReSharper pages
+ * it shows, and the filters (such as "EditorConfig") whose settings those pages hold.
+ */
+interface IRiderViewModelConfigurable {
+    val reSharperPagesId: List<String>?
+
+    val reSharperFilters: Set<String> get() = emptySet()
+}
