@@ -1,4 +1,4 @@
-package com.jetbrains.rider
+package com.jetbrains.tool
 
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -8,13 +8,13 @@ class PathInfoTest {
     fun windowsTargetGetsSftpPathAndBackslashes() {
         val info = PathInfo("C:\\Users\\me", CPUKind.WindowsX64)
         assertEquals("/C:/Users/me", info.sftpPath)
-        assertEquals(PathInfo("C:\\Users\\me\\.rider\\tools", CPUKind.WindowsX64), info.appendPath(".rider", "tools"))
+        assertEquals(PathInfo("C:\\Users\\me\\.tool\\tools", CPUKind.WindowsX64), info.appendPath(".tool", "tools"))
     }
 
     @Test
     fun unixTargetKeepsItsPath() {
         val info = PathInfo("/home/me", CPUKind.LinuxX64)
         assertEquals("/home/me", info.sftpPath)
-        assertEquals("/home/me/.rider/tools", info.appendPath(".rider", "tools").path)
+        assertEquals("/home/me/.tool/tools", info.appendPath(".tool", "tools").path)
     }
 }

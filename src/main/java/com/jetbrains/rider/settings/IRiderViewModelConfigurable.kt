@@ -1,7 +1,7 @@
 package com.jetbrains.rider.settings
 
 /**
- * A settings page whose content is ReSharper's, from the backend: the ids of the ReSharper pages
+ * A settings page whose content is the backend's: the ids of the backend pages
  * it shows, and the filters (such as "EditorConfig") whose settings those pages hold.
  */
 interface IRiderViewModelConfigurable {

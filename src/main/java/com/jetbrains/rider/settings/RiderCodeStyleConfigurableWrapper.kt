@@ -6,7 +6,7 @@ import javax.swing.JTabbedPane
 
 /**
  * A language's code style page: one tab for each of [tabs] (tab id to the page shown in it). Each
- * ReSharper page it shows is found by its id, which [reSharperPagesMap] maps to the tab that holds
+ * backend page it shows is found by its id, which [reSharperPagesMap] maps to the tab that holds
  * it. Code style settings are those an .editorconfig file holds.
  */
 class RiderCodeStyleConfigurableWrapper(
