@@ -86,7 +86,7 @@ internal fun instantiate(cls: Class<*>, vararg candidates: Any): Any {
     throw IllegalStateException("No constructor of ${cls.name} takes ${candidates.map { it::class.simpleName }}")
 }
 
-abstract class ComponentManagerImpl(private val registered: Map<String, String>) : UserDataHolderBase(), ComponentManager {
+abstract class ComponentManagerImpl(private val registered: Map<String, String>) : UserDataHolderBase(), ComponentManager, com.intellij.openapi.components.ComponentManagerEx {
     private val messageBus = MessageBus()
     private val services = HashMap<Class<*>, Any>()
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -229,6 +229,10 @@ object StandInHost {
         val className = attrs["implementation"] ?: attrs["implementationClass"] ?: attrs["instance"] ?: attrs.getValue("implementationClassName")
         return instantiate(Class.forName(className))
     }
+
+    /** The attributes of each extension plugin.xml gives [point], for the beans the host reads itself. */
+    fun extensionAttributes(point: String): List<Map<String, String>> =
+        descriptor?.extensions.orEmpty().filter { it.point == point }.map { it.attributes }
 
     fun registerExtension(point: String, extension: Any, parentDisposable: Disposable) {
         synchronized(addedExtensions) { addedExtensions.getOrPut(point) { mutableListOf() }.add(extension) }

@@ -11,6 +11,12 @@ open class Logger(private val category: String) {
     fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
     fun warn(t: Throwable) = log("WARN", t.toString(), t)
     fun error(t: Throwable) = log("ERROR", t.toString(), t)
+    val isTraceEnabled: Boolean get() = false
+    fun trace(message: String) = log("TRACE", message, null)
+    fun warnWithDebug(message: String, t: Throwable) = log("WARN", message, t)
+
+    /** Logs an error when [value] is false; returns [value]. */
+    fun assertTrue(value: Boolean, message: String? = null): Boolean = value.also { if (!it) error(message ?: "Assertion failed") }
 
     private fun log(level: String, message: String, t: Throwable?) {
         val line = "$level [$category] $message" + (t?.let { ": $it" } ?: "")

@@ -275,3 +275,10 @@ class CompDBAdditionalContextProvider(
     suspend fun getInstanceAsync(project: Project) = (project as ComponentManagerEx).getServiceAsync(CompDBAdditionalContextProvider::class.java)
   }
 }
+
+/**
+ * Applies builderAction to a fresh builder, then invokes it to produce the module.
+ */
+private inline fun buildExternalModule(builderAction: ExternalModuleBuilder.() -> Unit): ExternalModule {
+  return ExternalModuleBuilder().apply(builderAction).invoke()
+}

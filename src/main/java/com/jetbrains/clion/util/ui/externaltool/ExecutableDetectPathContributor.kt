@@ -1,5 +1,6 @@
 package com.jetbrains.clion.util.ui.externaltool
 
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 
 /**
@@ -7,4 +8,8 @@ import com.intellij.openapi.project.Project
  */
 interface ExecutableDetectPathContributor {
   fun getExecutablePath(project: Project): List<String>
+
+  companion object {
+    val EP_NAME: ExtensionPointName<ExecutableDetectPathContributor> = ExtensionPointName.create("com.jetbrains.clion.executableDetectPathContributor")
+  }
 }

@@ -1,0 +1,21 @@
+// Stand-in for the IDE platform (host): the events and fields of a usage statistics group.
+package com.intellij.internal.statistic.eventLog.events
+
+import com.intellij.ide.plugins.StandInHost
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+
+/** A named value of an event; [description] says what it counts. */
+class EventField<T>(val name: String, val description: String?)
+
+object EventFields {
+    @JvmStatic
+    fun LogarithmicInt(name: String, description: String? = null) = EventField<Int>(name, description)
+
+    inline fun <reified E : Enum<E>> Enum(name: String, description: String? = null) = EventField<E>(name, description)
+}
+
+class EventId2<T1, T2>(private val group: EventLogGroup, val eventId: String, private val field1: EventField<T1>, private val field2: EventField<T2>) {
+    fun log(value1: T1, value2: T2) {
+        StandInHost.event("Usage event ${group.id}.$eventId: ${field1.name}=$value1, ${field2.name}=$value2")
+    }
+}
