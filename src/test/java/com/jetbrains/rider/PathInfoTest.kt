@@ -1,4 +1,4 @@
-package com.jetbrains.tool
+package com.jetbrains.rider
 
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
