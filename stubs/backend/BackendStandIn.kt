@@ -9,6 +9,7 @@ import com.jetbrains.rd.framework.InProcessWire
 import com.jetbrains.rd.framework.Protocol
 import com.jetbrains.rd.ide.model.Solution
 import com.jetbrains.rd.ide.model.actionsModel
+import com.jetbrains.rd.ide.model.interactionContextModel
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.IOptProperty
 import com.jetbrains.rd.util.reactive.IScheduler
@@ -40,6 +41,7 @@ class BackendStandIn private constructor(val project: Project) {
 
     init {
         backendProtocol.actionsModel
+        backendProtocol.interactionContextModel
         bindDotTraceSdk()
         bindCppDebugger()
         bindDotCover()

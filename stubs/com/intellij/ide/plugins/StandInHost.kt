@@ -24,6 +24,7 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.lang.LanguageExtensionPoint
 import com.intellij.util.messages.MessageBus
+import com.jetbrains.rd.protocol.RootExtListener
 import com.jetbrains.rdclient.client.ClientAppSession
 import com.jetbrains.rdclient.client.ClientProjectSession
 import com.jetbrains.rdclient.services.IdeBackend
@@ -243,6 +244,7 @@ object StandInHost {
         val backend = BackendStandIn.start(project)
         synchronized(backends) { backends[project] = backend }
         project.putUserData(ClientProjectSession.KEY, ClientProjectSession(project, ClientAppSession(backend.frontendProtocol)))
+        RootExtListener.sessionStarted(project.getUserData(ClientProjectSession.KEY)!!.appSession)
         Disposer.register(project) { backend.stop(); synchronized(backends) { backends.remove(project) } }
         val ideBackend = IdeBackend.tryGetInstance(project)
         event("Opened project ${project.name}; backend ${ideBackend?.kind ?: "none"} connected")

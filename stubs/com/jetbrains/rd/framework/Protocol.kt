@@ -92,6 +92,10 @@ class Protocol(
     override val scheduler: IScheduler,
     override val serializers: ISerializers = Serializers()
 ) : IProtocol {
+    /** A protocol over a wire to another process; [identity] says which side this one is. */
+    constructor(name: String, serializers: ISerializers, identity: IIdentities, scheduler: IScheduler, wire: IWire, lifetime: Lifetime) :
+        this(name, wire, lifetime, scheduler, serializers)
+
     override val protocol: IProtocol get() = this
     override val rdid = RdId(1)
     private val extensions = HashMap<KClass<*>, Any>()

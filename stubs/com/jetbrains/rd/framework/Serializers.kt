@@ -71,6 +71,13 @@ interface ISerializers {
 class Serializers : ISerializers {
     private val byId = HashMap<RdId, IMarshaller<*>>()
 
+    constructor()
+
+    /** Starts with the marshallers [provider] registers. */
+    constructor(provider: com.jetbrains.rd.framework.base.ISerializersOwner) {
+        provider.register(this)
+    }
+
     override fun register(serializer: IMarshaller<*>) {
         synchronized(byId) { byId[serializer.id] = serializer }
     }

@@ -235,6 +235,9 @@ class RdCall<TReq, TRes>(val requestSzr: ISerializer<TReq>, val responseSzr: ISe
         return result.unwrap()
     }
 
+    /** Starts a request that lasts until its answer comes or the caller is cancelled. */
+    suspend fun startSuspending(request: TReq): TRes = startSuspending(Lifetime.Eternal, request)
+
     override fun onWireReceived(buffer: AbstractBuffer) {
         val ctx = serializationContext
         val isRequest = buffer.readBoolean()

@@ -7,10 +7,9 @@ import com.jetbrains.rider.ijent.sidecar.RiderIjentDotNetApi
 import com.jetbrains.rider.ijent.sidecar.RiderIjentSidecarsManager
 
 /**
- * Returns null only when the manager does. A missing manager service throws instead of returning
- * null.
+ * A missing manager service throws.
  */
-suspend fun RiderEnvironment.getDotNetApi(): RiderIjentDotNetApi? {
+suspend fun RiderEnvironment.getDotNetApi(): RiderIjentDotNetApi {
   return (ApplicationManager.getApplication().getService(RiderIjentSidecarsManager::class.java)
          ?: throw RuntimeException("Cannot find service ${RiderIjentSidecarsManager::class.java.name} (classloader=${RiderIjentSidecarsManager::class.java.classLoader}, client=${ClientId.currentOrNull})"))
          .getDotNetApi(this)

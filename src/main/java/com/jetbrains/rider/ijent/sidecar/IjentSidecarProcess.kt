@@ -101,7 +101,7 @@ class IjentSidecarProcess(
       else {
         arrayOf(protocolPort.toString())
       }
-      return RiderIjentSidecarLauncher.prepareForEnvironment(riderEnvironment, *args)
+      return RiderIjentSidecarLauncher.prepareForEnvironment(riderEnvironment, params = args)
         .fillCommandLine(GeneralCommandLine())
     }
   }
@@ -123,7 +123,7 @@ class IjentSidecarProcess(
 
     private fun getEnvironment(environment: RiderEnvironment): Map<String, String> {
       return mapOf(
-        "RESHARPER_HOST_LOG_DIR" to environment.logDirectory.asEelPath().toString()
+        "RESHARPER_HOST_LOG_DIR" to environment.getLogDirectory().asEelPath().toString()
       )
     }
 

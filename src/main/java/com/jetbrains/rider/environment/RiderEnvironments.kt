@@ -1,0 +1,18 @@
+package com.jetbrains.rider.environment
+
+import com.intellij.openapi.components.Service
+import com.intellij.platform.eel.EelDescriptor
+import com.intellij.platform.eel.provider.LocalEelDescriptor
+import com.jetbrains.rider.environment.local.RiderLocalEnvironment
+
+/**
+ * Finds the environment of a machine by its descriptor. Only this machine's own environment can be
+ * had; another descriptor is refused.
+ */
+@Service
+class RiderEnvironments {
+    suspend fun initializeAndGetEnvironment(descriptor: EelDescriptor): RiderEnvironment {
+        if (descriptor == LocalEelDescriptor) return RiderLocalEnvironment
+        throw IllegalArgumentException("No environment is known for $descriptor")
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the IDE's install, which cannot be had here: a temporary folder laid out once per
+// run. Its bundled programs are the stand-ins under stubs/, run on this Java runtime and class path:
+//   bin/bundled/dotnet/dotnet              the bundled .NET runtime's program (DotnetStandIn.kt)
+//   bin/bundled/<assembly>                 a bundled .NET assembly: names its stand-in's main class
+//   bin/bundled/<name>.runtimeconfig.json  the assembly's runtime config
+//   log/                                   the IDE's logs
+package install
+
+import java.io.File
+import java.net.URLClassLoader
+import java.nio.file.Files
+import java.nio.file.Path
+
+object StandInInstall {
+    /** The bundled assemblies, and the main class of the stand-in program that plays each. */
+    private val assemblies = mapOf("JetBrains.Ijent.Sidecar.exe" to "sidecar.IjentSidecarStandInKt")
+
+    val home: Path by lazy { layOut(Files.createTempDirectory("stand-in-install")) }
+
+    private fun layOut(home: Path): Path {
+        val bundled = Files.createDirectories(home.resolve("bin").resolve("bundled"))
+        Files.createDirectories(home.resolve("log"))
+        val java = Path.of(System.getProperty("java.home"), "bin", "java")
+        val dotnet = Files.createDirectories(bundled.resolve("dotnet")).resolve("dotnet")
+        Files.writeString(dotnet, "#!/bin/sh\nexec '$java' -cp '${classPath()}' install.DotnetStandInKt \"$@\"\n")
+        dotnet.toFile().setExecutable(true)
+        for ((assembly, mainClass) in assemblies) {
+            Files.writeString(bundled.resolve(assembly), mainClass)
+            Files.writeString(bundled.resolve(assembly.substringBeforeLast('.') + ".runtimeconfig.json"),
+                "{\n  \"runtimeOptions\": {\n    \"tfm\": \"net8.0\",\n    \"framework\": { \"name\": \"Microsoft.NETCore.App\", \"version\": \"8.0.0\" }\n  }\n}\n")
+        }
+        return home
+    }
+
+    /** This run's class path: what its class loaders load from, and the Java runtime's own. */
+    private fun classPath(): String {
+        val entries = LinkedHashSet<String>()
+        var loader: ClassLoader? = StandInInstall::class.java.classLoader
+        while (loader != null) {
+            (loader as? URLClassLoader)?.urLs?.forEach { entries.add(File(it.toURI()).path) }
+            loader = loader.parent
+        }
+        System.getProperty("java.class.path").split(File.pathSeparator).filter { it.isNotEmpty() }.forEach { entries.add(it) }
+        return entries.joinToString(File.pathSeparator)
+    }
+}
