@@ -15,7 +15,12 @@ object StandInInstall {
     /** The bundled assemblies, and the main class of the stand-in program that plays each. */
     private val assemblies = mapOf("JetBrains.Ijent.Sidecar.exe" to "sidecar.IjentSidecarStandInKt")
 
-    val home: Path by lazy { layOut(Files.createTempDirectory("stand-in-install")) }
+    /** Made on first use; removed when the run ends. */
+    val home: Path by lazy {
+        val home = Files.createTempDirectory("stand-in-install")
+        Runtime.getRuntime().addShutdownHook(Thread { home.toFile().deleteRecursively() })
+        layOut(home)
+    }
 
     private fun layOut(home: Path): Path {
         val bundled = Files.createDirectories(home.resolve("bin").resolve("bundled"))

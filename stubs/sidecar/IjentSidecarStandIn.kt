@@ -26,9 +26,12 @@ fun main(args: Array<String>) {
     val scheduler = SingleThreadScheduler(lifetime, "IJent Sidecar Scheduler")
     val wire = SocketWire.Client(lifetime, scheduler, port, "IjentSidecarToFrontend")
     val protocol = Protocol("IJent Sidecar to Rider Frontend", Serializers(), Identities(IdKind.Client), scheduler, wire, lifetime)
-    val model = protocol.getIjentSidecarModel()
-    model.getAssemblyName.set { path -> logged("getAssemblyName", path) { RdAssemblyName(DotNetFiles.assemblyName(Path.of(path))) } }
-    model.getFileVersionInfo.set { path -> logged("getFileVersionInfo", path) { DotNetFiles.fileVersionInfo(Path.of(path)) } }
+    // Bound on the scheduler, so the calls that came first are delivered after the handlers are set.
+    scheduler.queue {
+        val model = protocol.getIjentSidecarModel()
+        model.getAssemblyName.set { path -> logged("getAssemblyName", path) { RdAssemblyName(DotNetFiles.assemblyName(Path.of(path))) } }
+        model.getFileVersionInfo.set { path -> logged("getFileVersionInfo", path) { DotNetFiles.fileVersionInfo(Path.of(path)) } }
+    }
     println("Connected to the frontend on port $port")
 
     val disconnected = CountDownLatch(1)
