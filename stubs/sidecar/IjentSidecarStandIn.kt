@@ -1,9 +1,9 @@
-// Stand-in for the .NET sidecar (JetBrains.Ijent.Sidecar.exe), which cannot be had here. The .NET
-// runtime's stand-in starts it with the port of the frontend's protocol server (and, for a machine
-// reached through an agent, the agent's process id). It connects back on that port, binds its side
-// of the sidecar model and answers each call from the file it names; a call it cannot answer gets
-// the error as its fault. It logs each call to IjentSidecar.log in RESHARPER_HOST_LOG_DIR, and
-// ends when the connection does.
+// Stand-in for the .NET sidecar the frontend starts in an environment, which cannot be had here.
+// The .NET runtime's stand-in starts it with the port of the frontend's protocol server (and, for a
+// machine reached through an agent, the agent's process id). It connects back on that port, binds
+// its side of the sidecar model and answers each call from the file it names; a call it cannot
+// answer gets the error as its fault. It logs each call to IjentSidecar.log in the log directory
+// its environment variable names, and ends when the connection does.
 package sidecar
 
 import com.jetbrains.ijent.sidecar.models.RdAssemblyName
@@ -25,7 +25,7 @@ fun main(args: Array<String>) {
     val lifetime = LifetimeDefinition()
     val scheduler = SingleThreadScheduler(lifetime, "IJent Sidecar Scheduler")
     val wire = SocketWire.Client(lifetime, scheduler, port, "IjentSidecarToFrontend")
-    val protocol = Protocol("IJent Sidecar to Rider Frontend", Serializers(), Identities(IdKind.Client), scheduler, wire, lifetime)
+    val protocol = Protocol("IJent Sidecar to Frontend", Serializers(), Identities(IdKind.Client), scheduler, wire, lifetime)
     // Bound on the scheduler, so the calls that came first are delivered after the handlers are set.
     scheduler.queue {
         val model = protocol.getIjentSidecarModel()
