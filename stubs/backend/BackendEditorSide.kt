@@ -1,5 +1,5 @@
 // Stand-in for the backend process, editor side: it takes the frontend's patches and requests and
-// notes each in `received`, answers the shell's ping from its main thread once what was queued
+// notes each in its `received`, answers the shell's ping from its main thread once what was queued
 // there before has run, hears the power save mode, and asks the frontend to show lookups.
 package backend
 
@@ -12,7 +12,10 @@ import com.jetbrains.rider.model.powerSaveModeModel
 import com.jetbrains.rider.model.rdShellModel
 import java.util.concurrent.Executors
 
-class BackendEditorSide(private val protocol: IProtocol, solution: Solution, private val received: MutableList<String>) {
+class BackendEditorSide(private val protocol: IProtocol, solution: Solution) {
+    /** What reached the editor side, one line each. */
+    val received = mutableListOf<String>()
+
     private val mainThread = Executors.newSingleThreadExecutor { Thread(it, "backend main thread").apply { isDaemon = true } }
     private val engine = protocol.patchEngineModel
 

@@ -4,7 +4,7 @@ package com.intellij.openapi
 fun interface Disposable {
     fun dispose()
 
-    /** A disposable with nothing of its own to release. */
+    /** Has nothing of its own to release: a parent for what is registered under it. */
     interface Default : Disposable {
         override fun dispose() {}
     }

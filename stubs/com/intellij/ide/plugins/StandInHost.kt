@@ -24,6 +24,7 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.lang.LanguageExtensionPoint
 import com.intellij.util.messages.MessageBus
+import com.jetbrains.rd.protocol.RootExtListener
 import com.jetbrains.rdclient.client.ClientAppSession
 import com.jetbrains.rdclient.client.ClientProjectSession
 import com.jetbrains.rdclient.services.IdeBackend
@@ -87,7 +88,7 @@ internal fun instantiate(cls: Class<*>, vararg candidates: Any): Any {
     throw IllegalStateException("No constructor of ${cls.name} takes ${candidates.map { it::class.simpleName }}")
 }
 
-abstract class ComponentManagerImpl(private val registered: Map<String, String>) : UserDataHolderBase(), ComponentManager {
+abstract class ComponentManagerImpl(private val registered: Map<String, String>) : UserDataHolderBase(), ComponentManager, com.intellij.openapi.components.ComponentManagerEx {
     private val messageBus = MessageBus()
     private val services = HashMap<Class<*>, Any>()
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
@@ -222,6 +223,13 @@ object StandInHost {
         return (fromXml + synchronized(addedExtensions) { addedExtensions[point].orEmpty().toList() }) as List<T>
     }
 
+    /** The extensions plugin.xml declares for [point], as written: for a host part that creates them itself. */
+    fun declaredExtensions(point: String): List<ExtensionDescriptor> = descriptor?.extensions.orEmpty().filter { it.point == point }
+
+    /** The extensions added to [point] while running (by a test). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Any> addedExtensions(point: String): List<T> = synchronized(addedExtensions) { addedExtensions[point].orEmpty().toList() } as List<T>
+
     private fun createExtension(extension: ExtensionDescriptor): Any {
         val attrs = extension.attributes
         if ("language" in attrs && "implementationClass" in attrs) {
@@ -230,6 +238,10 @@ object StandInHost {
         val className = attrs["implementation"] ?: attrs["implementationClass"] ?: attrs["instance"] ?: attrs.getValue("implementationClassName")
         return instantiate(Class.forName(className))
     }
+
+    /** The attributes of each extension plugin.xml gives [point], for the beans the host reads itself. */
+    fun extensionAttributes(point: String): List<Map<String, String>> =
+        descriptor?.extensions.orEmpty().filter { it.point == point }.map { it.attributes }
 
     fun registerExtension(point: String, extension: Any, parentDisposable: Disposable) {
         synchronized(addedExtensions) { addedExtensions.getOrPut(point) { mutableListOf() }.add(extension) }
@@ -244,6 +256,7 @@ object StandInHost {
         val backend = BackendStandIn.start(project)
         synchronized(backends) { backends[project] = backend }
         project.putUserData(ClientProjectSession.KEY, ClientProjectSession(project, ClientAppSession(backend.frontendProtocol)))
+        RootExtListener.sessionStarted(project.getUserData(ClientProjectSession.KEY)!!.appSession)
         Disposer.register(project) { backend.stop(); synchronized(backends) { backends.remove(project) } }
         val ideBackend = IdeBackend.tryGetInstance(project)
         event("Opened project ${project.name}; backend ${ideBackend?.kind ?: "none"} connected")

@@ -6,12 +6,17 @@ open class Logger(private val category: String) {
     val isDebugEnabled: Boolean get() = false
 
     fun debug(message: String, t: Throwable? = null) = log("DEBUG", message, t)
-    fun trace(message: String) = log("TRACE", message, null)
     fun info(message: String, t: Throwable? = null) = log("INFO", message, t)
     fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)
     fun error(message: String, t: Throwable? = null) = log("ERROR", message, t)
     fun warn(t: Throwable) = log("WARN", t.toString(), t)
     fun error(t: Throwable) = log("ERROR", t.toString(), t)
+    val isTraceEnabled: Boolean get() = false
+    fun trace(message: String) = log("TRACE", message, null)
+    fun warnWithDebug(message: String, t: Throwable) = log("WARN", message, t)
+
+    /** Logs an error when [value] is false; returns [value]. */
+    fun assertTrue(value: Boolean, message: String? = null): Boolean = value.also { if (!it) error(message ?: "Assertion failed") }
 
     private fun log(level: String, message: String, t: Throwable?) {
         val line = "$level [$category] $message" + (t?.let { ": $it" } ?: "")

@@ -7,7 +7,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.actionSystem.Presentation
-import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.openapi.wm.ToolWindow
 import com.jetbrains.ide.model.uiautomation.BeControlConstant
 import com.jetbrains.rd.ide.model.AiIgnoreTimestampModel
@@ -48,8 +48,8 @@ class BackendActionsTest : HostFixture() {
     fun theTimestampProvidersMakeTheirModelFromTheDataContextOrNull() {
         Files.writeString(folder.resolve(".aiignore"), "# secrets\nsecret/**\n")
         Files.createDirectories(folder.resolve("secret"))
-        val secret = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("secret/key.txt"), "k"))!!
-        val open = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("Main.cs"), "class A {}"))!!
+        val secret = VirtualFileManager.getInstance().findFileByNioPath(Files.writeString(folder.resolve("secret/key.txt"), "k"))!!
+        val open = VirtualFileManager.getInstance().findFileByNioPath(Files.writeString(folder.resolve("Main.cs"), "class A {}"))!!
         val ai = provider<RiderAIIgnoreTimestampModelProvider>()
         assertEquals(AiIgnoreTimestampModel(true), ai.createTimestampModel("a", context(CommonDataKeys.VIRTUAL_FILE.name to secret)))
         assertEquals(AiIgnoreTimestampModel(false), ai.createTimestampModel("a", context(CommonDataKeys.VIRTUAL_FILE.name to open)))
@@ -75,12 +75,12 @@ class BackendActionsTest : HostFixture() {
 
     @Test
     fun traceThisRunsItsBackendActionWithTheTimestamps() {
-        val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("Main.cs"), "class A {}"))!!
+        val file = VirtualFileManager.getInstance().findFileByNioPath(Files.writeString(folder.resolve("Main.cs"), "class A {}"))!!
         assertEquals("Performed RiderTraceThisAction", StandInHost.performAction(project, "RiderTraceThisAction", mapOf(CommonDataKeys.VIRTUAL_FILE.name to file)))
         val until = System.currentTimeMillis() + 5000
         val backend = StandInHost.backend(project)
-        while (backend.received.none { it.startsWith("request") } && System.currentTimeMillis() < until) Thread.sleep(10)
-        val request = backend.received.single { it.startsWith("request") }
+        while (backend.editorSide.received.none { it.startsWith("request") } && System.currentTimeMillis() < until) Thread.sleep(10)
+        val request = backend.editorSide.received.single { it.startsWith("request") }
         assertTrue("actionId = \"RiderLoggerTraceThis\"" in request && "AiIgnoreTimestampModel ( isIgnored = false )" in request, request)
         assertEquals("Trace this in Stand-in IDE", com.intellij.openapi.actionSystem.ActionManager.getInstance().getAction("RiderTraceThisAction")!!.templatePresentation.description)
     }

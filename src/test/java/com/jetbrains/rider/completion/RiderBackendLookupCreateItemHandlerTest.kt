@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class RiderBackendLookupCreateItemHandlerTest : HostFixture() {
-    private val received get() = StandInHost.backend(project).received
+    private val received get() = StandInHost.backend(project).editorSide.received
 
     private fun waitForRequests(count: Int) {
         val until = System.currentTimeMillis() + 5000

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test
 
 class GlobalNavigationTest : HostFixture() {
     private fun requests(count: Int): List<String> {
-        val received = StandInHost.backend(project).received
+        val received = StandInHost.backend(project).editorSide.received
         val until = System.currentTimeMillis() + 5000
         while (synchronized(received) { received.count { it.startsWith("request") } } < count && System.currentTimeMillis() < until) Thread.sleep(10)
         return synchronized(received) { received.filter { it.startsWith("request") } }

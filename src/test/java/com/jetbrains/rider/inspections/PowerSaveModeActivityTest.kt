@@ -13,7 +13,7 @@ class PowerSaveModeActivityTest : HostFixture() {
 
     @Test
     fun theBackendHearsThePowerSaveModeFromTheStartAndAtEachSwitch() {
-        val received = StandInHost.backend(project).received
+        val received = StandInHost.backend(project).editorSide.received
         PowerSaveMode.setEnabled(true)
         PowerSaveMode.setEnabled(false)
         assertEquals(listOf("power save mode false", "power save mode true", "power save mode false"),

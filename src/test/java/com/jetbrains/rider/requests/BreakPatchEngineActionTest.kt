@@ -15,7 +15,7 @@ class BreakPatchEngineActionTest : HostFixture() {
         val host = FrontendTextControlHost.getInstance(project.frontendProjectSession.appSession)
         val long = host.openEditor(project, DocumentImpl("abcdef")).also { it.caretModel.moveToOffset(2) }
         val short = host.openEditor(project, DocumentImpl("z")).also { it.caretModel.moveToOffset(1) }
-        val received = StandInHost.backend(project).received
+        val received = StandInHost.backend(project).editorSide.received
         synchronized(received) { received.clear() }
 
         assertEquals("Performed BreakPatchEngineAction", StandInHost.performAction(project, "BreakPatchEngineAction"))
