@@ -1,6 +1,6 @@
 // Stand-in for the backend process, editor side: it takes the frontend's patches and requests and
-// notes each in its `received`, answers the shell's ping from its main thread once what was queued
-// there before has run, hears the power save mode, and asks the frontend to show lookups.
+// notes and prints each, answers the shell's ping from its main thread once what was queued there
+// before has run, hears the power save mode, and asks the frontend to show lookups.
 package backend
 
 import com.jetbrains.rd.framework.IProtocol
@@ -37,5 +37,6 @@ class BackendEditorSide(private val protocol: IProtocol, solution: Solution) {
 
     private fun note(line: String) {
         synchronized(received) { received.add(line) }
+        println("[backend] $line")
     }
 }
