@@ -43,6 +43,7 @@ class BackendStandIn private constructor(val project: Project) {
         bindDotTraceSdk()
         bindCppDebugger()
         bindDotCover()
+        bindCppDebuggerValues(this)
     }
 
     private fun bindDotTraceSdk() {

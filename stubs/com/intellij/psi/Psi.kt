@@ -44,6 +44,8 @@ class PsiDocumentManager(private val project: Project) {
 
     fun commitAllDocuments() {}
 
+    fun commitDocument(document: Document) {}
+
     companion object {
         @JvmStatic
         fun getInstance(project: Project): PsiDocumentManager = project.service()

@@ -80,3 +80,11 @@ inline fun <T> AbstractBuffer.writeList(list: List<T>, write: (T) -> Unit) {
 inline fun <reified T : Enum<T>> AbstractBuffer.readEnum(): T = enumValues<T>()[readInt()]
 
 fun <T : Enum<T>> AbstractBuffer.writeEnum(value: T) = writeInt(value.ordinal)
+
+/** A set of enum values, written as a bit mask by ordinal. */
+inline fun <reified T : Enum<T>> AbstractBuffer.readEnumSet(): java.util.EnumSet<T> {
+    val mask = readLong()
+    return java.util.EnumSet.noneOf(T::class.java).also { set -> enumValues<T>().filterTo(set) { mask and (1L shl it.ordinal) != 0L } }
+}
+
+fun <T : Enum<T>> AbstractBuffer.writeEnumSet(values: java.util.EnumSet<T>) = writeLong(values.fold(0L) { mask, v -> mask or (1L shl v.ordinal) })

@@ -12,7 +12,8 @@ import com.jetbrains.rd.util.string.PrettyPrinter
 @Suppress("EXPERIMENTAL_API_USAGE","EXPERIMENTAL_UNSIGNED_LITERALS","PackageDirectoryMismatch","UnusedImport","unused","LocalVariableName","CanBeVal","PropertyName","EnumEntryName","ClassName","ObjectPropertyName","UnnecessaryVariable","SpellCheckingInspection")
 class CppDebuggerModel private constructor(
     private val _getSizeOf: RdCall<GetSizeOfArgs, Int?>,
-    private val _getContextExpressions: RdCall<GetContextExpressionsArgs, GetContextExpressionsResult?>
+    private val _getContextExpressions: RdCall<GetContextExpressionsArgs, GetContextExpressionsResult?>,
+    private val _parseISourceFile: RdCall<String, CppParsedSourceFile>
 ) : RdExtBase() {
     //companion
     
@@ -35,7 +36,7 @@ class CppDebuggerModel private constructor(
          * The peer's model must report this same hash. Change it whenever the set or shape of
          * calls changes.
          */
-        const val serializationHash = 5574663762120307979L
+        const val serializationHash = 2046431573395812730L
         
     }
     override val serializersOwner: ISerializersOwner get() = CppDebuggerModel
@@ -44,11 +45,13 @@ class CppDebuggerModel private constructor(
     //fields
     val getSizeOf: RdCall<GetSizeOfArgs, Int?> get() = _getSizeOf
     val getContextExpressions: RdCall<GetContextExpressionsArgs, GetContextExpressionsResult?> get() = _getContextExpressions
+    val parseISourceFile: RdCall<String, CppParsedSourceFile> get() = _parseISourceFile
     //initializer
     init {
         // Set in init, so both calls carry the async flag before they are ever bound.
         _getSizeOf.async = true
         _getContextExpressions.async = true
+        _parseISourceFile.async = true
     }
     
     init {
@@ -56,13 +59,15 @@ class CppDebuggerModel private constructor(
         // side.
         bindableChildren.add("getSizeOf" to _getSizeOf)
         bindableChildren.add("getContextExpressions" to _getContextExpressions)
+        bindableChildren.add("parseISourceFile" to _parseISourceFile)
     }
     
     //secondary constructor
     constructor(
     ) : this(
         RdCall<GetSizeOfArgs, Int?>(GetSizeOfArgs, __IntNullableSerializer),
-        RdCall<GetContextExpressionsArgs, GetContextExpressionsResult?>(GetContextExpressionsArgs, __GetContextExpressionsResultNullableSerializer)
+        RdCall<GetContextExpressionsArgs, GetContextExpressionsResult?>(GetContextExpressionsArgs, __GetContextExpressionsResultNullableSerializer),
+        RdCall<String, CppParsedSourceFile>(FrameworkMarshallers.String, CppParsedSourceFile)
     ) 
     
     //pretty print
@@ -71,6 +76,7 @@ class CppDebuggerModel private constructor(
         printer.indent {
             print("getSizeOf = "); _getSizeOf.print(printer); println()
             print("getContextExpressions = "); _getContextExpressions.print(printer); println()
+            print("parseISourceFile = "); _parseISourceFile.print(printer); println()
         }
         printer.print(")")
     }
@@ -79,7 +85,8 @@ class CppDebuggerModel private constructor(
         // Each call is cloned separately, so the copy shares no call objects with this instance.
         return CppDebuggerModel(
             _getSizeOf.deepClonePolymorphic(),
-            _getContextExpressions.deepClonePolymorphic()
+            _getContextExpressions.deepClonePolymorphic(),
+            _parseISourceFile.deepClonePolymorphic()
         )
     }
     //threading

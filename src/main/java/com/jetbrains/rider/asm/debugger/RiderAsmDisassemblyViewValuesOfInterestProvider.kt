@@ -30,7 +30,6 @@ import com.jetbrains.rider.model.psiDebuggerHostModel
 import com.jetbrains.rider.projectView.solution
 import java.util.EnumSet
 import java.util.concurrent.CancellationException
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Applies to every frame; frames without an open disassembly view return no children from
@@ -78,7 +77,7 @@ class RiderAsmDisassemblyViewValuesOfInterestProvider : CidrFrameChildrenContrib
             driver.getData(flagRegister[0]).intValue().toLong()
           }
           catch (ex: DebuggerCommandException) {
-            logger<CoroutineScope>().error("Failed to get the value of the flags register", ex)
+            logger<RiderAsmDisassemblyViewValuesOfInterestProvider>().error("Failed to get the value of the flags register", ex)
             0L
           }
         }
@@ -200,7 +199,7 @@ class RiderAsmDisassemblyViewValuesOfInterestProvider : CidrFrameChildrenContrib
           driver.evaluate(frame.thread, frame.frame, expression)
         }
         catch (e: Exception) {
-          logger<CoroutineScope>().error("Failed to evaluate a memory access expression \"$expression\"", e)
+          logger<RiderAsmDisassemblyViewValuesOfInterestProvider>().error("Failed to evaluate a memory access expression \"$expression\"", e)
           continue
         }
         // The display name uses the pretty form and adds the segment prefix, e.g. "fs:[...]".

@@ -79,8 +79,8 @@ class RiderCppDebuggerTypesHelper(val process: CidrDebugProcess) : CidrDebuggerT
         LocalVariableModel(line, name)
       } ?: return@startLongBackgroundAsync vars
 
-      // Keep only the locals declared in the parsed source, hiding the helper ones
-      val declaredNames = auxVariables.map { it.name }.toSet()
+      // Keep only the locals the parsed source declares before the position, hiding the helper ones
+      val declaredNames = auxVariables.filter { it.line <= position.line }.map { it.name }.toSet()
       vars.filter { !it.name.startsWith("__rider") && it.name in declaredNames }
     }.asCompletableFuture()
   }
@@ -133,10 +133,12 @@ class RiderCppDebuggerTypesHelper(val process: CidrDebugProcess) : CidrDebuggerT
     }
   }
 
-  private fun <T> Lifetime.computeUnderProgressIndicator(indicator: ProgressIndicator, action: suspend CoroutineScope.(Lifetime) -> T?): CompletableFuture<T?> {
+  private fun <T> Lifetime.computeUnderProgressIndicator(indicator: ProgressIndicator, action: suspend CoroutineScope.(Lifetime) -> T?): CompletableFuture<T> {
     // Only a ProgressIndicatorEx can be joined to the lifetime. With any other indicator,
     // cancelling it does not stop the task, and only the lifetime ending does.
     val childLifetime = if (indicator is ProgressIndicatorEx) intersectWithProgressIndicator(indicator) else this
-    return childLifetime.startLongBackgroundAsync { action(childLifetime) }.asCompletableFuture()
+    // Completes with null when nothing is found, as the Java future the callers declare may.
+    @Suppress("UNCHECKED_CAST")
+    return childLifetime.startLongBackgroundAsync { action(childLifetime) }.asCompletableFuture() as CompletableFuture<T>
   }
 }

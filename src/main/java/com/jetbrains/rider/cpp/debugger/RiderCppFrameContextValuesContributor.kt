@@ -15,8 +15,8 @@ import com.jetbrains.rdclient.document.getDocumentId
 import com.jetbrains.rider.model.CppContextExpressionInfo
 import com.jetbrains.rider.model.CppContextExpressionKindModel
 import com.jetbrains.rider.model.GetContextExpressionsArgs
-import com.jetbrains.rider.model.getCppDebuggerModel
-import com.jetbrains.rider.projectView.getSolution
+import com.jetbrains.rider.model.cppDebuggerModel
+import com.jetbrains.rider.projectView.solution
 import java.util.concurrent.CancellationException
 import kotlin.math.abs
 
