@@ -2,7 +2,7 @@
 // it is sent or pointed at with a small lexical scan, not a compiler: functions and classes by
 // their braces, variables by a name that follows a type and precedes `=`, `;`, `,`, `(`, `{`, `[`,
 // `:` or `)`. It answers which variables a file declares, and which expressions a function uses
-// around a position (its locals, the fields of its class, member accesses) with each use.
+// around a position (its locals, then the fields of its class and member accesses) with each use.
 package backend
 
 import com.jetbrains.rdclient.document.FrontendDocumentHost
@@ -243,6 +243,7 @@ private class CppScan(text: String) {
             }
             i++
         }
-        return found.map { (expression, v) -> CppContextExpressionInfo(expression, v.first, v.second) }
+        // Locals first, then fields, each in the order of first use.
+        return found.map { (expression, v) -> CppContextExpressionInfo(expression, v.first, v.second) }.sortedBy { it.kind }
     }
 }
