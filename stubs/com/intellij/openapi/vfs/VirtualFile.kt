@@ -1,5 +1,7 @@
-// Stand-in for the IDE platform (host): the virtual file system over the local disk. A file's
-// length is read when it is first found and again when it is refreshed, as the host's cache does.
+// Stand-in for the IDE platform (host): files as the host sees them, and the virtual file system
+// over the local disk. A local file's length is read when it is first found and again when it is
+// refreshed, as the host's cache does; other kinds (such as a debugger's memory view) give their own
+// text.
 package com.intellij.openapi.vfs
 
 import java.io.File
@@ -7,25 +9,50 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.ConcurrentHashMap
 
-class VirtualFile internal constructor(private val nioPath: Path) {
+abstract class VirtualFile {
+    abstract val name: String
+
     /** The path with forward slashes. */
-    val path: String get() = nioPath.toString().replace(File.separatorChar, '/')
+    abstract val path: String
+    abstract val isValid: Boolean
+
+    val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
+
+    open val length: Long get() = contentsToByteArray().size.toLong()
+
+    abstract fun contentsToText(): String
+
+    open fun contentsToByteArray(): ByteArray = contentsToText().toByteArray()
+
+    open fun toNioPath(): Path = throw UnsupportedOperationException("$this is not on the local disk")
+
+    internal open fun refresh() {}
+
+    override fun toString() = "file://$path"
+}
+
+/** A file on this machine's disk; two for the same path are equal. */
+class LocalVirtualFile internal constructor(private val nioPath: Path) : VirtualFile() {
+    override val name: String get() = nioPath.fileName.toString()
+    override val path: String get() = nioPath.toString().replace(File.separatorChar, '/')
+    override val isValid: Boolean get() = Files.exists(nioPath)
 
     @Volatile
-    var length: Long = readLength()
+    override var length: Long = readLength()
         private set
 
-    fun toNioPath(): Path = nioPath
+    override fun toNioPath(): Path = nioPath
+    override fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
+    override fun contentsToText(): String = String(contentsToByteArray())
 
-    fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
-
-    internal fun refresh() {
+    override fun refresh() {
         length = readLength()
     }
 
     private fun readLength(): Long = if (Files.isRegularFile(nioPath)) Files.size(nioPath) else 0
 
-    override fun toString() = "file://$path"
+    override fun equals(other: Any?) = other is LocalVirtualFile && other.nioPath == nioPath
+    override fun hashCode() = nioPath.hashCode()
 }
 
 class VirtualFileManager private constructor() {
@@ -35,7 +62,7 @@ class VirtualFileManager private constructor() {
     fun findFileByNioPath(path: Path): VirtualFile? {
         val normalized = path.toAbsolutePath().normalize()
         if (!Files.exists(normalized)) return null
-        return files.computeIfAbsent(normalized) { VirtualFile(it) }
+        return files.computeIfAbsent(normalized) { LocalVirtualFile(it) }
     }
 
     internal fun cachedUnder(folder: Path): List<VirtualFile> = files.entries.filter { it.key.startsWith(folder) }.map { it.value }
@@ -46,6 +73,14 @@ class VirtualFileManager private constructor() {
         @JvmStatic
         fun getInstance() = instance
     }
+}
+
+object LocalFileSystem {
+    @JvmStatic
+    fun getInstance() = this
+
+    fun findFileByPath(path: String): VirtualFile? =
+        File(path).takeIf { it.isFile }?.let { VirtualFileManager.getInstance().findFileByNioPath(it.toPath()) }
 }
 
 object VfsUtil {
