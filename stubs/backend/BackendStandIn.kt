@@ -48,6 +48,7 @@ class BackendStandIn private constructor(val project: Project) {
         bindDotTraceSdk()
         bindCppDebugger()
         bindDotCover()
+        bindCppDebuggerValues(this)
     }
 
     private fun bindDotTraceSdk() {
