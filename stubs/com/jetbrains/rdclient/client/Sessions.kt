@@ -23,6 +23,11 @@ class ClientAppSession(val protocol: IProtocol) {
             com.intellij.ide.plugins.instantiate(serviceClass, this, coroutineScope)
         })
     }
+
+    init {
+        // The patch engine starts with the session, so no step the backend sends is missed.
+        getService(com.jetbrains.rdclient.patches.FrontendPatchEngineHost::class.java)
+    }
 }
 
 class ClientProjectSession(val project: Project, val appSession: ClientAppSession) {
