@@ -14,9 +14,11 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.ex.ApplicationEx
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Disposer
@@ -123,7 +125,7 @@ abstract class ComponentManagerImpl(private val registered: Map<String, String>)
     }
 }
 
-class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.appServices), Application {
+class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.appServices), ApplicationEx {
     override fun acceptsLightService(cls: Class<*>) =
         cls.getAnnotation(Service::class.java).value.let { it.isEmpty() || Service.Level.APP in it } && cls.declaredConstructors.none { c -> c.parameterTypes.any { it == Project::class.java } }
 
@@ -139,6 +141,9 @@ class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descr
     override fun runWriteAction(action: Runnable) = action.run()
     override fun isDispatchThread() = SwingUtilities.isEventDispatchThread()
     override fun isUnitTestMode() = false
+
+    /** The stand-in records the restart and goes on running. */
+    override fun restart(exitConfirmed: Boolean) = StandInHost.event("Restart requested")
 }
 
 class ProjectImpl(val path: Path, descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.projectServices), Project {
@@ -243,6 +248,8 @@ object StandInHost {
         val backend = BackendStandIn.start(project)
         synchronized(backends) { backends[project] = backend }
         project.putUserData(ClientProjectSession.KEY, ClientProjectSession(project, ClientAppSession(backend.frontendProtocol)))
+        ProjectManager.getInstance().opened(project)
+        Disposer.register(project) { ProjectManager.getInstance().closed(project) }
         Disposer.register(project) { backend.stop(); synchronized(backends) { backends.remove(project) } }
         val ideBackend = IdeBackend.tryGetInstance(project)
         event("Opened project ${project.name}; backend ${ideBackend?.kind ?: "none"} connected")

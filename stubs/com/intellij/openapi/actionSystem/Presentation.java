@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform (host): an action's text, description, icon and state.
 package com.intellij.openapi.actionSystem;
 
+import java.util.function.Supplier;
 import javax.swing.Icon;
 
 public final class Presentation {
@@ -10,8 +11,12 @@ public final class Presentation {
   private boolean enabled = true;
   private boolean visible = true;
 
-  public String getText() { return text; }
-  public void setText(String text) { this.text = text; }
+  private Supplier<String> textSupplier;
+
+  public String getText() { return textSupplier != null ? textSupplier.get() : text; }
+  public void setText(String text) { this.text = text; textSupplier = null; }
+  /** The text is computed each time it is asked for. */
+  public void setText(Supplier<String> text) { textSupplier = text; }
   public String getDescription() { return description; }
   public void setDescription(String description) { this.description = description; }
   public Icon getIcon() { return icon; }
@@ -26,6 +31,7 @@ public final class Presentation {
   public Presentation clone() {
     Presentation res = new Presentation();
     res.text = text;
+    res.textSupplier = textSupplier;
     res.description = description;
     res.icon = icon;
     res.enabled = enabled;

@@ -7,4 +7,7 @@ public interface Project extends ComponentManager {
   String getName();
 
   String getBasePath();
+
+  /** True only for the default project, the template that has no folder. */
+  default boolean isDefault() { return false; }
 }

@@ -6,7 +6,10 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.jetbrains.rd.framework.IProtocol
 
-class ClientAppSession(val protocol: IProtocol)
+class ClientAppSession(val protocol: IProtocol) {
+    /** The backend's process: the backend stand-in runs in this one. */
+    val backendPid: Long get() = ProcessHandle.current().pid()
+}
 
 class ClientProjectSession(val project: Project, val appSession: ClientAppSession) {
     companion object {

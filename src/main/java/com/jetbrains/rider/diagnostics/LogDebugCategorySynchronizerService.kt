@@ -3,6 +3,7 @@ package com.jetbrains.rider.diagnostics
 import com.intellij.diagnostic.logs.LogLevelConfigurationManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.diagnostic.runAndLogException
 import com.intellij.openapi.diagnostic.trace
 import com.jetbrains.rd.platform.diagnostics.LogTraceScenariosRegistry
@@ -22,6 +23,8 @@ import java.util.concurrent.atomic.AtomicReference
 class LogDebugCategorySynchronizerService(private val serviceScope: CoroutineScope) {
   companion object {
     fun getInstance(): LogDebugCategorySynchronizerService = service()
+
+    private val logger = logger<LogDebugCategorySynchronizerService>()
   }
 
   /**

@@ -78,7 +78,7 @@ class RestartIdeWithAutoBackendProfiling : AnAction(), DumbAware {
                 // From sources, the dotTrace global tool is installed in the background, with
                 // progress shown if a project is open. The notification then also lists the
                 // use-global flag next to the kind argument.
-                val onlygt= if(runningFromSources) {Lifetime.Companion.eternal.launch{
+                val onlygt= if(runningFromSources) {Lifetime.Eternal.launch{
                     e.project?.let { project ->
                         withBackgroundProgress(project, RdClientDotnetBundle.message("dialog.self.profiling.executable.global.tool.install.modal.title")) {
                             DotTraceGlobalTool.install()

@@ -7,9 +7,9 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.SystemInfo
 import com.intellij.ui.AppUIUtil
-import com.jetbrains.ide.model.loggers.getLoggerModel
+import com.jetbrains.ide.model.loggers.loggerModel
 import com.jetbrains.rider.environment.local.RiderLocalEnvironment
-import com.jetbrains.rider.protocol.getProtocol
+import com.jetbrains.rider.protocol.protocol
 import java.nio.file.Files
 import java.nio.file.Paths
 
@@ -22,7 +22,7 @@ internal class RiderApplicationSpecialPathsProvider : SpecialPathsProvider {
     override fun collectPaths(project: Project?): List<SpecialPathEntry> {
 
         // Without a project, the default project's protocol is used.
-        val protocol = project?.getProtocol() ?: ProjectManager.getInstance().defaultProject.getProtocol()
+        val protocol = project?.protocol ?: ProjectManager.getInstance().defaultProject.protocol
 
         return buildList {
             // The backend log path is known only once the backend has reported it. Until then the

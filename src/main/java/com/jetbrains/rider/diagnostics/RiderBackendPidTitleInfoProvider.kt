@@ -48,7 +48,7 @@ internal class RiderBackendPidTitleInfoProvider : SimpleTitleInfoProvider(TitleI
         return if (!project.isDefault) {
             project.getUserData(ProtocolKeys.protocolHostKey) as? IProtocolHostWithBackend
         } else {
-            getProtocolManager(getApplication()).protocolHostsFlow.firstOrNull() as IProtocolHostWithBackend?
+            getProtocolManager(getApplication()).protocolHosts.firstOrNull() as IProtocolHostWithBackend?
         }
     }
 }

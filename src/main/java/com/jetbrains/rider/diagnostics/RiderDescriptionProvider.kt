@@ -7,7 +7,7 @@ import com.jetbrains.rider.protocol.getProtocolManager
 
 object RiderDescriptionProvider {
   fun getDescription(): String {
-    return backendRuntimeInfo() ?: "$.NET (backend unavailable)"
+    return backendRuntimeInfo() ?: ".NET (backend unavailable)"
   }
 
   /**
@@ -16,7 +16,7 @@ object RiderDescriptionProvider {
    */
   private fun backendRuntimeInfo(): String? =
     try {
-      application.getProtocolManager().protocolHostsFlow.firstOrNull()?.protocol?.rdShellModel?.backendRuntime?.valueOrNull
+      getProtocolManager(application).protocolHosts.firstOrNull()?.protocol?.rdShellModel?.backendRuntime?.valueOrNull
     }
     catch (e: Throwable) {
       Logger.getInstance(javaClass).error(e)

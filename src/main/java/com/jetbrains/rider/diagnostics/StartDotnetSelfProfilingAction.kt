@@ -25,7 +25,7 @@ import com.jetbrains.rider.diagnostics.dotnetSelfProfiling.ProfiledProcessInfo
 import com.jetbrains.rider.diagnostics.dotnetSelfProfiling.SnapshotKind
 import com.jetbrains.rider.protocol.IProtocolHostWithBackend
 import com.jetbrains.rider.protocol.protocolHost
-import com.jetbrains.rider.protocol.protocolManager
+import com.jetbrains.rider.protocol.getProtocolManager
 import com.jetbrains.rider.settings.RdClientDotnetBundle
 import java.io.File
 import javax.swing.JComponent
@@ -140,7 +140,7 @@ class StartDotnetSelfProfilingAction : AnAction(RdClientDotnetBundle.message("ac
     // Without a project, this falls back to the application's protocol host, and fails unless
     // exactly one exists.
     val protocolHost = e.project?.protocolHost ?: getApplicationOrNull()
-      ?.protocolManager
+      ?.let(::getProtocolManager)
       ?.protocolHosts
       ?.singleOrNull() as IProtocolHostWithBackend? ?: error("Failed to get protocol host")
 

@@ -19,9 +19,14 @@ interface IProtocolHost {
  * The connection of one project, over the session the host opened with the project's backend.
  */
 @Service(Service.Level.PROJECT)
-class ProtocolHost(private val project: Project) : IProtocolHost {
+class ProtocolHost(private val project: Project) : IProtocolHostWithBackend {
     override val protocol: IProtocol get() = project.frontendProjectSession.appSession.protocol
     override val lifetime: Lifetime get() = protocol.lifetime
+    override val resharperProcess: BackendProcess get() = BackendProcess(project.frontendProjectSession.appSession.backendPid)
+
+    init {
+        project.putUserData(ProtocolKeys.protocolHostKey, this)
+    }
 }
 
 val Project.protocolHost: IProtocolHost get() = service<ProtocolHost>()

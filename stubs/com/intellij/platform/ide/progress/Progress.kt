@@ -1,0 +1,31 @@
+// Stand-in for the IDE platform (host): work behind a progress indicator. Each one is recorded as a
+// host event. A modal progress waits for its work; on the event thread it keeps handling events
+// meanwhile, as a modal window does.
+package com.intellij.platform.ide.progress
+
+import com.intellij.ide.plugins.StandInHost
+import com.intellij.openapi.project.Project
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import java.awt.EventQueue
+import java.awt.Toolkit
+
+suspend fun <T> withBackgroundProgress(project: Project, title: String, action: suspend CoroutineScope.() -> T): T {
+    StandInHost.event("Background progress: $title")
+    return kotlinx.coroutines.coroutineScope { action() }
+}
+
+fun <T> runWithModalProgressBlocking(project: Project, title: String, cancellable: Boolean = true, action: suspend CoroutineScope.() -> T): T {
+    StandInHost.event("Modal progress: $title")
+    if (!EventQueue.isDispatchThread()) return runBlocking(Dispatchers.Default) { action() }
+    val loop = Toolkit.getDefaultToolkit().systemEventQueue.createSecondaryLoop()
+    var result: Result<T>? = null
+    val job = CoroutineScope(Dispatchers.Default).launch {
+        result = runCatching { action() }
+        loop.exit()
+    }
+    if (!job.isCompleted) loop.enter()
+    return result!!.getOrThrow()
+}

@@ -1,0 +1,43 @@
+// Stand-in for the protocol platform (host): lifetimes of projects, the application if any, and
+// calls as promises.
+package com.jetbrains.rd.platform.util
+
+import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.Key
+import com.jetbrains.rd.framework.IRdTask
+import com.jetbrains.rd.framework.RdTaskResult
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import org.jetbrains.concurrency.AsyncPromise
+import java.util.concurrent.CancellationException
+
+private val projectLifetimeKey = Key<LifetimeDefinition>("standin.projectLifetime")
+
+/** Ends when the project is disposed. */
+val Project.lifetime: Lifetime
+    get() = synchronized(this) {
+        getUserData(projectLifetimeKey) ?: LifetimeDefinition().also { definition ->
+            putUserData(projectLifetimeKey, definition)
+            Disposer.register(this) { definition.terminate() }
+        }
+    }
+
+fun getApplicationOrNull(): Application? = runCatching { ApplicationManager.getApplication() }.getOrNull()
+
+/** A promise of the call's result; it is cancelled when [lifetime] ends first. */
+fun <T> IRdTask<T>.toAsyncPromise(lifetime: Lifetime): AsyncPromise<T> {
+    val promise = AsyncPromise<T>()
+    result.advise(lifetime) { res ->
+        when (res) {
+            null -> {}
+            is RdTaskResult.Success -> promise.setResult(res.value)
+            is RdTaskResult.Cancelled -> promise.setError(CancellationException("Call cancelled"))
+            is RdTaskResult.Fault -> promise.setError(RuntimeException(res.reasonMessage))
+        }
+    }
+    lifetime.onTermination { promise.setError(CancellationException("Lifetime ended")) }
+    return promise
+}
