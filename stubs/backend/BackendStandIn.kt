@@ -45,6 +45,9 @@ class BackendStandIn private constructor(val project: Project) {
         bindDotCover()
     }
 
+    /** The diagnostics, shell, logger and memory models' backend side. */
+    val diagnostics = BackendDiagnostics(this)
+
     private fun bindDotTraceSdk() {
         val model = solution.dotTraceSdkModel
         model.getSnapshotInfo.set { args -> snapshotResult("info", args.snapshotPath) }

@@ -2,15 +2,19 @@
 package com.jetbrains.rd.util.threading.coroutines
 
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.intellij.openapi.diagnostic.Logger
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
-/** Starts [block]; it is cancelled when the lifetime ends. */
+private val logUncaught = CoroutineExceptionHandler { _, e -> Logger.getInstance("Lifetime.launch").error(e) }
+
+/** Starts [block]; it is cancelled when the lifetime ends. A failure it does not handle is logged as an error. */
 fun Lifetime.launch(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job {
-    val job = CoroutineScope(context).launch(block = block)
+    val job = CoroutineScope(logUncaught + context).launch(block = block)
     if (this !== Lifetime.Eternal) onTermination { job.cancel() }
     return job
 }

@@ -34,8 +34,9 @@ object DotnetSelfProfilerRunner {
   val snapshotsDirectory: Path get() = Path.of(PathManager.getLogPath(), "snapshots")
 
   /**
-   * Profiles until [waitForStop] returns or the project of [projectFlow] goes (its value turns
-   * null), and gives the snapshot file. A process is profiled by one session at a time.
+   * Profiles until [waitForStop] returns, the project of [projectFlow] goes (its value turns null)
+   * or the profiler ends, and gives the snapshot file. A process is profiled by one session at a
+   * time.
    */
   suspend fun startProfiling(info: ProfiledProcessInfo, args: ProfilerArgs, projectFlow: StateFlow<Project?>, waitForStop: suspend CoroutineScope.() -> Unit): File {
     check(profiledPids.add(info.pid)) { "Process ${info.pid} is being profiled already" }
@@ -54,9 +55,11 @@ object DotnetSelfProfilerRunner {
           val stop = CompletableDeferred<Unit>()
           val stopRequested = launch { waitForStop(); stop.complete(Unit) }
           val projectGone = launch { projectFlow.drop(1).first { it == null }; stop.complete(Unit) }
+          val profilerEnded = launch { process.onExit().await(); stop.complete(Unit) }
           stop.await()
           stopRequested.cancel()
           projectGone.cancel()
+          profilerEnded.cancel()
 
           withContext(Dispatchers.IO) {
             runCatching { process.outputStream.bufferedWriter().use { it.write("stop\n") } }
