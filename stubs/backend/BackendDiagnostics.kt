@@ -39,6 +39,7 @@ class BackendDiagnostics(private val backend: BackendStandIn) {
         logger.backendLogFilePath.set(logFile.path)
         logger.traceCategories.advise(protocol.lifetime) { categories ->
             traceCategories = categories
+            synchronized(backend.received) { backend.received.add("traceCategories") }
             log("Trace categories: ${categories.joinToString()}")
         }
         backend.solution.diagnosticsModel.getGeneralInfo.set { _ -> generalInfo().also { log("General info requested") } }
@@ -71,7 +72,6 @@ class BackendDiagnostics(private val backend: BackendStandIn) {
     }
 
     private fun log(line: String) {
-        synchronized(backend.received) { backend.received.add(line) }
         synchronized(this) { logFile.appendText("${System.currentTimeMillis()} $line\n") }
     }
 }
