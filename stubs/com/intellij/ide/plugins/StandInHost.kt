@@ -33,7 +33,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import com.jetbrains.rd.util.threading.coroutines.eternalJobs
 import org.w3c.dom.Element
 import java.net.URL
 import java.nio.file.Path
@@ -261,9 +264,11 @@ object StandInHost {
         return project
     }
 
+    /** Closing the last project ends the run: the host waits up to 10 s for the work started on the eternal lifetime. */
     fun closeProject(project: Project) {
         Disposer.dispose(project)
         event("Closed project ${project.name}")
+        if (ProjectManager.getInstance().openProjects.isEmpty()) runBlocking { withTimeoutOrNull(10_000) { eternalJobs.toList().joinAll() } }
     }
 
     /** Updates and, where it is enabled, performs the action; says what happened. */

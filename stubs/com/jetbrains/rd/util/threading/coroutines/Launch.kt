@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -16,5 +17,12 @@ private val logUncaught = CoroutineExceptionHandler { _, e -> Logger.getInstance
 fun Lifetime.launch(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job {
     val job = CoroutineScope(logUncaught + context).launch(block = block)
     if (this !== Lifetime.Eternal) onTermination { job.cancel() }
+    else {
+        eternalJobs.add(job)
+        job.invokeOnCompletion { eternalJobs.remove(job) }
+    }
     return job
 }
+
+/** What was started on the eternal lifetime and has not ended; the host waits for it when it exits. */
+val eternalJobs: MutableSet<Job> = ConcurrentHashMap.newKeySet()

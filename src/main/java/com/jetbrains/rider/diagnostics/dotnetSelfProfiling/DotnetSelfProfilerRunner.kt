@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.launch
@@ -34,7 +33,7 @@ object DotnetSelfProfilerRunner {
   val snapshotsDirectory: Path get() = Path.of(PathManager.getLogPath(), "snapshots")
 
   /**
-   * Profiles until [waitForStop] returns, the project of [projectFlow] goes (its value turns null)
+   * Profiles until [waitForStop] returns, the project of [projectFlow] is gone (its value is null)
    * or the profiler ends, and gives the snapshot file. A process is profiled by one session at a
    * time.
    */
@@ -54,7 +53,7 @@ object DotnetSelfProfilerRunner {
 
           val stop = CompletableDeferred<Unit>()
           val stopRequested = launch { waitForStop(); stop.complete(Unit) }
-          val projectGone = launch { projectFlow.drop(1).first { it == null }; stop.complete(Unit) }
+          val projectGone = launch { projectFlow.first { it == null }; stop.complete(Unit) }
           val profilerEnded = launch { process.onExit().await(); stop.complete(Unit) }
           stop.await()
           stopRequested.cancel()
