@@ -44,6 +44,9 @@ class MemoryIndicatorTest : DiagnosticsFixture() {
     SwingUtilities.invokeAndWait { frame = widget.openFrame() }
     assertEquals("Working set: 300 MB\nManaged heap: 256 MB\nManaged heap used: 120 MB\nGC collections: 7",
                  frame!!.contentPane.findAll<JTextArea>().single().text)
+    backendIndicator.state.set(RdMemoryUsageState(310L shl 20, 256L shl 20, 130L shl 20, 9))
+    assertEquals("Working set: 310 MB\nManaged heap: 256 MB\nManaged heap used: 130 MB\nGC collections: 9",
+                 frame!!.contentPane.findAll<JTextArea>().single().text)
     SwingUtilities.invokeAndWait { frame!!.dispose() }
     widget.dispose()
   }
