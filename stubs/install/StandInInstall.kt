@@ -1,9 +1,11 @@
 // Stand-in for the IDE's install, which cannot be had here: a temporary folder laid out once per
-// run. Its bundled programs are the stand-ins under stubs/, run on this Java runtime and class path:
-//   bin/bundled/dotnet/dotnet              the bundled .NET runtime's program (DotnetStandIn.kt)
-//   bin/bundled/<assembly>                 a bundled .NET assembly: names its stand-in's main class
-//   bin/bundled/<name>.runtimeconfig.json  the assembly's runtime config
-//   log/                                   the IDE's logs
+// run from the template stubs/home (setting standin.home.template), with the bundled programs that
+// are stand-ins under stubs/, run on this Java runtime and class path:
+//   lib/backend/<platform>/dotnet/dotnet            the .NET CLI (stubs/home); its `exec` runs
+//   lib/backend/<platform>/dotnet/dotnet-exec       the bundled .NET runtime (DotnetStandIn.kt)
+//   lib/backend/<assembly>                          a bundled .NET assembly: names its stand-in's main class
+//   lib/backend/<name>.runtimeconfig.json           the assembly's runtime config
+//   log/                                            the IDE's logs
 package install
 
 import java.io.File
@@ -23,12 +25,16 @@ object StandInInstall {
     }
 
     private fun layOut(home: Path): Path {
-        val bundled = Files.createDirectories(home.resolve("bin").resolve("bundled"))
+        val template = File(System.getProperty("standin.home.template") ?: "stubs/home")
+        if (template.isDirectory) ProcessBuilder("cp", "-a", "${template.path}/.", home.toString()).inheritIO().start().waitFor()
+        val bundled = Files.createDirectories(home.resolve("lib").resolve("backend"))
         Files.createDirectories(home.resolve("log"))
         val java = Path.of(System.getProperty("java.home"), "bin", "java")
-        val dotnet = Files.createDirectories(bundled.resolve("dotnet")).resolve("dotnet")
-        Files.writeString(dotnet, "#!/bin/sh\nexec '$java' -cp '${classPath()}' install.DotnetStandInKt \"$@\"\n")
-        dotnet.toFile().setExecutable(true)
+        bundled.toFile().listFiles().orEmpty().map { File(it, "dotnet") }.filter { it.isDirectory }.forEach {
+            val dotnetExec = it.resolve("dotnet-exec")
+            dotnetExec.writeText("#!/bin/sh\nexec '$java' -cp '${classPath()}' install.DotnetStandInKt \"$@\"\n")
+            dotnetExec.setExecutable(true)
+        }
         for ((assembly, mainClass) in assemblies) {
             Files.writeString(bundled.resolve(assembly), mainClass)
             Files.writeString(bundled.resolve(assembly.substringBeforeLast('.') + ".runtimeconfig.json"),

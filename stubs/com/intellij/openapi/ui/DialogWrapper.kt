@@ -1,12 +1,16 @@
 // Stand-in for the IDE platform (host): a dialog. Its content is a real Swing panel, built by init();
 // show() puts it on screen in a window of its own, modal or not. While a test sets the host's test
 // hook (DialogWrapper.testHook), show() hands the dialog to the hook instead, which answers for the
-// user with an exit code: OK applies as the OK button does, any other code closes the dialog.
+// user with an exit code, the panel treated as shown meanwhile: OK applies as the OK button does
+// (with the panel's bindings), any other code closes the dialog. With no display and no hook, the
+// dialog is accepted as it opened.
 package com.intellij.openapi.ui
 
 import com.intellij.ide.plugins.StandInHost
 import com.intellij.openapi.project.Project
 import com.intellij.util.ui.update.UiNotifyConnector
+import com.intellij.util.ui.whileShown
+import java.awt.GraphicsEnvironment
 import java.awt.BorderLayout
 import java.awt.Component
 import java.awt.Dialog
@@ -46,8 +50,15 @@ abstract class DialogWrapper private constructor(val project: Project?, private 
         override fun actionPerformed(e: ActionEvent) = perform()
     }
 
+    val isOK: Boolean get() = exitCode == OK_EXIT_CODE
+
+    /** The panel createCenterPanel built; null before init. */
+    var contentPanel: JComponent? = null
+        private set
+
     protected fun init() {
-        createCenterPanel()?.let { contentPane.add(it, BorderLayout.CENTER) }
+        contentPanel = createCenterPanel()
+        contentPanel?.let { contentPane.add(it, BorderLayout.CENTER) }
         createSouthPanel()?.let { contentPane.add(it, BorderLayout.SOUTH) }
     }
 
@@ -58,7 +69,10 @@ abstract class DialogWrapper private constructor(val project: Project?, private 
 
     protected open fun createActions(): List<Action> = listOf(okAction, cancelAction)
 
-    open fun doOKAction() = close(OK_EXIT_CODE)
+    open fun doOKAction() {
+        (contentPanel as? DialogPanel)?.apply()
+        close(OK_EXIT_CODE)
+    }
 
     open fun doCancelAction() = close(CANCEL_EXIT_CODE)
 
@@ -75,10 +89,10 @@ abstract class DialogWrapper private constructor(val project: Project?, private 
 
     fun show() {
         StandInHost.event("Showed dialog '$title'" + if (isModal) "" else " (non-modal)")
-        val hook = testHook
+        val hook = testHook ?: if (GraphicsEnvironment.isHeadless()) { _: DialogWrapper -> OK_EXIT_CODE } else null
         if (hook != null) {
             UiNotifyConnector.fireShown(contentPane)
-            val answer = hook(this)
+            val answer = whileShown(contentPane) { hook(this) }
             if (answer == OK_EXIT_CODE) doOKAction() else close(answer)
             return
         }
@@ -93,6 +107,11 @@ abstract class DialogWrapper private constructor(val project: Project?, private 
         dialog.pack()
         dialog.setLocationRelativeTo(owner)
         dialog.isVisible = true
+    }
+
+    fun showAndGet(): Boolean {
+        show()
+        return isOK
     }
 
     companion object {

@@ -3,6 +3,7 @@
 package com.intellij.openapi.observable.properties
 
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 
 interface ObservableProperty<T> {
     fun get(): T
@@ -28,6 +29,21 @@ class AtomicProperty<T>(initialValue: T) : ObservableMutableProperty<T> {
     }
 
     override fun afterChange(listener: (T) -> Unit) {
+        listeners.add(listener)
+    }
+}
+
+class AtomicBooleanProperty(initial: Boolean) : ObservableMutableProperty<Boolean> {
+    private val value = AtomicBoolean(initial)
+    private val listeners = CopyOnWriteArrayList<(Boolean) -> Unit>()
+
+    override fun get() = value.get()
+
+    override fun set(value: Boolean) {
+        if (this.value.getAndSet(value) != value) listeners.forEach { it(value) }
+    }
+
+    override fun afterChange(listener: (Boolean) -> Unit) {
         listeners.add(listener)
     }
 }
