@@ -51,6 +51,9 @@ class BackendStandIn private constructor(val project: Project) {
         bindCppDebuggerValues(this)
     }
 
+    /** The diagnostics, shell, logger and memory models' backend side. */
+    val diagnostics = BackendDiagnostics(this)
+
     private fun bindDotTraceSdk() {
         val model = solution.dotTraceSdkModel
         model.getSnapshotInfo.set { args -> snapshotResult("info", args.snapshotPath) }

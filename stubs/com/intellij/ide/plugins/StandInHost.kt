@@ -14,9 +14,11 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.ex.ApplicationEx
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Disposer
@@ -32,8 +34,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import com.jetbrains.rd.util.threading.coroutines.eternalJobs
 import org.w3c.dom.Element
 import java.net.URL
 import java.nio.file.Path
@@ -125,7 +130,7 @@ abstract class ComponentManagerImpl(private val registered: Map<String, String>)
     }
 }
 
-class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.appServices), Application {
+class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.appServices), ApplicationEx {
     override fun acceptsLightService(cls: Class<*>) =
         cls.getAnnotation(Service::class.java).value.let { it.isEmpty() || Service.Level.APP in it } && cls.declaredConstructors.none { c -> c.parameterTypes.any { it == Project::class.java } }
 
@@ -141,6 +146,9 @@ class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descr
     override fun runWriteAction(action: Runnable) = action.run()
     override fun isDispatchThread() = SwingUtilities.isEventDispatchThread()
     override fun isUnitTestMode() = false
+
+    /** The stand-in records the restart and goes on running. */
+    override fun restart(exitConfirmed: Boolean) = StandInHost.event("Restart requested")
 }
 
 class ProjectImpl(val path: Path, descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.projectServices), Project {
@@ -257,6 +265,8 @@ object StandInHost {
         synchronized(backends) { backends[project] = backend }
         project.putUserData(ClientProjectSession.KEY, ClientProjectSession(project, ClientAppSession(backend.frontendProtocol)))
         RootExtListener.sessionStarted(project.getUserData(ClientProjectSession.KEY)!!.appSession)
+        ProjectManager.getInstance().opened(project)
+        Disposer.register(project) { ProjectManager.getInstance().closed(project) }
         Disposer.register(project) { backend.stop(); synchronized(backends) { backends.remove(project) } }
         val ideBackend = IdeBackend.tryGetInstance(project)
         event("Opened project ${project.name}; backend ${ideBackend?.kind ?: "none"} connected")
@@ -272,9 +282,11 @@ object StandInHost {
         return project
     }
 
+    /** Closing the last project ends the run: the host waits up to 10 s for the work started on the eternal lifetime. */
     fun closeProject(project: Project) {
         Disposer.dispose(project)
         event("Closed project ${project.name}")
+        if (ProjectManager.getInstance().openProjects.isEmpty()) runBlocking { withTimeoutOrNull(10_000) { eternalJobs.toList().joinAll() } }
     }
 
     /** Updates and, where it is enabled, performs the action; says what happened. */

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform (host): an action's text, description, icon and state.
 package com.intellij.openapi.actionSystem;
 
+import java.util.function.Supplier;
 import javax.swing.Icon;
 
 public final class Presentation {
@@ -11,8 +12,12 @@ public final class Presentation {
   private boolean enabled = true;
   private boolean visible = true;
 
-  public String getText() { return text; }
-  public void setText(String text) { this.text = text; }
+  private Supplier<String> textSupplier;
+
+  public String getText() { return textSupplier != null ? textSupplier.get() : text; }
+  public void setText(String text) { this.text = text; textSupplier = null; }
+  /** The text is computed each time it is asked for. */
+  public void setText(Supplier<String> text) { textSupplier = text; }
   public String getDescription() { return descriptionSupplier != null ? descriptionSupplier.get() : description; }
   public void setDescription(String description) { this.description = description; }
   /** The description is built by the supplier each time it is read. */
@@ -29,6 +34,7 @@ public final class Presentation {
   public Presentation clone() {
     Presentation res = new Presentation();
     res.text = text;
+    res.textSupplier = textSupplier;
     res.description = description;
     res.descriptionSupplier = descriptionSupplier;
     res.icon = icon;

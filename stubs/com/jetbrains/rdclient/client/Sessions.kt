@@ -7,6 +7,9 @@ import com.intellij.openapi.util.Key
 import com.jetbrains.rd.framework.IProtocol
 
 class ClientAppSession(val protocol: IProtocol) {
+    /** The backend's process: the backend stand-in runs in this one. */
+    val backendPid: Long get() = ProcessHandle.current().pid()
+
     private val services = HashMap<Class<*>, Any>()
 
     /** Cancelled when the session's connection ends. */

@@ -2,16 +2,27 @@
 package com.intellij.internal.statistic.eventLog.events
 
 import com.intellij.ide.plugins.StandInHost
+import com.intellij.internal.statistic.beans.MetricEvent
 import com.intellij.internal.statistic.eventLog.EventLogGroup
 
 /** A named value of an event; [description] says what it counts. */
-class EventField<T>(val name: String, val description: String?)
+open class EventField<T>(val name: String, val description: String? = null)
+
+/** A string field that may only take the allowed values. */
+class StringEventField(name: String, val allowedValues: List<String>) : EventField<String?>(name)
 
 object EventFields {
     @JvmStatic
     fun LogarithmicInt(name: String, description: String? = null) = EventField<Int>(name, description)
 
     inline fun <reified E : Enum<E>> Enum(name: String, description: String? = null) = EventField<E>(name, description)
+
+    @JvmStatic
+    fun String(name: String, allowedValues: List<String>) = StringEventField(name, allowedValues)
+}
+
+class EventId1<T>(val group: EventLogGroup, val eventId: String, val field: EventField<T>) {
+    fun metric(value: T): MetricEvent = MetricEvent(eventId, mapOf(field.name to value))
 }
 
 class EventId2<T1, T2>(private val group: EventLogGroup, val eventId: String, private val field1: EventField<T1>, private val field2: EventField<T2>) {

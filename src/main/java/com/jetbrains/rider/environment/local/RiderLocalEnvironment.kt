@@ -9,13 +9,14 @@ import com.intellij.platform.util.coroutines.childScope
 import com.jetbrains.rider.environment.NetCoreRuntime
 import com.jetbrains.rider.environment.RiderEnvironment
 import kotlinx.coroutines.CoroutineScope
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.NoSuchFileException
 import java.nio.file.Path
 
 /**
- * This machine's environment: the programs bundled with the IDE's install, the IDE's log
- * directory, and scopes that end with the application.
+ * This machine's environment: the backend's programs bundled under the IDE home, its log config,
+ * the IDE's log directory, and scopes that end with the application.
  */
 object RiderLocalEnvironment : RiderEnvironment {
     override val descriptor: EelDescriptor get() = LocalEelDescriptor
@@ -27,7 +28,14 @@ object RiderLocalEnvironment : RiderEnvironment {
         return file
     }
 
-    override fun getBundledBinDirectory(): Path = Path.of(PathManager.getHomePath(), "bin", "bundled")
+    override fun getBundledBinDirectory(): Path = Path.of(PathManager.getHomePath(), "lib", "backend")
+
+    /** A file under the bundled binaries; whether it exists is not checked. */
+    fun getBundledFile(relativePath: String): File = getBundledBinDirectory().resolve(relativePath).toFile()
+
+    /** The log config the backend starts with: a customized one where a provider gives it, else the bundled log.xml. */
+    fun getLogBackendConf(): String =
+        (RiderCustomBackendLogXmlPathProvider.getBackendLogXmlPath() ?: getBundledBinDirectory().resolve("log.xml")).toString()
 
     override fun getLogDirectory(): Path = Path.of(PathManager.getLogPath())
 

@@ -54,7 +54,7 @@ class CompDBAdditionalContextProviderTest : HostFixture() {
         assertTrue(settings.compilerSwitches.none { it == "-c" || it == "-o" || it.endsWith("main.cpp") }, settings.compilerSwitches.toString())
         assertEquals(setOf("main.cpp", "util.c"), configurations.map { it.displayName }.toSet())
         assertEquals(configurations.associate { it.uniqueId to null }, provider.state.toolchainNameByConfigId)
-        assertTrue("Background task: Adding context from compile databases" in StandInHost.events)
+        assertTrue("Background progress: Adding context from compile databases" in StandInHost.events)
         assertEquals("Usage event cmake.compdb.counter.add.resolve: count=2, source=UNKNOWN", StandInHost.events.last())
     }
 
