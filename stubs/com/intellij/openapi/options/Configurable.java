@@ -4,6 +4,11 @@ package com.intellij.openapi.options;
 public interface Configurable extends UnnamedConfigurable {
   String getDisplayName();
 
+  /** The help page of the settings page; null for none. */
+  default String getHelpTopic() {
+    return null;
+  }
+
   interface Composite {
     Configurable[] getConfigurables();
   }

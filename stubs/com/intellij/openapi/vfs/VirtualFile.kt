@@ -17,6 +17,17 @@ class VirtualFile internal constructor(private val nioPath: Path) {
 
     fun toNioPath(): Path = nioPath
 
+    val name: String get() = nioPath.fileName?.toString() ?: path
+
+    val isDirectory: Boolean get() = Files.isDirectory(nioPath)
+
+    val parent: VirtualFile? get() = nioPath.parent?.let { VirtualFileManager.getInstance().findFileByNioPath(it) }
+
+    val children: Array<VirtualFile>
+        get() = if (isDirectory) Files.list(nioPath).use { s -> s.sorted().toList().mapNotNull { VirtualFileManager.getInstance().findFileByNioPath(it) }.toTypedArray() } else emptyArray()
+
+    fun findChild(name: String): VirtualFile? = VirtualFileManager.getInstance().findFileByNioPath(nioPath.resolve(name))
+
     fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
 
     internal fun refresh() {

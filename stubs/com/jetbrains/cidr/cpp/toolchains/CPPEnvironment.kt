@@ -6,6 +6,8 @@ import java.io.File
 import java.nio.file.Files
 
 class CPPEnvironment(val toolchain: CPPToolchains.Toolchain) {
+    val hostMachine: HostMachine get() = HostMachine.LOCAL
+
     /** A path of the environment as a path of this machine: the same, for a local one. */
     fun toLocalPath(path: String): String = path
 

@@ -21,6 +21,8 @@ class CPPToolchains {
 
     val defaultToolchain: Toolchain get() = list.first()
 
+    val toolchains: List<Toolchain> get() = list.toList()
+
     fun addToolchain(toolchain: Toolchain) {
         list.add(toolchain)
     }

@@ -72,7 +72,7 @@ class RiderSettingsDialogTest : HostFixture() {
         val full = factory.create(project, groups(), inspections, null) as RiderSettingsDialog
         assertSame(host(), full.viewModelHost)
         assertSame(inspections, full.selectedConfigurable)
-        assertEquals(listOf("Editor", "Appearance", "Inspection Severity", "C#", "Plugins"), full.pages())
+        assertEquals(listOf("Meson", "Editor", "Appearance", "Inspection Severity", "C#", "Plugins"), full.pages())
 
         val onePage = factory.create(project, "key", appearance, true, true) as RiderSettingsDialog
         assertSame(host(), onePage.viewModelHost)
@@ -113,7 +113,7 @@ class RiderSettingsDialogTest : HostFixture() {
         RiderShowSettingsUtilImpl.showSettingsDialogByPageId(project, "preferences.plugins")
         RiderShowSettingsUtilImpl.showSettingsDialogByPageId(project, "Appearance")
         RiderShowSettingsUtilImpl.showSettingsDialogByPageId(project, "NoSuchPage")
-        assertEquals(listOf("Inspection Severity", "C#", "Plugins", "Appearance", "Editor"),
+        assertEquals(listOf("Inspection Severity", "C#", "Plugins", "Appearance", "Meson"),
             shown.map { (it as RiderSettingsDialog).selectedConfigurable!!.displayName })
         assertEquals("braces", codeStyle.selectedTab)
 
@@ -144,7 +144,7 @@ class RiderSettingsDialogTest : HostFixture() {
         util.showSettingsDialog(project, inspections)
         util.showSettingsDialog(project, *groups().toTypedArray())
         (util as RiderShowSettingsUtilImpl).showSettingsDialog(null, "Appearance")
-        assertEquals(listOf("Inspection Severity", "Editor", "Appearance"), shown.map { (it as SettingsDialog).selectedConfigurable!!.displayName })
+        assertEquals(listOf("Inspection Severity", "Meson", "Appearance"), shown.map { (it as SettingsDialog).selectedConfigurable!!.displayName })
         assertSame(host(), (shown[0] as RiderSettingsDialog).viewModelHost)
         assertEquals(1, inspections.applied, "OK applies the pages opened")
         assertEquals("Showed dialog 'Settings'", StandInHost.events.last())

@@ -9,6 +9,9 @@ class EventField<T>(val name: String, val description: String?)
 
 object EventFields {
     @JvmStatic
+    fun Boolean(name: String, description: String? = null) = EventField<kotlin.Boolean>(name, description)
+
+    @JvmStatic
     fun LogarithmicInt(name: String, description: String? = null) = EventField<Int>(name, description)
 
     inline fun <reified E : Enum<E>> Enum(name: String, description: String? = null) = EventField<E>(name, description)

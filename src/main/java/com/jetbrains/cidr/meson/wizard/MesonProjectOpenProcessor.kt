@@ -10,7 +10,7 @@ import com.jetbrains.cidr.cpp.external.system.fus.CidrExternalUsageUtil
 import com.jetbrains.cidr.meson.MesonLog
 import com.jetbrains.cidr.meson.MesonUtil
 import com.jetbrains.cidr.meson.bundle.MesonBundle
-import com.jetbrains.cidr.meson.getID
+import com.jetbrains.cidr.meson.ID
 
 import javax.swing.Icon
 
@@ -47,7 +47,7 @@ class MesonProjectOpenProcessor : CidrProjectOpenProcessor(MesonProjectOpenUtils
     // with.
     val project = (MesonProjectOpenUtils.helper as ProjectOpenHelper<OpenProjectSpec>).openProject(mesonFile, projectToClose, forceOpenInNewFrame, spec) ?: return null
 
-    CidrExternalUsageUtil.logProjectCreated(getID(), project)
+    CidrExternalUsageUtil.logProjectCreated(ID, project)
     // Linking happens only after the project has opened and its creation has been logged.
     MesonUtil.linkMesonProject(project, mesonFile.parent!!)
     return project

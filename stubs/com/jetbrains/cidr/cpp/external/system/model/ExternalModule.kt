@@ -7,7 +7,13 @@ import com.jetbrains.cidr.lang.OCLanguageKind
 import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind
 import java.io.File
 
-class ExternalModule(val resolveConfigurations: List<ExternalResolveConfiguration>)
+class ExternalModule(val resolveConfigurations: List<ExternalResolveConfiguration>) {
+    companion object {
+        /** The key of a C/C++ module among an imported project's data. */
+        @JvmField
+        val OC_MODULE_KEY = com.intellij.openapi.externalSystem.model.Key.create(ExternalModule::class.java, 100)
+    }
+}
 
 /** [toolchainName] null means the default toolchain. */
 class ExternalResolveConfiguration(

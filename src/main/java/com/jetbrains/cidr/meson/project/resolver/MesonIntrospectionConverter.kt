@@ -5,6 +5,12 @@ import com.intellij.build.events.impl.BuildIssueEventImpl
 import com.intellij.build.issue.BuildIssue
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.externalSystem.model.task.event.ExternalSystemBuildEvent
+import com.jetbrains.cidr.cpp.external.system.model.ExternalLanguageConfiguration
+import com.jetbrains.cidr.cpp.external.system.model.ExternalModule
+import com.jetbrains.cidr.cpp.external.system.model.ExternalResolveConfiguration
+import com.jetbrains.cidr.cpp.external.system.model.ExternalSourceFile
+import com.jetbrains.cidr.cpp.external.system.model.impl.ExternalModuleBuilder
+import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import com.jetbrains.cidr.lang.CLanguageKind
 import com.jetbrains.cidr.lang.CUDALanguageKind
 import com.jetbrains.cidr.lang.OCLanguageKind
@@ -15,17 +21,78 @@ import com.jetbrains.cidr.lang.workspace.compiler.MSVCCompilerKind
 import com.jetbrains.cidr.lang.workspace.compiler.NVCCCompilerKind
 import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind
 import com.jetbrains.cidr.lang.workspace.compiler.UnknownCompilerKind
+import com.jetbrains.cidr.meson.bundle.MesonBundle
 import com.jetbrains.cidr.meson.project.MesonExternalProjectData
 import com.jetbrains.cidr.meson.project.resolver.model.MesonCompilerId
+import com.jetbrains.cidr.meson.project.resolver.model.MesonIntroCompilers
 import com.jetbrains.cidr.meson.project.resolver.model.MesonIntroLanguage
+import com.jetbrains.cidr.meson.project.resolver.model.MesonIntroTarget
+import com.jetbrains.cidr.meson.project.resolver.model.MesonIntrospection
 import com.jetbrains.cidr.meson.project.resolver.model.MesonTargetType
 
+import java.io.File
 import java.nio.file.InvalidPathException
 import java.nio.file.Path
 
 import org.jetbrains.annotations.VisibleForTesting
 
 private val LOG = Logger.getInstance(MesonIntrospectionConverter::class.java)
+
+/**
+ * Turns what meson wrote of a build directory into the project's C/C++ module, with one resolve
+ * configuration per group of sources meson compiles alike (a target's sources of one language), and
+ * its build targets.
+ */
+class MesonIntrospectionConverter(private val context: MesonResolverContext,
+                                  private val cppEnvironment: CPPEnvironment,
+                                  private val buildDirectory: Path) {
+  class Result(val module: ExternalModule, val targets: List<MesonExternalProjectData.Target>)
+
+  fun convert(introspection: MesonIntrospection): Result {
+    if (introspection.info.error) context.fail(MesonBundle.message("resolver.introspection.error.message", buildDirectory))
+    val toolchainName = context.projectSettings.profile().toolchainName
+    val configurations = mutableListOf<ExternalResolveConfiguration>()
+    val targets = introspection.targets.map { target ->
+      target.targetSources.orEmpty().forEachIndexed { index, source ->
+        convertSources(target, index, source, introspection.compilers, toolchainName)?.let(configurations::add)
+      }
+      MesonExternalProjectData.Target(target.id, target.name, target.type.targetType, target.fileNames.orEmpty())
+    }
+    return Result(ExternalModuleBuilder().withResolveConfigurations(configurations)(), targets)
+  }
+
+  /**
+   * Null for sources of no C family, and for those whose compiler is not found (with a warning).
+   */
+  private fun convertSources(target: MesonIntroTarget,
+                             index: Int,
+                             source: MesonIntroTarget.TargetSource,
+                             compilers: MesonIntroCompilers?,
+                             toolchainName: String?): ExternalResolveConfiguration? {
+    val language = source.language ?: return null
+    val languageKind = language.ocLanguageKind ?: return null
+    val command = source.compiler.orEmpty()
+    val compilerName = command.getCompilerExecutable()
+                       ?: context.fail(MesonBundle.message("resolver.compiler.missing.message", target.name, language.id))
+    val compiler = cppEnvironment.findExecutable(cppEnvironment.toLocalPath(compilerName), buildDirectory.toFile())
+    if (compiler == null) {
+      context.warn(MesonBundle.message("resolver.compiler.not.found.message", compilerName, target.name))
+      return null
+    }
+    val compilerKind = compilers?.hostCompilers?.get(language)?.id?.ocCompilerKind ?: OCCompilerKind.fromExecutable(compiler)
+    val switches = command.getCompilerSwitches() + source.parameters.orEmpty()
+    val sourceFiles = (source.sources.orEmpty() + source.generatedSources.orEmpty()).map {
+      ExternalSourceFile(buildDirectory.resolve(cppEnvironment.toLocalPath(it)).toFile(), languageKind)
+    }
+    return ExternalResolveConfiguration(
+      id = "${target.id}:$index",
+      displayName = "${target.name} (${language.id})",
+      toolchainName = toolchainName,
+      languageConfigurations = listOf(ExternalLanguageConfiguration(languageKind, compilerKind, compiler, buildDirectory.toFile(), switches)),
+      sourceFiles = sourceFiles,
+    )
+  }
+}
 
 /**
  * Languages with no C-family counterpart map to null, so callers must skip or handle them.
@@ -88,14 +155,15 @@ internal fun MesonResolverContext.fail(message: String): Nothing {
 
 @VisibleForTesting
 internal fun List<String>.getCompilerExecutable(): String? {
-  // The compiler is the last argument before the first one starting with '-' or '/'
+  // The compiler is the last argument before the first switch: one starting with '-', or with '/'
+  // and holding no other '/' (a switch of MSVC's, not an absolute path)
   var i = 0
-  // Example: ["ccache", "gcc", "-c", "a.c"] stops at i = 2 and returns "gcc". With no switch at
-  // all, i reaches size and the last argument is returned.
-  while (i < size && !this[i].startsWith("-") && !this[i].startsWith("/")) i++
+  // Example: ["ccache", "gcc", "-c", "a.c"] stops at i = 2 and returns "gcc", as
+  // ["ccache", "/usr/bin/cc", "-c", "a.c"] returns "/usr/bin/cc". With no switch at all, i reaches
+  // size and the last argument is returned.
+  while (i < size && !this[i].startsWith("-") && !(this[i].startsWith("/") && this[i].indexOf('/', 1) < 0)) i++
   if (i == 0) {
-    // The first argument already starts with '-' or '/', e.g. the compiler is given by an absolute path:
-    // /usr/bin/c++ -c main.cc
+    // The first argument is already a switch, so no argument before it names the compiler.
     // Thus, we're trying to guess the compiler: the first argument being a correct path
     val firstFilePath = firstOrNull { it.startsWith("/") }
     // An empty list, or one whose arguments all start with '-', ends here with null.

@@ -7,15 +7,19 @@ import com.jetbrains.cidr.meson.bundle.MesonBundle
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
 
 import java.nio.file.Files
+import java.nio.file.Path
 import kotlin.io.path.exists
 
-internal class MesonResolverPreparationStep : MesonResolverStep<CPPEnvironment>() {
+/**
+ * Gives the toolchain's environment and the project folder the later steps work in.
+ */
+internal class MesonResolverPreparationStep : MesonResolverStep<Pair<CPPEnvironment, Path>>() {
 
   override val name: String = "prepare"
 
   override val displayName: String = MesonBundle.message("resolver.preparation.step.display.name")
 
-  override suspend fun doExecute(resolverContext: MesonResolverContext): CPPEnvironment {
+  override suspend fun doExecute(resolverContext: MesonResolverContext): Pair<CPPEnvironment, Path> {
     // The path may name the project directory itself or a file inside it; a root path has no
     // parent, which ends in the exception below.
     val projectDir = when {
@@ -38,6 +42,6 @@ internal class MesonResolverPreparationStep : MesonResolverStep<CPPEnvironment>(
     if (MesonRemoteUtil.isSyncNeeded(environment)) {
       MesonRemoteUtil.syncProjectToRemote(resolverContext.project, projectDir, environment)
     }
-    return environment
+    return environment to projectDir
   }
 }

@@ -28,7 +28,7 @@ class MesonProjectStatusAndFixesProvider : ExternalProjectStatusAndFixesProvider
             val project = e.project ?: return
             // Links the build file's parent directory, not the file itself. Does nothing when the
             // event has no project.
-            MesonUtil.linkMesonProject(project, mesonFile.parent)
+            MesonUtil.linkMesonProject(project, mesonFile.parent!!)
         }
     }
 

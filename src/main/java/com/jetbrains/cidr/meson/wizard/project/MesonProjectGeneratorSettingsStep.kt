@@ -31,7 +31,7 @@ class MesonProjectGeneratorSettingsStep(
     private inline fun <reified T> Row.comboBoxWithBind(
         observableSelected: ObservableMutableProperty<T>,
         entries: EnumEntries<T>,
-        getter: (T) -> String
+        crossinline getter: (T) -> String
     ): Cell<ComboBox<T>> where T : Enum<T> =
         comboBox(
             entries.toList(),

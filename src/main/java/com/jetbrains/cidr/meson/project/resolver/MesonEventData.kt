@@ -1,0 +1,20 @@
+package com.jetbrains.cidr.meson.project.resolver
+
+import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskId
+
+/**
+ * The build event a reload reports under: its id and its parent's.
+ */
+data class MesonEventData(val id: Any?, val parentId: Any?) {
+  /**
+   * The event of the step named [name] under this one.
+   */
+  fun child(name: String): MesonEventData = MesonEventData("$id/$name", id)
+
+  companion object {
+    /**
+     * The event of the whole reload, which is the task itself.
+     */
+    fun fakeRootEvent(taskId: ExternalSystemTaskId): MesonEventData = MesonEventData(taskId, null)
+  }
+}

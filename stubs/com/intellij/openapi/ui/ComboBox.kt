@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform (host): a combo box.
+package com.intellij.openapi.ui
+
+import javax.swing.JComboBox
+
+open class ComboBox<E>(items: Array<E>) : JComboBox<E>(items)

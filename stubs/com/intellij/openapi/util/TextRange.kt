@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform (host): a range of offsets in a text, end excluded.
+package com.intellij.openapi.util
+
+data class TextRange(val startOffset: Int, val endOffset: Int) {
+    val length: Int get() = endOffset - startOffset
+
+    fun substring(text: String): String = text.substring(startOffset, endOffset)
+}

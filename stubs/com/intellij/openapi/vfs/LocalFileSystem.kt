@@ -1,0 +1,29 @@
+// Stand-in for the IDE platform (host): the local file system of the VFS, and conversions between
+// virtual files and plain ones.
+package com.intellij.openapi.vfs
+
+import java.io.File
+import java.nio.file.Path
+
+class LocalFileSystem private constructor() {
+    fun findFileByPath(path: String): VirtualFile? = VirtualFileManager.getInstance().findFileByNioPath(Path.of(path))
+
+    fun refreshAndFindFileByNioFile(path: Path): VirtualFile? = VirtualFileManager.getInstance().findFileByNioPath(path)?.also { VfsUtil.markDirtyAndRefresh(false, false, false, it) }
+
+    /** Reads the files and what is known below them again from disk. */
+    fun refreshNioFiles(files: Collection<Path>) {
+        files.mapNotNull { VirtualFileManager.getInstance().findFileByNioPath(it) }.forEach { VfsUtil.markDirtyAndRefresh(false, true, true, it) }
+    }
+
+    companion object {
+        private val instance = LocalFileSystem()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
+
+object VfsUtilCore {
+    @JvmStatic
+    fun virtualToIoFile(file: VirtualFile): File = file.toNioPath().toFile()
+}
