@@ -6,11 +6,6 @@ import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskId
  * The build event a reload reports under: its id and its parent's.
  */
 data class MesonEventData(val id: Any?, val parentId: Any?) {
-  /**
-   * The event of the step named [name] under this one.
-   */
-  fun child(name: String): MesonEventData = MesonEventData("$id/$name", id)
-
   companion object {
     /**
      * The event of the whole reload, which is the task itself.

@@ -21,9 +21,9 @@ abstract class MesonResolverStep<T> {
   protected abstract suspend fun doExecute(resolverContext: MesonResolverContext): T
 
   suspend fun execute(resolverContext: MesonResolverContext): T {
-    val event = resolverContext.currentEvent.child(name)
+    val eventId = "${resolverContext.currentEvent.id}/$name"
+    val event = MesonEventData(eventId, resolverContext.currentEvent.id)
     val stepContext = resolverContext.copy(currentEvent = event)
-    val eventId = event.id!!
     resolverContext.report(StartEventImpl(eventId, event.parentId, System.currentTimeMillis(), displayName))
     val result = try {
       doExecute(stepContext)
