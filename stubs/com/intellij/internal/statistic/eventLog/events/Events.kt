@@ -13,6 +13,9 @@ class StringEventField(name: String, val allowedValues: List<String>) : EventFie
 
 object EventFields {
     @JvmStatic
+    fun Boolean(name: String, description: String? = null) = EventField<kotlin.Boolean>(name, description)
+
+    @JvmStatic
     fun LogarithmicInt(name: String, description: String? = null) = EventField<Int>(name, description)
 
     inline fun <reified E : Enum<E>> Enum(name: String, description: String? = null) = EventField<E>(name, description)
@@ -23,6 +26,10 @@ object EventFields {
 
 class EventId1<T>(val group: EventLogGroup, val eventId: String, val field: EventField<T>) {
     fun metric(value: T): MetricEvent = MetricEvent(eventId, mapOf(field.name to value))
+
+    fun log(value: T) {
+        StandInHost.event("Usage event ${group.id}.$eventId: ${field.name}=$value")
+    }
 }
 
 class EventId2<T1, T2>(private val group: EventLogGroup, val eventId: String, private val field1: EventField<T1>, private val field2: EventField<T2>) {
