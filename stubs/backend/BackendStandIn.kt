@@ -20,7 +20,30 @@ import com.jetbrains.rider.model.RdDotCoverManualFilter
 import com.jetbrains.rider.model.SymbolServersPage
 import com.jetbrains.rider.model.cppDebuggerModel
 import com.jetbrains.rider.model.dotTraceSdkModel
+import com.jetbrains.rd.ide.model.RdPath
+import com.jetbrains.rd.ide.model.RdSolutionOpenStrategy
+import com.jetbrains.rd.ide.model.SolutionLoadResult
+import com.jetbrains.rd.platform.protocol.RdDispatcher
+import com.jetbrains.rider.model.RdAddOrUpdateRequest
+import com.jetbrains.rider.model.RdCustomLocation
+import com.jetbrains.rider.model.RdNameLocation
+import com.jetbrains.rider.model.RdProjectFileDescriptor
+import com.jetbrains.rider.model.RdProjectFolderDescriptor
+import com.jetbrains.rider.model.RdProjectDescriptor
+import com.jetbrains.rider.model.RdProjectModelItem
+import com.jetbrains.rider.model.RdProjectModelItemDescriptor
+import com.jetbrains.rider.model.RdProjectState
+import com.jetbrains.rider.model.RdProjectType
+import com.jetbrains.rider.model.RdSolutionDescriptor
+import com.jetbrains.rider.model.RdSolutionState
+import com.jetbrains.rider.model.RdSyncModelRequest
+import com.jetbrains.rider.model.RdSyncPrototypeRequest
+import com.jetbrains.rider.model.SolutionStartupKind
+import com.jetbrains.rider.model.projectModelView
+import com.jetbrains.rider.model.riderSolutionLifecycle
 import java.io.File
+import java.util.UUID
+import java.util.concurrent.TimeUnit
 
 /** Runs what it is given at once, on the calling thread. */
 object ImmediateScheduler : IScheduler {
@@ -31,7 +54,7 @@ object ImmediateScheduler : IScheduler {
 class BackendStandIn private constructor(val project: Project) {
     private val lifetime = LifetimeDefinition()
     private val wires = InProcessWire.pair()
-    val frontendProtocol: IProtocol = Protocol("frontend", wires.first, lifetime, ImmediateScheduler)
+    val frontendProtocol: IProtocol = Protocol("frontend", wires.first, lifetime, RdDispatcher())
     val backendProtocol: IProtocol = Protocol("backend", wires.second, lifetime, ImmediateScheduler)
     val solution: Solution = backendProtocol.getOrCreateExtension(Solution::class) { Solution() }
 
@@ -43,6 +66,77 @@ class BackendStandIn private constructor(val project: Project) {
         bindDotTraceSdk()
         bindCppDebugger()
         bindDotCover()
+        solution.openStrategy.advise(lifetime) { openSolution(it) }
+    }
+
+    private var startupStart: Long? = null
+    private var coldStartup = false
+
+    /**
+     * Opens the solution the frontend asks for: says whether caches of it are here (it was opened
+     * before in this process), sends its project model (the solution, its projects), and is ready
+     * for work. The full start-up ends once the frontend has opened the project.
+     */
+    private fun openSolution(strategy: RdSolutionOpenStrategy) {
+        startupStart = System.nanoTime()
+        val path = File(strategy.solutionPath).absoluteFile
+        coldStartup = synchronized(solutionCaches) { solutionCaches.add(path.path) }
+        val lifecycle = solution.riderSolutionLifecycle
+        lifecycle.startupKind.set(if (coldStartup) SolutionStartupKind.Cold else SolutionStartupKind.Warm)
+        sendProjectModel(path)
+        lifecycle.readyForWork.set(true)
+    }
+
+    private fun sendProjectModel(path: File) {
+        val view = solution.projectModelView
+        var nextId = 0
+        fun add(parentId: Int?, descriptor: RdProjectModelItemDescriptor) =
+            nextId++.also { view.request.fire(RdAddOrUpdateRequest(RdProjectModelItem(it, parentId, descriptor))) }
+
+        val solutionId = add(null, RdSolutionDescriptor(null, path.isDirectory, if (path.exists()) RdSolutionState.Default else RdSolutionState.WithErrors,
+            path.nameWithoutExtension, RdCustomLocation(RdPath("local", path.path)), false))
+
+        // The files and folders of a project's folder, by name under their parent; build output and the project file left out.
+        fun addContent(parentId: Int, folder: File, projectFile: File) {
+            for (file in folder.listFiles().orEmpty().sortedWith(compareBy({ !it.isDirectory }, { it.name }))) {
+                if (file.name.startsWith(".") || file == projectFile || (folder == projectFile.parentFile && file.name in setOf("bin", "obj"))) continue
+                if (file.isDirectory) addContent(add(parentId, RdProjectFolderDescriptor(false, false, false, false, null, null, file.name, RdNameLocation(), false)), file, projectFile)
+                else add(parentId, RdProjectFileDescriptor(if (file.extension == "cs") "Compile" else "None", false, false, null, null, file.name, RdNameLocation(), false))
+            }
+        }
+
+        for ((projectFile, guid) in projectFiles(path)) {
+            val sdkStyle = projectFile.isFile && projectFile.readText().contains(Regex("<Project\\s+Sdk="))
+            val projectId = add(solutionId, RdProjectDescriptor(projectFile.parent, false, projectFile.parentFile.name, false, sdkStyle, true, emptyList(),
+                guid, projectFile.nameWithoutExtension, RdProjectType.Default, if (projectFile.isFile) RdProjectState.Default else RdProjectState.WithErrors,
+                null, null, projectFile.nameWithoutExtension, RdCustomLocation(RdPath("local", projectFile.path)), false))
+            addContent(projectId, projectFile.parentFile, projectFile)
+        }
+        view.request.fire(RdSyncPrototypeRequest())
+        view.request.fire(RdSyncModelRequest())
+    }
+
+    /** The projects of a solution file, or the project files found in a solution folder; each with its guid. */
+    private fun projectFiles(path: File): List<Pair<File, UUID>> {
+        val extensions = setOf("csproj", "fsproj", "vbproj")
+        if (!path.exists()) return emptyList()
+        if (path.isDirectory) {
+            return path.walkTopDown().onEnter { it == path || !it.name.startsWith(".") }.maxDepth(3)
+                .filter { it.isFile && it.extension in extensions }.sorted()
+                .map { it to UUID.nameUUIDFromBytes(it.path.toByteArray()) }.toList()
+        }
+        val projectLine = Regex("""^Project\("\{[^}]*}"\)\s*=\s*"[^"]*",\s*"([^"]+)",\s*"\{([^}]+)}"""")
+        return path.readLines().mapNotNull { projectLine.find(it.trim()) }
+            .map { File(path.parentFile, it.groupValues[1].replace('\\', '/')) to UUID.fromString(it.groupValues[2]) }
+            .filter { it.first.extension in extensions }
+    }
+
+    /** The frontend has opened the project: the full start-up of its solution ends, and the backend is idle. */
+    fun frontendOpenedProject() {
+        val start = startupStart ?: return
+        val took = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start)
+        solution.solutionLifecycle.fullStartupFinished.fire(SolutionLoadResult(coldStartup, took))
+        solution.riderSolutionLifecycle.isBackendIdle.set(true)
     }
 
     private fun bindDotTraceSdk() {
@@ -114,5 +208,8 @@ class BackendStandIn private constructor(val project: Project) {
         }
 
         fun start(project: Project) = BackendStandIn(project)
+
+        /** The solutions opened in this process, whose caches a later start-up finds. */
+        private val solutionCaches = HashSet<String>()
     }
 }

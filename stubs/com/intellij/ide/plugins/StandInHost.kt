@@ -17,6 +17,8 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.impl.ProjectImpl
+import com.intellij.openapi.startup.InitProjectActivity
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Disposer
@@ -24,13 +26,16 @@ import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.lang.LanguageExtensionPoint
 import com.intellij.util.messages.MessageBus
+import com.intellij.util.messages.Topic
 import com.jetbrains.rdclient.client.ClientAppSession
 import com.jetbrains.rdclient.client.ClientProjectSession
 import com.jetbrains.rdclient.services.IdeBackend
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.w3c.dom.Element
 import java.net.URL
@@ -45,6 +50,11 @@ class PluginDescriptor(url: URL) {
     val appServices = HashMap<String, String>()
     val projectServices = HashMap<String, String>()
     val projectActivities = mutableListOf<String>()
+    val preloadProjectServices = mutableListOf<String>()
+    val projectComponents = mutableListOf<String>()
+
+    /** Project listeners: the listener class and the class of its topic. */
+    val projectListeners = mutableListOf<Pair<String, String>>()
     val extensions = mutableListOf<ExtensionDescriptor>()
     val registryKeys = LinkedHashMap<String, String>()
     val actionElements = mutableListOf<Element>()
@@ -57,7 +67,10 @@ class PluginDescriptor(url: URL) {
                 val attrs = e.attributeMap()
                 when ("$ns.${e.tagName}") {
                     "com.intellij.applicationService" -> appServices[attrs["serviceInterface"] ?: attrs.getValue("serviceImplementation")] = attrs.getValue("serviceImplementation")
-                    "com.intellij.projectService" -> projectServices[attrs["serviceInterface"] ?: attrs.getValue("serviceImplementation")] = attrs.getValue("serviceImplementation")
+                    "com.intellij.projectService" -> (attrs["serviceInterface"] ?: attrs.getValue("serviceImplementation")).let { key ->
+                        projectServices[key] = attrs.getValue("serviceImplementation")
+                        if (attrs["preload"] == "true") preloadProjectServices.add(key)
+                    }
                     "com.intellij.postStartupActivity" -> projectActivities.add(attrs.getValue("implementation"))
                     "com.intellij.registryKey" -> registryKeys[attrs.getValue("key")] = attrs["defaultValue"] ?: ""
                     else -> extensions.add(ExtensionDescriptor("$ns.${e.tagName}", attrs))
@@ -65,6 +78,12 @@ class PluginDescriptor(url: URL) {
             }
         }
         root.children("actions").forEach { actionElements.addAll(it.children()) }
+        root.children("project-components").flatMap { it.children("component") }.forEach { component ->
+            projectComponents.add(component.children("implementation-class").single().textContent.trim())
+        }
+        root.children("projectListeners").flatMap { it.children("listener") }.forEach { listener ->
+            projectListeners.add(listener.getAttribute("class") to listener.getAttribute("topic"))
+        }
     }
 }
 
@@ -89,6 +108,7 @@ internal fun instantiate(cls: Class<*>, vararg candidates: Any): Any {
 abstract class ComponentManagerImpl(private val registered: Map<String, String>) : UserDataHolderBase(), ComponentManager {
     private val messageBus = MessageBus()
     private val services = HashMap<Class<*>, Any>()
+    private val components = LinkedHashMap<Class<*>, Any>()
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @Volatile
@@ -110,8 +130,18 @@ abstract class ComponentManagerImpl(private val registered: Map<String, String>)
             val service = instantiate(impl, *constructorArguments())
             services[serviceClass] = service
             if (service is Disposable) Disposer.register(this, service)
+            StateStore.attach(this, service)
             return serviceClass.cast(service)
         }
+    }
+
+    override fun <T> getComponent(interfaceClass: Class<T>): T? = synchronized(components) { components[interfaceClass]?.let(interfaceClass::cast) }
+
+    /** Makes the components plugin.xml registers, as the container starts. */
+    fun createComponents(classNames: List<String>) = classNames.map { Class.forName(it) }.forEach { cls ->
+        val component = instantiate(cls, *constructorArguments())
+        synchronized(components) { components[cls] = component }
+        if (component is Disposable) Disposer.register(this, component)
     }
 
     protected abstract fun acceptsLightService(cls: Class<*>): Boolean
@@ -139,18 +169,6 @@ class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descr
     override fun runWriteAction(action: Runnable) = action.run()
     override fun isDispatchThread() = SwingUtilities.isEventDispatchThread()
     override fun isUnitTestMode() = false
-}
-
-class ProjectImpl(val path: Path, descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.projectServices), Project {
-    override fun getName(): String = path.fileName.toString()
-    override fun getBasePath(): String = path.toString()
-
-    override fun acceptsLightService(cls: Class<*>) =
-        cls.getAnnotation(Service::class.java).value.let { Service.Level.PROJECT in it } || cls.declaredConstructors.any { c -> c.parameterTypes.any { it == Project::class.java } }
-
-    override fun constructorArguments(): Array<Any> = arrayOf(this, coroutineScope)
-
-    override fun toString() = "Project '$name'"
 }
 
 object StandInHost {
@@ -235,7 +253,12 @@ object StandInHost {
         Disposer.register(parentDisposable) { synchronized(addedExtensions) { addedExtensions[point]?.remove(extension) } }
     }
 
-    /** Opens [folder] as a project: the backend stand-in starts for it, then the project activities run. */
+    /**
+     * Opens [folder] as a project: the backend stand-in starts for it, the project's components,
+     * listeners and preloaded services are made, the init activities run and opening waits for
+     * them; then the project activities start, each running on until it first waits, and once
+     * the event thread has run what they queued, the backend finishes its start-up.
+     */
     fun openProject(folder: Path): Project {
         val loaded = descriptor ?: throw IllegalStateException("The host is not started")
         val project = ProjectImpl(folder.toAbsolutePath(), loaded)
@@ -244,14 +267,31 @@ object StandInHost {
         synchronized(backends) { backends[project] = backend }
         project.putUserData(ClientProjectSession.KEY, ClientProjectSession(project, ClientAppSession(backend.frontendProtocol)))
         Disposer.register(project) { backend.stop(); synchronized(backends) { backends.remove(project) } }
+        project.createComponents(loaded.projectComponents)
+        loaded.projectListeners.forEach { (listenerClass, topicClass) -> subscribeListener(project, listenerClass, topicClass) }
+        project.preloadServices(loaded.preloadProjectServices)
         val ideBackend = IdeBackend.tryGetInstance(project)
         event("Opened project ${project.name}; backend ${ideBackend?.kind ?: "none"} connected")
         runBlocking {
-            for (className in loaded.projectActivities) {
-                (instantiate(Class.forName(className)) as ProjectActivity).execute(project)
-            }
+            for (activity in extensions<InitProjectActivity>("com.intellij.initProjectActivity")) activity.run(project)
         }
+        for (className in loaded.projectActivities) {
+            val activity = instantiate(Class.forName(className)) as ProjectActivity
+            project.coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { activity.execute(project) }
+        }
+        if (!SwingUtilities.isEventDispatchThread()) SwingUtilities.invokeAndWait {}
+        backend.frontendOpenedProject()
         return project
+    }
+
+    /** The listener, made for [project], hears its topic on the project's and the application's message bus. */
+    private fun subscribeListener(project: Project, listenerClass: String, topicClass: String) {
+        val topicField = Class.forName(topicClass).fields.first { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == Topic::class.java }
+        @Suppress("UNCHECKED_CAST")
+        val topic = topicField.get(null) as Topic<Any>
+        val listener = instantiate(Class.forName(listenerClass), project)
+        project.messageBus.connect(project).subscribe(topic, listener)
+        application.messageBus.connect(project).subscribe(topic, listener)
     }
 
     fun closeProject(project: Project) {

@@ -21,4 +21,12 @@ public interface Application extends ComponentManager {
   boolean isDispatchThread();
 
   boolean isUnitTestMode();
+
+  default void assertIsDispatchThread() {
+    if (!isDispatchThread()) throw new IllegalStateException("Access is allowed from the event thread only");
+  }
+
+  default void assertIsNonDispatchThread() {
+    if (isDispatchThread()) throw new IllegalStateException("Access from the event thread is not allowed");
+  }
 }

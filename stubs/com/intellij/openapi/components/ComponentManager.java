@@ -12,4 +12,7 @@ public interface ComponentManager extends UserDataHolder, Disposable {
   MessageBus getMessageBus();
 
   boolean isDisposed();
+
+  /** The component of this class that plugin.xml registers; null when none is. */
+  <T> T getComponent(Class<T> interfaceClass);
 }

@@ -5,6 +5,7 @@ package com.intellij.openapi.diagnostic
 open class Logger(private val category: String) {
     val isDebugEnabled: Boolean get() = false
 
+    fun trace(message: String) = log("TRACE", message, null)
     fun debug(message: String, t: Throwable? = null) = log("DEBUG", message, t)
     fun info(message: String, t: Throwable? = null) = log("INFO", message, t)
     fun warn(message: String, t: Throwable? = null) = log("WARN", message, t)

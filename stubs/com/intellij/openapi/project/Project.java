@@ -7,4 +7,9 @@ public interface Project extends ComponentManager {
   String getName();
 
   String getBasePath();
+
+  /** The template new projects are made from, not a project that is open. */
+  default boolean isDefault() {
+    return false;
+  }
 }

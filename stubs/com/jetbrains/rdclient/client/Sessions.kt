@@ -8,7 +8,7 @@ import com.jetbrains.rd.framework.IProtocol
 
 class ClientAppSession(val protocol: IProtocol)
 
-class ClientProjectSession(val project: Project, val appSession: ClientAppSession) {
+class ClientProjectSession(override val project: Project, val appSession: ClientAppSession) : com.intellij.openapi.client.ClientProjectSession {
     companion object {
         val KEY = Key.create<ClientProjectSession>("ClientProjectSession")
     }

@@ -14,6 +14,8 @@ class ExampleTest {
         assertEquals(listOf(
             "Opened project ${folder.fileName}; backend R# connected",
             "No action NoSuchAction",
-            "Closed project ${folder.fileName}"), StandInHost.events.takeLast(3))
+            "Closed project ${folder.fileName}"),
+            // Refresh and progress lines of the solution's start-up come as it goes.
+            StandInHost.events.filterNot { it.startsWith("Periodic refresh") || it.startsWith("Background progress") }.takeLast(3))
     }
 }

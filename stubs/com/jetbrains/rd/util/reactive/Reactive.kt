@@ -6,6 +6,9 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 
 interface ISource<out T> {
     fun advise(lifetime: Lifetime, handler: (T) -> Unit)
+
+    /** [handler] hears each value through [scheduler]. */
+    fun adviseOn(lifetime: Lifetime, scheduler: IScheduler, handler: (T) -> Unit) = advise(lifetime) { value -> scheduler.queue { handler(value) } }
 }
 
 interface ISignal<T> : ISource<T> {

@@ -11,6 +11,8 @@ import com.intellij.openapi.startup.InitProjectActivity
 import com.intellij.openapi.util.registry.RegistryManager
 import com.intellij.util.PlatformUtils
 import com.intellij.util.application
+import com.jetbrains.rd.util.reactive.nextNotNullValue
+import com.jetbrains.rd.util.reactive.nextTrueValue
 import com.jetbrains.rider.environment.RiderEnvironments
 import com.jetbrains.rider.model.SolutionStartupKind
 import com.jetbrains.rider.model.riderSolutionLifecycle

@@ -19,6 +19,7 @@ import com.jetbrains.rd.platform.getRdEarlyProjectDir
 import com.jetbrains.rd.platform.protocol.IRdDispatcher
 import com.jetbrains.rd.platform.util.getLifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
+import com.jetbrains.rd.util.lifetime.bracketIfAliveEx
 import com.jetbrains.rider.coroutines.RiderCoroutineScopes
 import com.jetbrains.rider.protocol.IProtocolHost
 import com.jetbrains.rider.protocol.IProtocolHostWithBackend
@@ -87,11 +88,10 @@ class SolutionInitializerService(
 
     logger.info("Create protocol solution...")
 
-    // Every registered host is cast to IProtocolHostWithBackend, so a host of another type throws
-    // ClassCastException here.
+    // A registered host of another type than IProtocolHostWithBackend is skipped.
     @Suppress("UNCHECKED_CAST")
     val protocolHost =
-      (protocolManager.protocolHosts.firstOrNull { (it as IProtocolHostWithBackend).project.value == project }
+      (protocolManager.protocolHosts.firstOrNull { (it as? IProtocolHostWithBackend)?.project?.value == project }
        ?: protocolManager.getOrCreate(project)) as IProtocolHostWithBackend
     val dispatcher = protocolHost.protocol.scheduler as IRdDispatcher
     val initializationLifetimeDef = project.defineNestedLifetime()

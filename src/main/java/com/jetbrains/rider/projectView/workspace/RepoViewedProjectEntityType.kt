@@ -29,5 +29,5 @@ object RepoViewedProjectEntityType : EntityType<RepoViewedProjectEntity, RepoVie
   /**
    * Builder implementation class paired with this entity type.
    */
-  override val entityImplBuilderClass: Class<*> get() = RepoViewedProjectEntityImpl.Builder::class.java
+  override fun getEntityImplBuilderClass(): Class<*> = RepoViewedProjectEntityImpl.Builder::class.java
 }

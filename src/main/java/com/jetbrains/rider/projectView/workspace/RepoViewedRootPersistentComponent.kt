@@ -25,23 +25,23 @@ class RepoViewedRootPersistentComponent(val project: Project) : SerializablePers
         val directoryRoot = entity.directoryRootUrl.url
         val projectFile = entity.projectFileUrl.url
         // The kind is stored by enum name, so renaming a constant stops that root from being read
-        // back through valueOf.
+        // back.
         return Root(directoryRoot, projectFile, entity.kind.name, entity.shouldIndex)
     }
 
     @ApiStatus.Internal
     fun entityFromStateElement(state: Root) : RepoViewedProjectEntityBuilder? {
         val url = project.workspaceModel.virtualFileUrlManager
-        // A missing attribute drops the whole root instead of building a partial entity; the null
-        // return is filtered out by mapNotNull.
+        // A missing attribute or an unknown kind drops the whole root instead of building a partial
+        // entity; the null return is filtered out by mapNotNull.
         val directoryRootUrl = state.directoryRootUrl ?: return null
         val projectFileUrl = state.projectFileUrl ?: return null
-        val kind = state.kind ?: return null
+        val kind = RepoViewedProjectEntityKind.entries.firstOrNull { it.name == state.kind } ?: return null
         val shouldIndex = state.shouldIndex ?: return null
         val source = RepoViewedEntitySource
         return createRepoViewedProjectEntity(
             shouldIndex = shouldIndex,
-            kind = RepoViewedProjectEntityKind.valueOf(kind),
+            kind = kind,
             projectFileUrl = url.findByUrl(projectFileUrl) ?: url.getOrCreateFromUrl(projectFileUrl),
             directoryRootUrl = url.findByUrl(directoryRootUrl) ?: url.getOrCreateFromUrl(directoryRootUrl),
             entitySource = source

@@ -16,6 +16,5 @@ object SolutionPointerEntityType : EntityType<SolutionPointerEntity, SolutionPoi
     init?.invoke(builder)
     return builder
   }
-  override val entityImplBuilderClass: Class<*>
-    get() = SolutionPointerEntityImpl.Builder::class.java
+  override fun getEntityImplBuilderClass(): Class<*> = SolutionPointerEntityImpl.Builder::class.java
 }

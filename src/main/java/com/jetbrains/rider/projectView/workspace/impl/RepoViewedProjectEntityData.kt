@@ -8,6 +8,7 @@ import com.intellij.platform.workspace.storage.metadata.model.EntityMetadata
 import com.intellij.platform.workspace.storage.url.VirtualFileUrl
 import com.jetbrains.rider.projectView.workspace.RepoViewedProjectEntity
 import com.jetbrains.rider.projectView.workspace.RepoViewedProjectEntityKind
+import com.jetbrains.rider.projectView.workspace.RepoViewedProjectEntityType
 
 /**
  * Field storage behind RepoViewedProjectEntity. The three lateinit fields have no default, so
@@ -63,7 +64,7 @@ public class RepoViewedProjectEntityData : WorkspaceEntityData<RepoViewedProject
     override fun createDetachedEntity(parents: List<WorkspaceEntity.Builder<*>>): WorkspaceEntity.Builder<*> {
         // parents is ignored: the entity has no required parents, as getRequiredParents returns an
         // empty list.
-        return RepoViewedProjectEntity(shouldIndex, kind, projectFileUrl, directoryRootUrl, entitySource)
+        return RepoViewedProjectEntityType(shouldIndex, kind, projectFileUrl, directoryRootUrl, entitySource)
     }
 
     override fun getRequiredParents(): List<Class<out WorkspaceEntity>> {

@@ -39,6 +39,7 @@ import com.jetbrains.rider.projectView.ProjectModelViewUpdater
 import com.jetbrains.rider.projectView.fus.SolutionLifecycleCollector
 import com.jetbrains.rider.projectView.workspace.PROJECT_MODEL_ID_MAPPING_IDENTIFIER
 import com.jetbrains.rider.projectView.workspace.ProjectModelEntity
+import com.jetbrains.rider.projectView.workspace.ReferencedModuleNameId
 import com.jetbrains.rider.projectView.workspace.RiderEntitySource
 import com.jetbrains.rider.projectView.workspace.createReferencedModuleName
 import com.jetbrains.rider.projectView.workspace.getId
@@ -60,7 +61,7 @@ class WorkspaceModelUpdater(
     const val SOLUTION_ENTITY_REF = 0
   }
 
-  private val virtualFileUrlManager =  WorkspaceModel.getInstance(project).getVirtualFileUrlManager()
+  private val virtualFileUrlManager =  WorkspaceModel.getInstance(project).virtualFileUrlManager
   private val virtualFileRefresher = WorkspaceVirtualFileRefresher.getInstance(project)
   private val scheduler = AsyncItemsProcessor.create<RdProjectViewRequest, Unit>(scope.childScope("WorkspaceModelUpdaterScope")) {
     processRequest(it)
@@ -84,11 +85,12 @@ class WorkspaceModelUpdater(
         ?: error("Could not find parent node with id=$parentId")
       } else null
 
-      // Referenced module names become standalone transient entities: they are not mapped to the
-      // id and not attached to the parent. The parent lookup above still runs first, so an unknown
-      // parentId fails even here.
+      // Referenced module names become standalone transient entities, one per name: they are not
+      // mapped to the id and not attached to the parent. The parent lookup above still runs first,
+      // so an unknown parentId fails even here.
       if (descriptor is RdReferencedModuleNameDescriptor) {
-        builder addEntity createReferencedModuleName(moduleName = descriptor.name, entitySource = RiderBackendTransientEntitySource)
+        if (builder.resolve(ReferencedModuleNameId(descriptor.name)) == null)
+          builder addEntity createReferencedModuleName(moduleName = descriptor.name, entitySource = RiderBackendTransientEntitySource)
         return@updateProjectModel
       }
 

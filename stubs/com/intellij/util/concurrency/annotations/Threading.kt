@@ -1,0 +1,8 @@
+// Stand-in for the IDE platform (host): marks of the thread a function is meant to run on.
+package com.intellij.util.concurrency.annotations
+
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.CLASS)
+annotation class RequiresEdt
+
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.CLASS)
+annotation class RequiresBackgroundThread

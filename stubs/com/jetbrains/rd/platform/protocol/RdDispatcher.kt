@@ -1,0 +1,37 @@
+// Stand-in for the protocol platform (host): the scheduler of the frontend's protocol. It runs
+// what it is given at once, but while pumping is held off it keeps it and runs it, in order, when
+// the hold ends.
+package com.jetbrains.rd.platform.protocol
+
+import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.IScheduler
+
+interface IRdDispatcher : IScheduler {
+    /** Until [lifetime] ends, work from any thread is taken and kept, not run. */
+    fun allowAllBackgroundThreadsAndSuppressPumping(lifetime: Lifetime)
+}
+
+class RdDispatcher : IRdDispatcher {
+    private val kept = ArrayList<() -> Unit>()
+    private var holds = 0
+
+    override val isActive: Boolean get() = true
+
+    override fun queue(action: () -> Unit) {
+        synchronized(kept) {
+            if (holds > 0) return run { kept.add(action) }
+        }
+        action()
+    }
+
+    override fun allowAllBackgroundThreadsAndSuppressPumping(lifetime: Lifetime) {
+        synchronized(kept) { holds++ }
+        lifetime.onTermination {
+            val toRun = synchronized(kept) {
+                holds--
+                if (holds > 0) emptyList() else kept.toList().also { kept.clear() }
+            }
+            toRun.forEach { it() }
+        }
+    }
+}
