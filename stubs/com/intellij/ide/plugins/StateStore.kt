@@ -1,6 +1,6 @@
 // Stand-in for the IDE platform's state store (host): a persistent component's state is read when
 // the component is made and written when its project closes, as a <component> element of the XML
-// file its @State storage names. A state bean is written field by field: simple values as
+// file its @State storage names, under the project folder's .idea (when the folder exists). A state bean is written field by field: simple values as
 // attributes, collections as one element per item, named by the item class's @Tag.
 package com.intellij.ide.plugins
 
@@ -36,7 +36,7 @@ internal object StateStore {
     }
 
     private fun storageFile(owner: ComponentManagerImpl, spec: String): Path? {
-        if (owner !is Project) return null
+        if (owner !is Project || !Files.isDirectory(Path.of(owner.basePath))) return null
         val ideaDir = Path.of(owner.basePath).resolve(".idea")
         return when (spec) {
             "\$PRODUCT_WORKSPACE_FILE\$", "\$WORKSPACE_FILE\$" -> ideaDir.resolve("workspace.xml")
