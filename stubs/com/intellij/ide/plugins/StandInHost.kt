@@ -19,6 +19,8 @@ import com.intellij.openapi.components.ComponentManager
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.project.impl.ProjectImpl
+import com.intellij.openapi.startup.InitProjectActivity
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Disposer
@@ -27,14 +29,17 @@ import com.intellij.openapi.util.registry.Registry
 import com.intellij.lang.LanguageExtensionPoint
 import com.intellij.util.messages.MessageBus
 import com.jetbrains.rd.protocol.RootExtListener
+import com.intellij.util.messages.Topic
 import com.jetbrains.rdclient.client.ClientAppSession
 import com.jetbrains.rdclient.client.ClientProjectSession
 import com.jetbrains.rdclient.services.IdeBackend
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import com.jetbrains.rd.util.threading.coroutines.eternalJobs
@@ -51,6 +56,11 @@ class PluginDescriptor(url: URL) {
     val appServices = HashMap<String, String>()
     val projectServices = HashMap<String, String>()
     val projectActivities = mutableListOf<String>()
+    val preloadProjectServices = mutableListOf<String>()
+    val projectComponents = mutableListOf<String>()
+
+    /** Project listeners: the listener class and the class of its topic. */
+    val projectListeners = mutableListOf<Pair<String, String>>()
     val extensions = mutableListOf<ExtensionDescriptor>()
     val registryKeys = LinkedHashMap<String, String>()
     val actionElements = mutableListOf<Element>()
@@ -63,7 +73,10 @@ class PluginDescriptor(url: URL) {
                 val attrs = e.attributeMap()
                 when ("$ns.${e.tagName}") {
                     "com.intellij.applicationService" -> appServices[attrs["serviceInterface"] ?: attrs.getValue("serviceImplementation")] = attrs.getValue("serviceImplementation")
-                    "com.intellij.projectService" -> projectServices[attrs["serviceInterface"] ?: attrs.getValue("serviceImplementation")] = attrs.getValue("serviceImplementation")
+                    "com.intellij.projectService" -> (attrs["serviceInterface"] ?: attrs.getValue("serviceImplementation")).let { key ->
+                        projectServices[key] = attrs.getValue("serviceImplementation")
+                        if (attrs["preload"] == "true") preloadProjectServices.add(key)
+                    }
                     "com.intellij.postStartupActivity" -> projectActivities.add(attrs.getValue("implementation"))
                     "com.intellij.registryKey" -> registryKeys[attrs.getValue("key")] = attrs["defaultValue"] ?: ""
                     else -> extensions.add(ExtensionDescriptor("$ns.${e.tagName}", attrs))
@@ -71,6 +84,12 @@ class PluginDescriptor(url: URL) {
             }
         }
         root.children("actions").forEach { actionElements.addAll(it.children()) }
+        root.children("project-components").flatMap { it.children("component") }.forEach { component ->
+            projectComponents.add(component.children("implementation-class").single().textContent.trim())
+        }
+        root.children("projectListeners").flatMap { it.children("listener") }.forEach { listener ->
+            projectListeners.add(listener.getAttribute("class") to listener.getAttribute("topic"))
+        }
     }
 }
 
@@ -95,6 +114,7 @@ internal fun instantiate(cls: Class<*>, vararg candidates: Any): Any {
 abstract class ComponentManagerImpl(private val registered: Map<String, String>) : UserDataHolderBase(), ComponentManager, com.intellij.openapi.components.ComponentManagerEx {
     private val messageBus = MessageBus()
     private val services = HashMap<Class<*>, Any>()
+    private val components = LinkedHashMap<Class<*>, Any>()
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @Volatile
@@ -116,8 +136,18 @@ abstract class ComponentManagerImpl(private val registered: Map<String, String>)
             val service = instantiate(impl, *constructorArguments())
             services[serviceClass] = service
             if (service is Disposable) Disposer.register(this, service)
+            StateStore.attach(this, service)
             return serviceClass.cast(service)
         }
+    }
+
+    override fun <T> getComponent(interfaceClass: Class<T>): T? = synchronized(components) { components[interfaceClass]?.let(interfaceClass::cast) }
+
+    /** Makes the components plugin.xml registers, as the container starts. */
+    fun createComponents(classNames: List<String>) = classNames.map { Class.forName(it) }.forEach { cls ->
+        val component = instantiate(cls, *constructorArguments())
+        synchronized(components) { components[cls] = component }
+        if (component is Disposable) Disposer.register(this, component)
     }
 
     protected abstract fun acceptsLightService(cls: Class<*>): Boolean
@@ -148,18 +178,6 @@ class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descr
 
     /** The stand-in records the restart and goes on running. */
     override fun restart(exitConfirmed: Boolean) = StandInHost.event("Restart requested")
-}
-
-class ProjectImpl(val path: Path, descriptor: PluginDescriptor) : ComponentManagerImpl(descriptor.projectServices), Project {
-    override fun getName(): String = path.fileName.toString()
-    override fun getBasePath(): String = path.toString()
-
-    override fun acceptsLightService(cls: Class<*>) =
-        cls.getAnnotation(Service::class.java).value.let { Service.Level.PROJECT in it } || cls.declaredConstructors.any { c -> c.parameterTypes.any { it == Project::class.java } }
-
-    override fun constructorArguments(): Array<Any> = arrayOf(this, coroutineScope)
-
-    override fun toString() = "Project '$name'"
 }
 
 object StandInHost {
@@ -258,7 +276,12 @@ object StandInHost {
         Disposer.register(parentDisposable) { synchronized(addedExtensions) { addedExtensions[point]?.remove(extension) } }
     }
 
-    /** Opens [folder] as a project: the backend stand-in starts for it, then the project activities run. */
+    /**
+     * Opens [folder] as a project: the backend stand-in starts for it, the project's components,
+     * listeners and preloaded services are made, the init activities run and opening waits for
+     * them; then the project activities start, each running on until it first waits, and once
+     * the event thread has run what they queued, the backend finishes its start-up.
+     */
     fun openProject(folder: Path): Project {
         val loaded = descriptor ?: throw IllegalStateException("The host is not started")
         val project = ProjectImpl(folder.toAbsolutePath(), loaded)
@@ -270,17 +293,34 @@ object StandInHost {
         ProjectManager.getInstance().opened(project)
         Disposer.register(project) { ProjectManager.getInstance().closed(project) }
         Disposer.register(project) { backend.stop(); synchronized(backends) { backends.remove(project) } }
+        project.createComponents(loaded.projectComponents)
+        loaded.projectListeners.forEach { (listenerClass, topicClass) -> subscribeListener(project, listenerClass, topicClass) }
+        project.preloadServices(loaded.preloadProjectServices)
         val ideBackend = IdeBackend.tryGetInstance(project)
         event("Opened project ${project.name}; backend ${ideBackend?.kind ?: "none"} connected")
         runBlocking {
-            for (className in loaded.projectActivities) {
-                (instantiate(Class.forName(className)) as ProjectActivity).execute(project)
-            }
+            for (activity in extensions<InitProjectActivity>("com.intellij.initProjectActivity")) activity.run(project)
         }
+        for (className in loaded.projectActivities) {
+            val activity = instantiate(Class.forName(className)) as ProjectActivity
+            project.coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { activity.execute(project) }
+        }
+        if (!SwingUtilities.isEventDispatchThread()) SwingUtilities.invokeAndWait {}
+        backend.frontendOpenedProject()
         return project
     }
 
     /** Closing the last project ends the run: the host waits up to 10 s for the work started on the eternal lifetime. */
+    /** The listener, made for [project], hears its topic on the project's and the application's message bus. */
+    private fun subscribeListener(project: Project, listenerClass: String, topicClass: String) {
+        val topicField = Class.forName(topicClass).fields.first { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == Topic::class.java }
+        @Suppress("UNCHECKED_CAST")
+        val topic = topicField.get(null) as Topic<Any>
+        val listener = instantiate(Class.forName(listenerClass), project)
+        project.messageBus.connect(project).subscribe(topic, listener)
+        application.messageBus.connect(project).subscribe(topic, listener)
+    }
+
     fun closeProject(project: Project) {
         Disposer.dispose(project)
         event("Closed project ${project.name}")

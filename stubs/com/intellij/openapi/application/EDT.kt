@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform (host): the coroutine dispatcher of the event thread, which is Swing's.
+// Stand-in for the IDE platform (host): the event thread as a coroutine dispatcher (Swing's).
 package com.intellij.openapi.application
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -6,11 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import javax.swing.SwingUtilities
 import kotlin.coroutines.CoroutineContext
 
-private object EventThreadDispatcher : CoroutineDispatcher() {
+private object EdtDispatcher : CoroutineDispatcher() {
     override fun isDispatchNeeded(context: CoroutineContext) = !SwingUtilities.isEventDispatchThread()
     override fun dispatch(context: CoroutineContext, block: Runnable) = SwingUtilities.invokeLater(block)
     override fun toString() = "EDT"
 }
 
 @Suppress("UnusedReceiverParameter")
-val Dispatchers.EDT: CoroutineContext get() = EventThreadDispatcher
+val Dispatchers.EDT: CoroutineDispatcher get() = EdtDispatcher

@@ -15,7 +15,11 @@ class LocalFileSystem private constructor() {
         files.mapNotNull { VirtualFileManager.getInstance().findFileByNioPath(it) }.forEach { VfsUtil.markDirtyAndRefresh(false, true, true, it) }
     }
 
+    /** The file at [path], or null when nothing is there. */
+    fun findFileByNioFile(path: Path): VirtualFile? = VirtualFileManager.getInstance().findFileByNioPath(path)
+
     companion object {
+        const val PROTOCOL = "file"
         private val instance = LocalFileSystem()
 
         @JvmStatic

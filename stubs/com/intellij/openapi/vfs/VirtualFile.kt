@@ -16,6 +16,9 @@ abstract class VirtualFile {
     abstract val path: String
     abstract val isValid: Boolean
 
+    /** The url: the protocol, "://" and the path. */
+    open val url: String get() = "${LocalFileSystem.PROTOCOL}://$path"
+
     val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
 
     open val length: Long get() = contentsToByteArray().size.toLong()

@@ -11,7 +11,7 @@ class ClientAppSession(val protocol: IProtocol) {
     val backendPid: Long get() = ProcessHandle.current().pid()
 }
 
-class ClientProjectSession(val project: Project, val appSession: ClientAppSession) {
+class ClientProjectSession(override val project: Project, val appSession: ClientAppSession) : com.intellij.openapi.client.ClientProjectSession {
     companion object {
         val KEY = Key.create<ClientProjectSession>("ClientProjectSession")
     }

@@ -1,4 +1,4 @@
-// Stand-in for the protocol platform (host): lifetimes of projects, the application if any, and
+// Stand-in for the protocol platform (host): the application if any, and
 // calls as promises.
 package com.jetbrains.rd.platform.util
 
@@ -13,17 +13,6 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import org.jetbrains.concurrency.AsyncPromise
 import java.util.concurrent.CancellationException
-
-private val projectLifetimeKey = Key<LifetimeDefinition>("standin.projectLifetime")
-
-/** Ends when the project is disposed. */
-val Project.lifetime: Lifetime
-    get() = synchronized(this) {
-        getUserData(projectLifetimeKey) ?: LifetimeDefinition().also { definition ->
-            putUserData(projectLifetimeKey, definition)
-            Disposer.register(this) { definition.terminate() }
-        }
-    }
 
 fun getApplicationOrNull(): Application? = runCatching { ApplicationManager.getApplication() }.getOrNull()
 

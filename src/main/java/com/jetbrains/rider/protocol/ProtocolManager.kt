@@ -4,15 +4,31 @@ import com.intellij.openapi.application.Application
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.project.ProjectManager
+import com.intellij.util.application
 import com.jetbrains.rd.framework.IProtocol
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The application's protocol hosts: one for each open project, in the order they were opened.
+ * The connections to backends that projects hold. A project's connection is attached to it when
+ * it is first asked for, and detached when it is released.
  */
 @Service(Service.Level.APP)
-class ProtocolManager {
-    val protocolHosts: List<IProtocolHost> get() = ProjectManager.getInstance().openProjects.map { it.protocolHost }
+open class ProtocolManager {
+    private val hosts = CopyOnWriteArrayList<IProtocolHost>()
+
+    open val protocolHosts: List<IProtocolHost> get() = hosts.toList()
+
+    fun getOrCreate(project: Project): IProtocolHost {
+        val host = project.service<ProtocolHost>()
+        host.project.set(project)
+        hosts.addIfAbsent(host)
+        return host
+    }
+
+    fun release(host: IProtocolHost) {
+        hosts.remove(host)
+        (host as? ProtocolHost)?.project?.set(null)
+    }
 }
 
 fun getProtocolManager(application: Application): ProtocolManager = application.service()
@@ -22,4 +38,4 @@ fun getProtocolManager(application: Application): ProtocolManager = application.
  * known to the application's protocol manager.
  */
 val Project.protocol: IProtocol
-    get() = if (isDefault) getProtocolManager(com.intellij.util.application).protocolHosts.first().protocol else protocolHost.protocol
+    get() = if (isDefault) getProtocolManager(application).protocolHosts.first().protocol else protocolHost.protocol
