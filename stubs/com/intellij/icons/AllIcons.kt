@@ -1,5 +1,5 @@
-// Stand-in for the IDE platform (host): the platform's own icons, drawn in code: a page with the
-// file type's mark.
+// Stand-in for the IDE platform (host): the host's icons, here plain drawn shapes; a file type's
+// icon is a page with the type's mark.
 package com.intellij.icons
 
 import java.awt.BasicStroke
@@ -35,6 +35,21 @@ private class PageIcon(private val mark: String, private val color: Color) : Ico
 }
 
 object AllIcons {
+    private class Square(private val color: Color) : Icon {
+        override fun paintIcon(c: Component?, g: Graphics, x: Int, y: Int) {
+            g.color = color
+            g.fillRect(x + 2, y + 2, 12, 12)
+        }
+
+        override fun getIconWidth() = 16
+        override fun getIconHeight() = 16
+    }
+
+    object Nodes {
+        @JvmField
+        val Project: Icon = Square(Color(0x6E6E6E))
+    }
+
     object FileTypes {
         @JvmField
         val Unknown: Icon = PageIcon("?", Color.GRAY)

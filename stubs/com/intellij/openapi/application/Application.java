@@ -22,6 +22,14 @@ public interface Application extends ComponentManager {
 
   boolean isUnitTestMode();
 
+  default void assertIsDispatchThread() {
+    if (!isDispatchThread()) throw new IllegalStateException("Access is allowed from the event thread only");
+  }
+
+  default void assertIsNonDispatchThread() {
+    if (isDispatchThread()) throw new IllegalStateException("Access from the event thread is not allowed");
+  }
+
   /** Internal mode, which a developer turns on with the idea.is.internal system property. */
   default boolean isInternal() {
     return Boolean.getBoolean("idea.is.internal");

@@ -1,10 +1,8 @@
-// Stand-in for the IDE platform (host): a range of offsets in a text, start inclusive.
+// Stand-in for the IDE platform (host): a range of offsets in a text, end excluded.
 package com.intellij.openapi.util
 
 data class TextRange(val startOffset: Int, val endOffset: Int) {
-    init {
-        require(startOffset in 0..endOffset) { "Invalid range [$startOffset, $endOffset)" }
-    }
-
     val length: Int get() = endOffset - startOffset
+
+    fun substring(text: String): String = text.substring(startOffset, endOffset)
 }

@@ -16,9 +16,18 @@ abstract class VirtualFile {
     abstract val path: String
     abstract val isValid: Boolean
 
+    /** The url: the protocol, "://" and the path. */
+    open val url: String get() = "${LocalFileSystem.PROTOCOL}://$path"
+
     val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
 
     open val length: Long get() = contentsToByteArray().size.toLong()
+
+    open val isDirectory: Boolean get() = false
+    open val parent: VirtualFile? get() = null
+    open val children: Array<VirtualFile> get() = emptyArray()
+
+    open fun findChild(name: String): VirtualFile? = null
 
     abstract fun contentsToText(): String
 
@@ -33,13 +42,22 @@ abstract class VirtualFile {
 
 /** A file on this machine's disk; two for the same path are equal. */
 class LocalVirtualFile internal constructor(private val nioPath: Path) : VirtualFile() {
-    override val name: String get() = nioPath.fileName.toString()
+    override val name: String get() = nioPath.fileName?.toString() ?: path
     override val path: String get() = nioPath.toString().replace(File.separatorChar, '/')
     override val isValid: Boolean get() = Files.exists(nioPath)
 
     @Volatile
     override var length: Long = readLength()
         private set
+
+    override val isDirectory: Boolean get() = Files.isDirectory(nioPath)
+
+    override val parent: VirtualFile? get() = nioPath.parent?.let { VirtualFileManager.getInstance().findFileByNioPath(it) }
+
+    override val children: Array<VirtualFile>
+        get() = if (isDirectory) Files.list(nioPath).use { s -> s.sorted().toList().mapNotNull { VirtualFileManager.getInstance().findFileByNioPath(it) }.toTypedArray() } else emptyArray()
+
+    override fun findChild(name: String): VirtualFile? = VirtualFileManager.getInstance().findFileByNioPath(nioPath.resolve(name))
 
     override fun toNioPath(): Path = nioPath
     override fun contentsToByteArray(): ByteArray = Files.readAllBytes(nioPath)
@@ -73,14 +91,6 @@ class VirtualFileManager private constructor() {
         @JvmStatic
         fun getInstance() = instance
     }
-}
-
-object LocalFileSystem {
-    @JvmStatic
-    fun getInstance() = this
-
-    fun findFileByPath(path: String): VirtualFile? =
-        File(path).takeIf { it.isFile }?.let { VirtualFileManager.getInstance().findFileByNioPath(it.toPath()) }
 }
 
 object VfsUtil {

@@ -33,7 +33,7 @@ class ClientAppSession(val protocol: IProtocol) {
     }
 }
 
-class ClientProjectSession(val project: Project, val appSession: ClientAppSession) {
+class ClientProjectSession(override val project: Project, val appSession: ClientAppSession) : com.intellij.openapi.client.ClientProjectSession {
     init {
         appSession.projectSessionState.value = this
         appSession.protocol.lifetime.onTermination { appSession.projectSessionState.compareAndSet(this, null) }

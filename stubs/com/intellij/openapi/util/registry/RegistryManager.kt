@@ -6,6 +6,8 @@ interface RegistryValueListener {
 }
 
 class RegistryManager private constructor() {
+    fun `is`(key: String): Boolean = Registry.`is`(key)
+
     fun get(key: String): RegistryValue = Registry.get(key)
 
     fun intValue(key: String, defaultValue: Int): Int = Registry.intValue(key, defaultValue)
@@ -14,9 +16,8 @@ class RegistryManager private constructor() {
         private val instance = RegistryManager()
 
         @JvmStatic
-        fun getInstance(): RegistryManager = instance
+        fun getInstance() = instance
 
-        /** The registry is loaded with plugin.xml, so it is ready at once. */
         suspend fun getInstanceAsync(): RegistryManager = instance
     }
 }

@@ -2,7 +2,9 @@
 // per row; a cell's binding is loaded into its component by reset and written back by apply.
 package com.intellij.ui.dsl.builder
 
+import com.intellij.openapi.observable.properties.ObservableMutableProperty
 import com.intellij.openapi.observable.properties.ObservableProperty
+import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogPanel
 import java.awt.FlowLayout
 import java.awt.event.ActionEvent
@@ -28,11 +30,15 @@ interface Panel {
 }
 
 interface Row {
-    fun <T> comboBox(items: Collection<T>, renderer: ListCellRenderer<in T?>? = null): Cell<JComboBox<T>>
+    fun <T : JComponent> cell(component: T): Cell<T>
+    fun <T> comboBox(items: Collection<T>, renderer: ListCellRenderer<in T?>? = null): Cell<ComboBox<T>>
     fun textField(): Cell<JTextField>
     fun label(text: String): Cell<JLabel>
     fun radioButton(text: String, value: Any? = null): Cell<JRadioButton>
     fun button(text: String, actionListener: (ActionEvent) -> Unit): Cell<JButton>
+
+    /** Shows the row only while [property] holds. */
+    fun visibleIf(property: ObservableProperty<Boolean>): Row
 }
 
 class Cell<out T : JComponent> internal constructor(val component: T, internal val panel: DialogPanel) {
@@ -93,16 +99,25 @@ private class PanelImpl(private val dialogPanel: DialogPanel, private val contai
 
     private fun newRow(label: String?): Row {
         val line = JPanel(FlowLayout(FlowLayout.LEFT))
-        label?.let { line.add(JLabel(it)) }
+        val rowLabel = label?.let { JLabel(it) }?.also { line.add(it) }
         container.add(line)
-        return RowImpl(line)
+        return RowImpl(line, rowLabel)
     }
 
-    private inner class RowImpl(private val line: JPanel) : Row {
-        private fun <T : JComponent> cell(component: T): Cell<T> = Cell(component, dialogPanel).also { line.add(component) }
+    /** The row's label names its first cell. */
+    private inner class RowImpl(private val line: JPanel, private val rowLabel: JLabel?) : Row {
+        override fun <T : JComponent> cell(component: T): Cell<T> = Cell(component, dialogPanel).also {
+            line.add(component)
+            if (rowLabel != null && rowLabel.labelFor == null) rowLabel.labelFor = component
+        }
 
-        override fun <T> comboBox(items: Collection<T>, renderer: ListCellRenderer<in T?>?): Cell<JComboBox<T>> {
-            val combo = JComboBox<T>()
+        override fun visibleIf(property: ObservableProperty<Boolean>): Row = also {
+            line.isVisible = property.get()
+            property.afterChange { line.isVisible = it }
+        }
+
+        override fun <T> comboBox(items: Collection<T>, renderer: ListCellRenderer<in T?>?): Cell<ComboBox<T>> {
+            val combo = ComboBox<T>()
             items.forEach { combo.addItem(it) }
             renderer?.let { combo.renderer = it }
             return cell(combo)
@@ -129,4 +144,13 @@ fun panel(init: Panel.() -> Unit): DialogPanel {
     PanelImpl(dialogPanel, dialogPanel, null).init()
     dialogPanel.reset()
     return dialogPanel
+}
+
+/** Keeps the combo box's selection and [property] the same, whichever changes. */
+fun <T, C : ComboBox<T>> Cell<C>.bindItem(property: ObservableMutableProperty<T>): Cell<C> {
+    component.selectedItem = property.get()
+    @Suppress("UNCHECKED_CAST")
+    component.addActionListener { (component.selectedItem as T?)?.let { if (it != property.get()) property.set(it) } }
+    property.afterChange { if (component.selectedItem != it) component.selectedItem = it }
+    return this
 }

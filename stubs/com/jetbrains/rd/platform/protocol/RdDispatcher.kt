@@ -1,6 +1,6 @@
-// Stand-in for the protocol platform (host): the dispatcher a protocol delivers its messages with,
-// which checks threads and pumps queued messages. This stand-in's schedulers run what they get at
-// once on the calling thread, so there is no thread check or pumping to suspend.
+// Stand-in for the protocol platform (host): the dispatcher a protocol delivers its messages with.
+// It runs what it is given at once on the calling thread, but while pumping is held off it keeps it
+// and runs it, in order, when the hold ends.
 package com.jetbrains.rd.platform.protocol
 
 import com.jetbrains.rd.util.lifetime.Lifetime
@@ -19,3 +19,30 @@ val IScheduler.asRdDispatcher: IRdDispatcher
         override fun allowBackgroundThreadAndSuppressPumping(lifetime: Lifetime) {}
         override fun allowAllBackgroundThreadsAndSuppressPumping(lifetime: Lifetime) {}
     }
+
+class RdDispatcher : IRdDispatcher {
+    private val kept = ArrayList<() -> Unit>()
+    private var holds = 0
+
+    override val isActive: Boolean get() = true
+
+    override fun queue(action: () -> Unit) {
+        synchronized(kept) {
+            if (holds > 0) return run { kept.add(action) }
+        }
+        action()
+    }
+
+    override fun allowBackgroundThreadAndSuppressPumping(lifetime: Lifetime) = allowAllBackgroundThreadsAndSuppressPumping(lifetime)
+
+    override fun allowAllBackgroundThreadsAndSuppressPumping(lifetime: Lifetime) {
+        synchronized(kept) { holds++ }
+        lifetime.onTermination {
+            val toRun = synchronized(kept) {
+                holds--
+                if (holds > 0) emptyList() else kept.toList().also { kept.clear() }
+            }
+            toRun.forEach { it() }
+        }
+    }
+}

@@ -42,7 +42,9 @@ class BackendActionsTest : HostFixture() {
 
     private fun structureNode(nodeId: Int) = object : AbstractTreeNode<StructureViewTreeElement>(project, object : StructureViewTreeElement {
         override val value = ProtocolFileStructureFakePsiElement(project, ProtocolFileStructureFakePsiElement.Node(nodeId, "Main"))
-    }) {}
+    }) {
+        override fun getChildren() = emptyList<AbstractTreeNode<*>>()
+    }
 
     @Test
     fun theTimestampProvidersMakeTheirModelFromTheDataContextOrNull() {
