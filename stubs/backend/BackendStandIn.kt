@@ -69,6 +69,7 @@ class BackendStandIn private constructor(val project: Project) {
         bindCppDebugger()
         bindDotCover()
         bindCppDebuggerValues(this)
+        bindCodeChecks(this)
         solution.openStrategy.advise(lifetime) { openSolution(it) }
     }
 

@@ -7,6 +7,8 @@ import com.intellij.lang.Language
 import com.intellij.lang.LanguageParserDefinitions
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.project.Project
@@ -18,6 +20,7 @@ interface FileViewProvider {
     val virtualFile: VirtualFile
     val baseLanguage: Language
     val contents: CharSequence
+    val document: Document? get() = FileDocumentManager.getInstance().getDocument(virtualFile)
 }
 
 class SingleRootFileViewProvider(override val manager: PsiManager, override val virtualFile: VirtualFile, override val baseLanguage: Language) : FileViewProvider {

@@ -3,6 +3,8 @@ package com.intellij.psi;
 
 import com.intellij.lang.Language;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.TextRange;
 
 public interface PsiElement {
   Project getProject();
@@ -14,4 +16,17 @@ public interface PsiElement {
   String getText();
 
   int getTextOffset();
+
+  default PsiElement getParent() { return null; }
+
+  default boolean isValid() { return true; }
+
+  default int getTextLength() { return getText().length(); }
+
+  /** Where the element stands in its file. */
+  default TextRange getTextRange() { return new TextRange(getTextOffset(), getTextOffset() + getTextLength()); }
+
+  default <T> T getCopyableUserData(Key<T> key) { return null; }
+
+  default <T> void putCopyableUserData(Key<T> key, T value) {}
 }

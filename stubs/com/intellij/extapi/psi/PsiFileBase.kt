@@ -9,8 +9,9 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.FileViewProvider
 import com.intellij.psi.PsiFile
 
-abstract class PsiFileBase(val viewProvider: FileViewProvider, private val language: Language) : PsiFile {
-    val virtualFile: VirtualFile get() = viewProvider.virtualFile
+abstract class PsiFileBase(private val provider: FileViewProvider, private val language: Language) : PsiFile {
+    override fun getViewProvider(): FileViewProvider = provider
+    override fun getVirtualFile(): VirtualFile = provider.virtualFile
 
     abstract fun getFileType(): FileType
 

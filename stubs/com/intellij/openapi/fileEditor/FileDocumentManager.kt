@@ -16,6 +16,9 @@ class FileDocumentManager {
         documents[file] ?: (if (file.isValid) DocumentImpl(file.contentsToText()) else null)?.also { documents[file] = it }
     }
 
+    /** The file [document] was made from; null for a document of no file. */
+    fun getFile(document: Document): VirtualFile? = synchronized(documents) { documents.entries.firstOrNull { it.value === document }?.key }
+
     companion object {
         @JvmStatic
         fun getInstance(): FileDocumentManager = service()

@@ -5,4 +5,9 @@ data class TextRange(val startOffset: Int, val endOffset: Int) {
     val length: Int get() = endOffset - startOffset
 
     fun substring(text: String): String = text.substring(startOffset, endOffset)
+
+    companion object {
+        @JvmField
+        val EMPTY_RANGE = TextRange(0, 0)
+    }
 }

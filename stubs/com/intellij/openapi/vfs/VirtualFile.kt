@@ -19,6 +19,8 @@ abstract class VirtualFile {
     /** The url: the protocol, "://" and the path. */
     open val url: String get() = "${LocalFileSystem.PROTOCOL}://$path"
 
+    open val canonicalPath: String? get() = path
+
     val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
 
     open val length: Long get() = contentsToByteArray().size.toLong()

@@ -11,7 +11,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.usageView.UsageInfo
 import com.jetbrains.rd.ide.model.RdFileProjectDataForPreview
 import com.jetbrains.rd.ide.model.RdSymbolDataForPreview
-import com.jetbrains.rd.ide.model.getPreviewRangesModel
+import com.jetbrains.rd.ide.model.previewRangesModel
 import com.jetbrains.rdclient.gotoType.ProtocolNavigationItem
 import com.jetbrains.rider.daemon.RiderHighlightingSupport
 import com.jetbrains.rider.editors.hasAnyBackendFeature
@@ -43,7 +43,7 @@ private class RiderPreviewPrimaryUsageFinder : SearchEverywherePreviewPrimaryUsa
 
         // Pairs each project-file entity with the descriptor of its nearest enclosing project.
         // Entities lacking either are dropped.
-        val projectFileDescriptorAndActualProjectDescriptor = getProjectModelEntities(WorkspaceModel.getInstance(project), vFile, project)
+        val projectFileDescriptorAndActualProjectDescriptor = WorkspaceModel.getInstance(project).getProjectModelEntities(vFile, project)
             .mapNotNull { entity ->
                 val descriptor = entity.descriptor as? RdProjectFileDescriptor ?: return@mapNotNull null
                 val projectDescriptor = entity.findParent { it.isProject() }?.descriptor ?: return@mapNotNull null
@@ -63,7 +63,7 @@ private class RiderPreviewPrimaryUsageFinder : SearchEverywherePreviewPrimaryUsa
             val canonicalFilePath = vFile.canonicalPath?.toRdPath() ?: return@mapNotNull null
             val buildAction = projectFileDescriptor.buildAction
 
-            val rdModel = project.solution.getPreviewRangesModel()
+            val rdModel = project.solution.previewRangesModel
             val request = RdFileProjectDataForPreview(customLocation, canonicalFilePath, buildAction)
             // Blocks this thread until the backend answers. It can be cancelled through the
             // current progress.
@@ -81,7 +81,7 @@ private class RiderPreviewPrimaryUsageFinder : SearchEverywherePreviewPrimaryUsa
         val navigationItem = psiElement as? ProtocolNavigationItem ?: return null
         val symbolKey = navigationItem.key ?: return null
 
-        val rdModel = project.solution.getPreviewRangesModel()
+        val rdModel = project.solution.previewRangesModel
         val request = RdSymbolDataForPreview(symbolKey, navigationItem.searchItemData)
         val range = runBlockingCancellable { rdModel.eagerPreviewRequest.startSuspending(request) }
 
