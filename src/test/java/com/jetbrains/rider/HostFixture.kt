@@ -32,3 +32,8 @@ abstract class HostFixture {
     /** Waits until what was queued on the event thread has run. */
     fun flushEventThread() = SwingUtilities.invokeAndWait {}
 }
+
+/** The host's last event, passing over the start-up's background progress and refresh lines, which come when they will. */
+fun lastHostEvent(): String = synchronized(StandInHost.events) {
+    StandInHost.events.last { !it.startsWith("Background progress") && !it.startsWith("Periodic refresh") }
+}

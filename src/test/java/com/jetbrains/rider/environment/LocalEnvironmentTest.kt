@@ -52,7 +52,7 @@ class LocalEnvironmentTest : HostFixture() {
       System.setProperty(name, "abc")
       val logged = Logger.lines.size
       assertEquals(2, NetCoreUtil.readIntOption(name, 2))
-      assertTrue(Logger.lines.drop(logged).single().startsWith("WARN [NetCoreUtil]"))
+      assertTrue(synchronized(Logger.lines) { Logger.lines.drop(logged) }.single { "[NetCoreUtil]" in it }.startsWith("WARN"))
     } finally {
       System.clearProperty(name)
     }
@@ -80,7 +80,7 @@ class LocalEnvironmentTest : HostFixture() {
     }
     val logged = Logger.lines.size
     assertEquals(Path.of("/a/log.xml"), RiderCustomBackendLogXmlPathProvider.getBackendLogXmlPath())
-    assertTrue(Logger.lines.drop(logged).single().contains("ERROR") )
+    assertTrue(synchronized(Logger.lines) { Logger.lines.drop(logged) }.single { "ERROR" in it }.isNotEmpty() )
   }
 
   @Test

@@ -33,9 +33,9 @@ class GlobalNavigationTest : HostFixture() {
         Disposer.register(testDisposable, module)
 
         assertNull(module.processSelectedItem("not a protocol item", 0, "Foo"))
-        assertEquals(true, module.processSelectedItem(ProtocolNavigationItem(41, "Foo"), 0, "Foo"))
+        assertEquals(true, module.processSelectedItem(ProtocolNavigationItem(project, "Foo", "Foo", null, 41), 0, "Foo"))
         module.currentSearchEverywhereToggledActionChanged(object : SearchEverywhereToggleAction { override val isEverywhere = true })
-        module.processSelectedItem(ProtocolNavigationItem(42, "Bar"), 0, "Bar")
+        module.processSelectedItem(ProtocolNavigationItem(project, "Bar", "Bar", null, 42), 0, "Bar")
         val sent = requests(2)
         assertTrue("itemId = 41" in sent[0] && "searchEverywhere = false" in sent[0] && "GlobalGotoSymbol" in sent[0], sent[0])
         assertTrue("itemId = 42" in sent[1] && "searchEverywhere = true" in sent[1], sent[1])
@@ -50,7 +50,7 @@ class GlobalNavigationTest : HostFixture() {
 
         // Once the search is over, chosen items go nowhere.
         Disposer.dispose(module)
-        assertEquals(false, module.processSelectedItem(ProtocolNavigationItem(43, "Baz"), 0, "Baz"))
+        assertEquals(false, module.processSelectedItem(ProtocolNavigationItem(project, "Baz", "Baz", null, 43), 0, "Baz"))
         assertFalse(module.shouldTreatAsACommandQuery("/cmd"))
     }
 

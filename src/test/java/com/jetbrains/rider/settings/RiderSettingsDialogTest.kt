@@ -1,5 +1,6 @@
 package com.jetbrains.rider.settings
 
+import com.jetbrains.rider.lastHostEvent
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.ide.plugins.StandInHost
 import com.intellij.openapi.diagnostic.Logger
@@ -147,7 +148,7 @@ class RiderSettingsDialogTest : HostFixture() {
         assertEquals(listOf("Inspection Severity", "Meson", "Appearance"), shown.map { (it as SettingsDialog).selectedConfigurable!!.displayName })
         assertSame(host(), (shown[0] as RiderSettingsDialog).viewModelHost)
         assertEquals(1, inspections.applied, "OK applies the pages opened")
-        assertEquals("Showed dialog 'Settings'", StandInHost.events.last())
+        assertEquals("Showed dialog 'Settings'", lastHostEvent())
     }
 
     @Test

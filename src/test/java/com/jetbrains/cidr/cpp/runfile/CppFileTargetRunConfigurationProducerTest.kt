@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.cpp.runfile
 
+import com.jetbrains.rider.lastHostEvent
 import com.intellij.ide.plugins.StandInHost
 import com.intellij.lang.Language
 import com.intellij.openapi.project.Project
@@ -66,6 +67,6 @@ class CppFileTargetRunConfigurationProducerTest : HostFixture() {
         var result = false
         SwingUtilities.invokeAndWait { result = canSetupConfiguration(withMain) }
         assertTrue(result)
-        assertEquals("Modal progress: Searching for main function", StandInHost.events.last())
+        assertEquals("Modal progress: Searching for main function", lastHostEvent())
     }
 }

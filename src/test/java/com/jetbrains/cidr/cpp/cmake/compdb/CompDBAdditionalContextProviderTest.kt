@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.cpp.cmake.compdb
 
+import com.jetbrains.rider.lastHostEvent
 import com.intellij.ide.plugins.StandInHost
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.VfsUtil
@@ -55,7 +56,7 @@ class CompDBAdditionalContextProviderTest : HostFixture() {
         assertEquals(setOf("main.cpp", "util.c"), configurations.map { it.displayName }.toSet())
         assertEquals(configurations.associate { it.uniqueId to null }, provider.state.toolchainNameByConfigId)
         assertTrue("Background progress: Adding context from compile databases" in StandInHost.events)
-        assertEquals("Usage event cmake.compdb.counter.add.resolve: count=2, source=UNKNOWN", StandInHost.events.last())
+        assertEquals("Usage event cmake.compdb.counter.add.resolve: count=2, source=UNKNOWN", lastHostEvent())
     }
 
     @Test
@@ -79,7 +80,7 @@ class CompDBAdditionalContextProviderTest : HostFixture() {
         assertEquals(listOf("-DA=1 2"), configurations[0].getCompilerSettings(CLanguageKind.C)!!.compilerSwitches)
         assertEquals(listOf("-DX=1"), configurations[1].getCompilerSettings(CLanguageKind.CPP)!!.compilerSwitches)
         assertEquals(mapOf(configurations[0].uniqueId to null, configurations[1].uniqueId to "Other"), provider.state.toolchainNameByConfigId)
-        assertEquals("Usage event cmake.compdb.counter.add.resolve: count=2, source=UNKNOWN", StandInHost.events.last())
+        assertEquals("Usage event cmake.compdb.counter.add.resolve: count=2, source=UNKNOWN", lastHostEvent())
 
         runBlocking { provider.cleanContexts() }
         assertEquals(emptyList<Any>(), configurations)
@@ -114,6 +115,6 @@ class CompDBAdditionalContextProviderTest : HostFixture() {
             limit.setValue("50")
         }
         assertEquals(emptyList<Any>(), configurations)
-        assertEquals("Usage event cmake.compdb.counter.add.resolve: count=0, source=UNKNOWN", StandInHost.events.last())
+        assertEquals("Usage event cmake.compdb.counter.add.resolve: count=0, source=UNKNOWN", lastHostEvent())
     }
 }

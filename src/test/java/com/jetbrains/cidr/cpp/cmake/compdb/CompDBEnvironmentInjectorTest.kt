@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.cpp.cmake.compdb
 
+import com.jetbrains.rider.lastHostEvent
 import com.intellij.ide.plugins.StandInHost
 import com.intellij.openapi.options.advanced.AdvancedSettings
 import com.jetbrains.cidr.cpp.cmake.CMakeRunner
@@ -22,19 +23,19 @@ class CompDBEnvironmentInjectorTest : HostFixture() {
         assertTrue(CompDBResolverConfiguration.scanInProjectRoot && CompDBResolverConfiguration.scanAfterBuild)
 
         assertEquals(0, CMakeRunner.generate(project, folder, folder.resolve("on")).exitCode)
-        assertTrue(StandInHost.events.last().startsWith("CMake: CMAKE_EXPORT_COMPILE_COMMANDS=1 cmake -S"), StandInHost.events.last())
+        assertTrue(lastHostEvent().startsWith("CMake: CMAKE_EXPORT_COMPILE_COMMANDS=1 cmake -S"), lastHostEvent())
         assertTrue(folder.resolve("on/compile_commands.json").exists())
         assertEquals(0, CMakeRunner.build(project, folder.resolve("on")).exitCode)
-        assertTrue(StandInHost.events.last().startsWith("CMake: CMAKE_EXPORT_COMPILE_COMMANDS=1 cmake --build"), StandInHost.events.last())
+        assertTrue(lastHostEvent().startsWith("CMake: CMAKE_EXPORT_COMPILE_COMMANDS=1 cmake --build"), lastHostEvent())
 
         AdvancedSettings.setBoolean(CompDBResolverConfiguration.ENABLED_ADVANCED_SETTINGS_KEY, false)
         try {
             assertFalse(CompDBResolverConfiguration.isEnabled)
             assertEquals(0, CMakeRunner.generate(project, folder, folder.resolve("off")).exitCode)
-            assertTrue(StandInHost.events.last().startsWith("CMake: cmake -S"), StandInHost.events.last())
+            assertTrue(lastHostEvent().startsWith("CMake: cmake -S"), lastHostEvent())
             assertFalse(folder.resolve("off/compile_commands.json").exists())
             CMakeRunner.build(project, folder.resolve("off"))
-            assertTrue(StandInHost.events.last().startsWith("CMake: cmake --build"), StandInHost.events.last())
+            assertTrue(lastHostEvent().startsWith("CMake: cmake --build"), lastHostEvent())
         }
         finally {
             AdvancedSettings.resetToDefault(CompDBResolverConfiguration.ENABLED_ADVANCED_SETTINGS_KEY)
