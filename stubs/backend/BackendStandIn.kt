@@ -145,6 +145,9 @@ class BackendStandIn private constructor(val project: Project) {
     /** The diagnostics, shell, logger and memory models' backend side. */
     val diagnostics = BackendDiagnostics(this)
 
+    /** The file-system model's backend side: watch roots asked for, changes received. */
+    val fileSystem = BackendFileSystem(this)
+
     private fun bindDotTraceSdk() {
         val model = solution.dotTraceSdkModel
         model.getSnapshotInfo.set { args -> snapshotResult("info", args.snapshotPath) }

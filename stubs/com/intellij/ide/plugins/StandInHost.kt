@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.WriteAccess
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.ex.ApplicationEx
 import com.intellij.openapi.components.ComponentManager
@@ -171,8 +172,8 @@ class ApplicationImpl(descriptor: PluginDescriptor) : ComponentManagerImpl(descr
 
     override fun <T> runReadAction(computation: Computable<T>): T = computation.compute()
     override fun runReadAction(action: Runnable) = action.run()
-    override fun <T> runWriteAction(computation: Computable<T>): T = computation.compute()
-    override fun runWriteAction(action: Runnable) = action.run()
+    override fun <T> runWriteAction(computation: Computable<T>): T = WriteAccess.run { computation.compute() }
+    override fun runWriteAction(action: Runnable) = WriteAccess.run { action.run() }
     override fun isDispatchThread() = SwingUtilities.isEventDispatchThread()
     override fun isUnitTestMode() = false
 

@@ -22,6 +22,10 @@ public interface Application extends ComponentManager {
 
   boolean isUnitTestMode();
 
+  default boolean isWriteAccessAllowed() { return WriteAccess.INSTANCE.isAllowed(); }
+
+  default boolean isInternal() { return Boolean.getBoolean("idea.is.internal"); }
+
   default void assertIsDispatchThread() {
     if (!isDispatchThread()) throw new IllegalStateException("Access is allowed from the event thread only");
   }

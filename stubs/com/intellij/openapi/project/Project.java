@@ -10,4 +10,7 @@ public interface Project extends ComponentManager {
 
   /** True only for the default project, the template that has no folder. */
   default boolean isDefault() { return false; }
+
+  /** Open until it is closed. */
+  default boolean isOpen() { return !isDisposed(); }
 }

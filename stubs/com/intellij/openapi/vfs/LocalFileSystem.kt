@@ -18,6 +18,20 @@ class LocalFileSystem private constructor() {
     /** The file at [path], or null when nothing is there. */
     fun findFileByNioFile(path: Path): VirtualFile? = VirtualFileManager.getInstance().findFileByNioPath(path)
 
+    private val watched = java.util.concurrent.CopyOnWriteArrayList<WatchRequest>()
+
+    /** A root the file watcher keeps an eye on: changes below it are refreshed into the VFS. */
+    class WatchRequest internal constructor(val rootPath: String, val isToWatchRecursively: Boolean)
+
+    fun addRootToWatch(rootPath: String, watchRecursively: Boolean): WatchRequest? =
+        WatchRequest(rootPath, watchRecursively).also { watched.add(it); VfsChanges.startWatcher() }
+
+    fun removeWatchedRoot(request: WatchRequest) {
+        watched.remove(request)
+    }
+
+    internal fun watchedRoots(): List<WatchRequest> = watched.toList()
+
     companion object {
         const val PROTOCOL = "file"
         private val instance = LocalFileSystem()
@@ -30,4 +44,7 @@ class LocalFileSystem private constructor() {
 object VfsUtilCore {
     @JvmStatic
     fun virtualToIoFile(file: VirtualFile): File = file.toNioPath().toFile()
+
+    @JvmStatic
+    fun visitChildrenRecursively(file: VirtualFile, visitor: VirtualFileVisitor<*>) = visitRecursively(file, visitor)
 }

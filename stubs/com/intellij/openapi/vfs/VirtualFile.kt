@@ -38,6 +38,17 @@ abstract class VirtualFile {
     internal open fun refresh() {}
 
     override fun toString() = "file://$path"
+
+    open val fileSystem: LocalFileSystem get() = LocalFileSystem.getInstance()
+
+    /** Changes made through the VFS: its listeners hear them with the [requestor]. */
+    open fun createChildData(requestor: Any?, name: String): VirtualFile = throw java.io.IOException("$this can't be changed")
+    open fun rename(requestor: Any?, newName: String): Unit = throw java.io.IOException("$this can't be changed")
+    open fun delete(requestor: Any?): Unit = throw java.io.IOException("$this can't be changed")
+
+    companion object {
+        const val PROP_NAME = "name"
+    }
 }
 
 /** A file on this machine's disk; two for the same path are equal. */
@@ -55,7 +66,20 @@ class LocalVirtualFile internal constructor(private val nioPath: Path) : Virtual
     override val parent: VirtualFile? get() = nioPath.parent?.let { VirtualFileManager.getInstance().findFileByNioPath(it) }
 
     override val children: Array<VirtualFile>
-        get() = if (isDirectory) Files.list(nioPath).use { s -> s.sorted().toList().mapNotNull { VirtualFileManager.getInstance().findFileByNioPath(it) }.toTypedArray() } else emptyArray()
+        get() = if (isDirectory) Files.list(nioPath).use { s -> s.sorted().toList().mapNotNull { VirtualFileManager.getInstance().findFileByNioPath(it) }.toTypedArray() }.also { knownChildren = it.toList() }
+            else if (!isValid) knownChildren.orEmpty().toTypedArray() else emptyArray()
+
+    /** The children the VFS last listed, and the stamp it last read: what a refresh compares with the disk. */
+    @Volatile
+    internal var knownChildren: List<VirtualFile>? = null
+    @Volatile
+    internal var knownStamp: Long = readStamp()
+
+    internal fun readStamp(): Long = if (Files.isRegularFile(nioPath)) Files.getLastModifiedTime(nioPath).toMillis() * 31 + Files.size(nioPath) else 0
+
+    override fun createChildData(requestor: Any?, name: String): VirtualFile = VfsChanges.createChild(requestor, this, name)
+    override fun rename(requestor: Any?, newName: String) = VfsChanges.rename(requestor, this, newName)
+    override fun delete(requestor: Any?) = VfsChanges.delete(requestor, this)
 
     override fun findChild(name: String): VirtualFile? = VirtualFileManager.getInstance().findFileByNioPath(nioPath.resolve(name))
 
@@ -85,6 +109,17 @@ class VirtualFileManager private constructor() {
 
     internal fun cachedUnder(folder: Path): List<VirtualFile> = files.entries.filter { it.key.startsWith(folder) }.map { it.value }
 
+    internal fun forget(folder: Path) = files.keys.removeIf { it.startsWith(folder) }
+
+    fun addAsyncFileListenerBackgroundable(listener: AsyncFileListener, parentDisposable: com.intellij.openapi.Disposable) = VfsChanges.addListener(VfsChanges.asyncListeners, listener, parentDisposable)
+
+    fun addVirtualFileManagerListener(listener: VirtualFileManagerListener, parentDisposable: com.intellij.openapi.Disposable) = VfsChanges.addListener(VfsChanges.managerListeners, listener, parentDisposable)
+
+    /** Compares the watched roots with the disk now, and sends the changes it finds. */
+    fun syncRefresh() = VfsChanges.refresh(LocalFileSystem.getInstance().watchedRoots(), false)
+
+    fun asyncRefresh() = VfsChanges.refresh(LocalFileSystem.getInstance().watchedRoots(), true)
+
     companion object {
         private val instance = VirtualFileManager()
 
@@ -101,6 +136,12 @@ object VfsUtil {
             if (recursive) VirtualFileManager.getInstance().cachedUnder(file.toNioPath()).forEach { it.refresh() } else file.refresh()
         }
     }
+
+    @JvmStatic
+    fun virtualToIoFile(file: VirtualFile): File = VfsUtilCore.virtualToIoFile(file)
+
+    @JvmStatic
+    fun findFileByIoFile(file: File, refreshIfNeeded: Boolean): VirtualFile? = VirtualFileManager.getInstance().findFileByNioPath(file.toPath())
 
     @JvmStatic
     fun fileToUrl(file: File): String = pathToUrl(file.absolutePath.replace(File.separatorChar, '/'))

@@ -8,6 +8,12 @@ import java.lang.reflect.Proxy
 
 class Topic<L : Any>(val displayName: String, val listenerClass: Class<L>) {
     constructor(listenerClass: Class<L>) : this(listenerClass.simpleName, listenerClass)
+    constructor(displayName: String, listenerClass: Class<L>, broadcastDirection: BroadcastDirection) : this(displayName, listenerClass)
+
+    enum class BroadcastDirection { TO_CHILDREN, NONE, TO_PARENT }
+
+    @Target(AnnotationTarget.FIELD, AnnotationTarget.PROPERTY)
+    annotation class AppLevel
 
     companion object {
         @JvmStatic

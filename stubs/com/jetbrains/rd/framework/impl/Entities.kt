@@ -59,11 +59,18 @@ class RdSignal<T>(val valueSerializer: ISerializer<T>) : RdReactiveBase(), IAsyn
 
     /** Handlers on this side hear the value, and so does the peer. */
     override fun fire(value: T) {
+        bindValue(value, nextValueId.incrementAndGet().toString())
         signal.fire(value)
         send { ctx, buffer -> valueSerializer.write(ctx, buffer, value) }
     }
 
-    override fun onWireReceived(buffer: AbstractBuffer) = signal.fire(valueSerializer.read(serializationContext, buffer))
+    override fun onWireReceived(buffer: AbstractBuffer) = signal.fire(valueSerializer.read(serializationContext, buffer).also { bindValue(it, "") })
+
+    /** A model sent as a value is bound under the signal on both sides, under the id its sender gave it. */
+    private fun bindValue(value: T, name: String) {
+        val lifetime = bindLifetime ?: return
+        if (value is RdBindableBase && !value.isBound) value.bind(lifetime, this, name)
+    }
 
     override fun deepClone() = RdSignal(valueSerializer).also { it.async = async }
 
@@ -72,6 +79,8 @@ class RdSignal<T>(val valueSerializer: ISerializer<T>) : RdReactiveBase(), IAsyn
             RdSignal(valueSerializer).withId(RdId.read(buffer))
 
         fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdSignal<*>) = value.rdid.write(buffer)
+
+        private val nextValueId = AtomicLong()
     }
 }
 

@@ -56,15 +56,19 @@ class VfsWarmQueue(private val project: Project, private val filter: VfsWatchRoo
             logger.trace(message)
         }
 
-        val fileToWarm = VfsUtil.findFileByIoFile(item.warmFile, true) ?: return@BackgroundProcessQueue
-        warmingPublisher?.let { reporter ->
-            measureNanoTime {
-                warmItem(project, fileToWarm, startupTimeRecursive, NODE_MODULES_SINGLETON_LIST)
-            }.also {
-                reporter.recordWarmingTimeNanos(it)
-            }
-        } ?: warmItem(project, fileToWarm, startupTimeRecursive, NODE_MODULES_SINGLETON_LIST)
-        item.callbackOnDone?.invoke()
+        // The callback runs however the item ends: warmed, not found, or failed.
+        try {
+            val fileToWarm = VfsUtil.findFileByIoFile(item.warmFile, true) ?: return@BackgroundProcessQueue
+            warmingPublisher?.let { reporter ->
+                measureNanoTime {
+                    warmItem(project, fileToWarm, startupTimeRecursive, NODE_MODULES_SINGLETON_LIST)
+                }.also {
+                    reporter.recordWarmingTimeNanos(it)
+                }
+            } ?: warmItem(project, fileToWarm, startupTimeRecursive, NODE_MODULES_SINGLETON_LIST)
+        } finally {
+            item.callbackOnDone?.invoke()
+        }
     }
 
     val isReady get() = queue.isReady()

@@ -10,7 +10,7 @@ import java.io.File
  * Mutable view seeded from an immutable snapshot. Every read or write of requestedFiles and tree
  * takes locker, so callers may use it from any thread.
  */
-internal class VfsWatchPathTree(val snapshot: VfsWatchPathTreeSnapshot = VfsWatchPathTreeSnapshot.empty()) {
+class VfsWatchPathTree(val snapshot: VfsWatchPathTreeSnapshot = VfsWatchPathTreeSnapshot.empty()) {
     private val requestedFiles = snapshot.requestedFiles.builder()
     private val tree = snapshot.tree.builder()
 

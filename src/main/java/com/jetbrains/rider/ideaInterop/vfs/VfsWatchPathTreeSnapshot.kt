@@ -12,7 +12,7 @@ import kotlinx.collections.immutable.persistentHashSetOf
  * Immutable state. builder() wraps it in a fresh mutable VfsWatchPathTree and does not alter this
  * value.
  */
-internal data class VfsWatchPathTreeSnapshot(val requestedFiles: PersistentSet<String>, val tree: FilePathTreeSnapshot<VfsWatchRootEntry>) {
+data class VfsWatchPathTreeSnapshot(val requestedFiles: PersistentSet<String>, val tree: FilePathTreeSnapshot<VfsWatchRootEntry>) {
     fun builder(): VfsWatchPathTree = VfsWatchPathTree(this)
 
     fun toTreeString() =

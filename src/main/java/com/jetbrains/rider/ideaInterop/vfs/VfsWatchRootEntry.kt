@@ -8,7 +8,7 @@ import kotlinx.collections.immutable.persistentHashSetOf
 /**
  * Immutable. withChildren and withType return copies that keep every other field.
  */
-internal class VfsWatchRootEntry(
+class VfsWatchRootEntry(
         id: Int,
         parentId: Int,
         children: PersistentSet<Int> = persistentHashSetOf(),

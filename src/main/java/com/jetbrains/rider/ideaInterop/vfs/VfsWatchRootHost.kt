@@ -65,7 +65,7 @@ class VfsWatchRootHost(private val project: Project) : LifetimedService() {
     }
 
     fun isReady() =
-        warmQueue.isReady()
+        warmQueue.isReady
 
     fun dump() =
         manager.dump()
@@ -97,18 +97,18 @@ class VfsWatchRootHost(private val project: Project) : LifetimedService() {
 
         when (event) {
             is IViewableMap.Event.Add -> {
-                logger.trace("Add '$file'$")
+                logger.trace("Add '$file'")
                 item = create(file, event.newValue)
                 // Only additions go to the warm queue. Updates and removals do not re-enqueue.
                 item?.also { warmQueue.enqueue(it.file, it.isRecursive) }
             }
             is IViewableMap.Event.Update -> {
-                logger.trace("Update '$file'$")
+                logger.trace("Update '$file'")
                 old = create(file, event.oldValue)
                 item = create(file, event.newValue)
             }
             is IViewableMap.Event.Remove -> {
-                logger.trace("Remove '$file'$")
+                logger.trace("Remove '$file'")
                 old = create(file, event.oldValue)
             }
         }

@@ -162,9 +162,8 @@ class FilePathTree<T: FilePathTree.Entry>(
         if (entryMap[eid]?.children.orEmpty().isNotEmpty()) return
 
         entryMap.remove(eid)
-        // The name comes from file, so file must be the path of entry.
-        val name = file.name
-        val normalizedName = name.normalize(interner)
+        // The name is the one stored for the entry: file.name is empty for a drive root such as C:\.
+        val normalizedName = entryToNameMap.remove(eid) ?: return
 
         // Remove ourselves from persistence
         childrenMap[normalizedName]?.let {
@@ -212,11 +211,11 @@ private fun String.normalize(interner: StringInterner? ): String {
     return interner?.intern(normalized)?: normalized
 }
 
-private fun <T : FilePathTree.Entry> getInternal(file: VirtualFile, root: T, childrenMap: Map<String, PersistentMap<Int,T>> ) = getInternal(VfsUtil.virtualToIoFile(file), root, childrenMap)
+internal fun <T : FilePathTree.Entry> getInternal(file: VirtualFile, root: T, childrenMap: Map<String, PersistentMap<Int,T>> ) = getInternal(VfsUtil.virtualToIoFile(file), root, childrenMap)
 
-private fun getNameByIdInternal(id: Int, entryToNameMap: Map<Int, String>) : String? = entryToNameMap[id]
+internal fun getNameByIdInternal(id: Int, entryToNameMap: Map<Int, String>) : String? = entryToNameMap[id]
 
-private tailrec fun <T: FilePathTree.Entry>getInternal(file: File, root: T, childrenMap: Map<String, PersistentMap<Int,T>>): T? {
+internal tailrec fun <T: FilePathTree.Entry>getInternal(file: File, root: T, childrenMap: Map<String, PersistentMap<Int,T>>): T? {
 
 
     val parts = FileUtil.splitPath(file.path)
@@ -231,13 +230,13 @@ private tailrec fun <T: FilePathTree.Entry>getInternal(file: File, root: T, chil
     return entry
 }
 
-private fun <T: FilePathTree.Entry>getChildInternal(entry: T, pathComponent: String, childrenMap: Map<String, PersistentMap<Int,T>>): T? {
+internal fun <T: FilePathTree.Entry>getChildInternal(entry: T, pathComponent: String, childrenMap: Map<String, PersistentMap<Int,T>>): T? {
     // Lets a long path walk be cancelled.
     ProgressManager.checkCanceled()
     return childrenMap[pathComponent.normalize(null)]?.get(entry.id)
 }
 
-private fun <T: FilePathTree.Entry>getParentInternal(entry: T, entryMap: Map<Int, out T>): T? {
+internal fun <T: FilePathTree.Entry>getParentInternal(entry: T, entryMap: Map<Int, out T>): T? {
     ProgressManager.checkCanceled()
     return entryMap[entry.parentId]
 }
