@@ -60,7 +60,8 @@ abstract class VirtualFileVisitor<T>(vararg options: Option) {
 class InvalidVirtualFileAccessException(file: VirtualFile) : RuntimeException("Accessing invalid virtual file: ${file.url}")
 
 internal fun visitRecursively(file: VirtualFile, visitor: VirtualFileVisitor<*>) {
-    if (!visitor.visitFile(file) || !file.isDirectory) return
+    // A folder just deleted has no disk to ask: its children are the ones the VFS knew.
+    if (!visitor.visitFile(file)) return
     if (!visitor.followSymlinks && file.isValid && Files.isSymbolicLink(file.toNioPath())) return
     file.children.forEach { visitRecursively(it, visitor) }
 }

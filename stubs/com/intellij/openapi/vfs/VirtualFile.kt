@@ -132,6 +132,7 @@ object VfsUtil {
     /** Reads the files again from disk (and, when [recursive], what is known below them). */
     @JvmStatic
     fun markDirtyAndRefresh(async: Boolean, recursive: Boolean, reloadChildren: Boolean, vararg files: VirtualFile?) {
+        VfsChanges.refresh(files.filterIsInstance<LocalVirtualFile>().map { LocalFileSystem.WatchRequest(it.path, recursive) }, async)
         for (file in files.filterNotNull()) {
             if (recursive) VirtualFileManager.getInstance().cachedUnder(file.toNioPath()).forEach { it.refresh() } else file.refresh()
         }
