@@ -33,10 +33,12 @@ class BackendFileSystem(private val backend: BackendStandIn) {
         // The frontend hears the protocol on its event thread.
         backend.solution.solutionLifecycle.fullStartupFinished.advise(Lifetime.Eternal) {
             val folder = solutionFolder ?: return@advise
-            SwingUtilities.invokeLater {
+            val ask = {
                 watch(folder, recursive = true)
                 requestSync()
             }
+            // Done before the frontend's opening returns, so what it logs belongs to the opening.
+            if (SwingUtilities.isEventDispatchThread()) ask() else SwingUtilities.invokeAndWait(ask)
         }
     }
 

@@ -55,7 +55,10 @@ class VfsListener(private val project: Project, private val scope: CoroutineScop
     class FileSystemModelListener : SolutionExtListener<FileSystemModel> {
         override fun extensionCreated(lifetime: Lifetime, session: ClientProjectSession, model: FileSystemModel) {
             model.watchRoots.advise(lifetime) {
-                getInstance(session.project).watchRootsHandler(it.key, it.newValueOpt)
+                // The handler runs on the event thread, where the protocol delivers; entries already
+                // there are handed on from the thread that creates the model.
+                val handle = { getInstance(session.project).watchRootsHandler(it.key, it.newValueOpt) }
+                if (getApplication().isDispatchThread) handle() else getApplication().invokeLater(handle)
             }
         }
     }

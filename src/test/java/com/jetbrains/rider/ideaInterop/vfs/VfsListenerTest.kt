@@ -38,6 +38,7 @@ class VfsListenerTest : HostFixture() {
     fun `files made, changed, renamed and deleted under the watch root reach the backend`() {
         Files.createDirectories(folder.resolve("src"))
         awaitStartup()
+        deltasAfter {} // src may have been made after the warm-up listed the folder
         val file = root.resolve("src/a.txt")
         assertEquals(listOf("Created $file"), deltasAfter { Files.writeString(file, "a") })
         assertEquals(listOf("Changed $file"), deltasAfter { Files.writeString(file, "changed contents") })
