@@ -22,6 +22,8 @@ public interface Application extends ComponentManager {
 
   boolean isUnitTestMode();
 
+  default boolean isWriteAccessAllowed() { return WriteAccess.INSTANCE.isAllowed(); }
+
   default void assertIsDispatchThread() {
     if (!isDispatchThread()) throw new IllegalStateException("Access is allowed from the event thread only");
   }
