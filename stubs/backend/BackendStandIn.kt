@@ -73,6 +73,7 @@ class BackendStandIn private constructor(val project: Project) {
         bindDotCover()
         bindCppDebuggerValues(this)
         bindCodeChecks(this)
+        bindAltEnter(this)
         solution.openStrategy.advise(lifetime) { openSolution(it) }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the IDE platform (host): documents and editors held in memory.
 package com.intellij.openapi.editor
 
+import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.project.Project
 
 class DocumentImpl(text: String) : Document {
@@ -26,7 +27,7 @@ class DocumentImpl(text: String) : Document {
 }
 
 class EditorFactory {
-    fun createEditor(document: Document, project: Project?): Editor = object : Editor, CaretModel, SelectionModel {
+    fun createEditor(document: Document, project: Project?): Editor = object : EditorEx, CaretModel, SelectionModel {
         private var caret = 0
         private var selection = 0 to 0
 
