@@ -3,7 +3,7 @@
 package com.intellij.util
 
 object PlatformUtils {
-    private val prefix: String get() = System.getProperty("idea.platform.prefix", "Rider")
+    private val prefix: String get() = System.getProperty("idea.platform.prefix", "")
 
     @JvmStatic
     fun isCLion(): Boolean = prefix == "CLion"

@@ -28,7 +28,7 @@ import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
 
-/** A page; one with ReSharper page ids stands for a page of the backend's. */
+/** A page; one with backend page ids stands for a page of the backend's. */
 private open class TestPage(private val name: String, override val reSharperPagesId: List<String>? = null) : Configurable, IRiderViewModelConfigurable {
     var applied = 0
     override fun getDisplayName() = name
@@ -99,7 +99,7 @@ class RiderSettingsDialogTest : HostFixture() {
         val kept = layered.groups.single().configurables.single() as Configurable
         assertTrue(kept is ConfigurableGroup)
         assertFalse(kept.isModified)
-        assertNull(kept.createComponent(), "Editor itself is no ReSharper page")
+        assertNull(kept.createComponent(), "Editor itself is no backend page")
 
         host().layer = SettingsLayer(".editorconfig")
         assertEquals(listOf("Editor", "C#"), (factory.create(project, groups(), null, null) as SettingsDialog).pages())
