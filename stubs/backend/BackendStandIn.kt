@@ -12,7 +12,7 @@ import com.jetbrains.rd.ide.model.actionsModel
 import com.jetbrains.rd.ide.model.interactionContextModel
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.IOptProperty
-import com.jetbrains.rd.util.reactive.IScheduler
+import com.jetbrains.rd.util.threading.SynchronousScheduler
 import com.jetbrains.rider.model.DotTraceSdkResult
 import com.jetbrains.rider.model.RdDotCoverContinuousTestingHost
 import com.jetbrains.rider.model.RdDotCoverIdeActionsNotifier
@@ -46,17 +46,11 @@ import java.io.File
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-/** Runs what it is given at once, on the calling thread. */
-object ImmediateScheduler : IScheduler {
-    override fun queue(action: () -> Unit) = action()
-    override val isActive: Boolean get() = true
-}
-
 class BackendStandIn private constructor(val project: Project) {
     private val lifetime = LifetimeDefinition()
     private val wires = InProcessWire.pair()
     val frontendProtocol: IProtocol = Protocol("frontend", wires.first, lifetime, RdDispatcher())
-    val backendProtocol: IProtocol = Protocol("backend", wires.second, lifetime, ImmediateScheduler)
+    val backendProtocol: IProtocol = Protocol("backend", wires.second, lifetime, SynchronousScheduler)
     val solution: Solution = backendProtocol.getOrCreateExtension(Solution::class) { Solution() }
 
     /** What reached the backend that needs no answer, one line each. */

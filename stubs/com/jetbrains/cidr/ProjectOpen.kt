@@ -6,6 +6,7 @@ package com.jetbrains.cidr
 
 import com.intellij.ide.plugins.StandInHost
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.projectImport.ProjectOpenProcessor
@@ -27,7 +28,7 @@ class ProjectOpenFileHelper<T>(private val supportedFileNames: List<String>, pri
     /** The project already open in the folder of [file], if there is one. */
     fun openExistingProjectInDirectory(file: VirtualFile, projectToClose: Project?, forceOpenInNewFrame: Boolean): Project? {
         val folder = file.parent?.toNioPath() ?: return null
-        return StandInHost.openProjects().firstOrNull { project -> project.basePath?.let { Path.of(it) } == folder }
+        return ProjectManager.getInstance().openProjects.firstOrNull { project -> project.basePath?.let { Path.of(it) } == folder }
             ?.also { StandInHost.event("Focused project ${it.name}") }
     }
 

@@ -188,9 +188,6 @@ object StandInHost {
 
     private val backends = HashMap<Project, BackendStandIn>()
 
-    /** The projects open now. */
-    fun openProjects(): List<Project> = synchronized(backends) { backends.keys.toList() }
-
     /** The backend stand-in started for an open project. */
     fun backend(project: Project): BackendStandIn = synchronized(backends) { backends.getValue(project) }
 
