@@ -112,6 +112,20 @@ class GSAMainTest {
     }
 
     @Test
+    void retryRestartsWhereItBeganNestsAndReadsOneLetterNamesAndGroupActions() throws Exception {
+        writeGrammars();
+        write("Run.java", SUPPORT.replace(": NAME;", ": I;"));
+        write("t.java", TERM.replace("Term", "t"));
+        write("Stmt.java", STMT.replace("\"print\" , Expr e %print , [ \";\" ] | \"(\" , Expr e , \")\" %close | NAME %name",
+                "RETRY_OR( I %name , \"=\" , Expr e | RETRY_OR( I %name , Expr e %print | \"(\" , I , \")\" %close ) )"
+                        + " | ( %print \"print\" ) , t u"));
+        assertEquals("GSA: 5 class(es) processed; 0 errors found", gsa("-package", "demo", dir.resolve("demo").toString()).strip());
+        // "x 5" fails the first try after its action ran, then the nested retry reads "x" again.
+        assertEquals(List.of("stmt name x 1 term + 2 term", "stmt name x name x 5 term print", "stmt )", "stmt print 7"),
+                parse("x = 1 + 2", "x 5", "( y )", "print 7"));
+    }
+
+    @Test
     void rerunKeepsOneFieldPerGrammarVariable() throws Exception {
         writeGrammars();
         gsa("-package", "demo", dir.resolve("demo").toString());

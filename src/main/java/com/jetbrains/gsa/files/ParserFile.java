@@ -48,13 +48,17 @@ public class ParserFile extends File
     data.appendf( "\npublic class Parser\n{\n" );
     data.appendf( "private Lexer lexer;\n" );
     data.appendf( "private Context context;\n" );
-    data.appendf( "private TokenInfo lexem, lastLexem;\n\n" );
+    data.appendf( "private TokenInfo lexem, lastLexem;\n" );
+    // Every token read is kept, so that RETRY_OR can read again from where it began; lexem is
+    // tokens[ pos - 1 ].
+    data.appendf( "private java.util.ArrayList<TokenInfo> tokens = new java.util.ArrayList<TokenInfo>();\n" +
+                  "private int pos = 0;\n\n" );
     data.appendf( "public Parser ( Lexer lexer, Context context ) "+
                   "throws ParseException" );
     data.appendf( "\n{\n" + 
                   "this.lexer = lexer;\n" + 
                   "this.context = context;\n" +
-                  "lexem = lexer.getNext();\n" );
+                  "lexem = next();\n" );
 
     // The generated constructor expands each startRLE row. Entry 0 is the first value (1 means
     // true), and each later entry is a run length that flips it. For example, {0, 3, 2} gives
@@ -78,6 +82,9 @@ public class ParserFile extends File
     }
 
     data.appendf( "}\n\n" +
+                  "private TokenInfo next() throws ParseException\n{\n" +
+                  "if ( pos == tokens.size() ) tokens.add( lexer.getNext() );\n" +
+                  "return tokens.get( pos ++ );\n}\n\n" +
                   "///////////////////////////////////////////////////////\n" );
     data.appendf( "// First table\n\n" );
 

@@ -124,19 +124,19 @@ public class GrammarParser {
             term.wasTerm = true;
             term.term = Terms.add(new StrTerm(reader.readTerm()));
             res = term;
-        } else if (CType.isAlpha(c) && reader.nextIsID()) {
+        } else if (CType.isAlpha(c)) {
             reader.pushBack();
             res = parseNamedSymbol(reader.getID());
         } else {
             res = new NTEmpty();
             reader.pushBack();
         }
-        // This also fires when a group reduces to a single element that already has its own
-        // leading action, even with no outer action.
-        if (res.precFunc != null) {
+        // A group that reduces to a single element keeps that element's leading action; only a
+        // second one is refused.
+        if (act != null && res.precFunc != null) {
             throw new GSAException(reader, "Semantic action already defined");
         }
-        res.precFunc = act;
+        res.precFunc = act != null ? act : res.precFunc;
         reader.skipSpace();
         c = reader.getSymbol();
         if (c == '%') { // falling semantic action

@@ -25,7 +25,7 @@ public class NTTerm extends NontermNode {
     void genBody(WriteString out, String obj) {
         out.appendf("if ( lexem.number != " + term.number + " )\n{\n");
         out.appendf("throw new ParseException( lexem.location, \"Missed " + term.javaText() + "\" );\n");
-        out.appendf("}\nlastLexem = lexem;\nlexem = lexer.getNext();\n");
+        out.appendf("}\nlastLexem = lexem;\nlexem = next();\n");
     }
 
     @Override

@@ -10,11 +10,12 @@ import java.util.BitSet;
 /**
  * "a | b | c": one of the kids. state 0 picks the kid by the lookahead token, 1 (SEMANTIC_OR) by
  * the lookahead and the kid's leading action, which answers whether to take it, and 2 (RETRY_OR)
- * tries the kids in turn until one parses.
+ * tries the kids in turn until one parses, each from the token where the union began.
  */
 public class NTUnion extends NTManyKids {
     public int state = 0;
     public boolean checkLL1 = true;
+    private static int retries = 0;
 
     @Override
     public boolean nullable() {
@@ -98,9 +99,10 @@ public class NTUnion extends NTManyKids {
             kids.get(i).genCode(out, obj);
             return;
         }
-        out.appendf("try\n{\n");
+        int n = retries++;
+        out.appendf("int pos" + n + " = pos;\ntry\n{\n");
         kids.get(i).genCode(out, obj);
-        out.appendf("}\ncatch ( ParseException e" + i + " )\n{\n");
+        out.appendf("}\ncatch ( ParseException e" + n + " )\n{\npos = pos" + n + ";\nlexem = tokens.get( pos - 1 );\n");
         genRetry(out, obj, kids, i + 1);
         out.appendf("}\n");
     }
