@@ -17,7 +17,10 @@ import com.intellij.openapi.application.WriteAccess
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.ex.ApplicationEx
 import com.intellij.openapi.components.ComponentManager
+import com.intellij.codeInsight.intention.actions.ShowIntentionActionsAction
 import com.intellij.openapi.components.Service
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.project.impl.ProjectImpl
@@ -27,13 +30,22 @@ import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.openapi.util.registry.Registry
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.lang.LanguageExtensionPoint
+import com.intellij.platform.backend.workspace.WorkspaceModel
+import com.intellij.projectImport.ProjectOpenProcessor
 import com.intellij.util.messages.MessageBus
 import com.jetbrains.rd.protocol.RootExtListener
 import com.intellij.util.messages.Topic
 import com.jetbrains.rdclient.client.ClientAppSession
 import com.jetbrains.rdclient.client.ClientProjectSession
+import com.jetbrains.rdclient.client.frontendProjectSession
+import com.jetbrains.rdclient.editors.FrontendTextControlHost
 import com.jetbrains.rdclient.services.IdeBackend
+import com.jetbrains.rider.projectView.workspace.getSolutionEntity
+import com.jetbrains.rider.projectView.workspace.impl.WorkspaceModelUpdater
+import com.jetbrains.rider.projectView.workspace.isProject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -47,6 +59,8 @@ import com.jetbrains.rd.util.threading.coroutines.eternalJobs
 import org.w3c.dom.Element
 import java.net.URL
 import java.nio.file.Path
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import javax.swing.SwingUtilities
 import javax.xml.parsers.DocumentBuilderFactory
 
@@ -210,6 +224,7 @@ object StandInHost {
         loaded.registryKeys.forEach { (key, value) -> Registry.setDefault(key, value) }
         val app = ApplicationImpl(loaded)
         ApplicationManager.setApplication(app)
+        ActionManager.getInstance().registerAction("ShowIntentionActions", ShowIntentionActionsAction())
         loaded.actionElements.forEach { registerAction(it, null) }
         return app
     }
@@ -305,7 +320,27 @@ object StandInHost {
         }
         if (!SwingUtilities.isEventDispatchThread()) SwingUtilities.invokeAndWait {}
         backend.frontendOpenedProject()
+        // Once the workspace model holds what the backend sent of the solution it opened, the host shows it.
+        if (backend.solution.openStrategy.valueOrNull != null) {
+            val loaded = CompletableFuture<Unit>()
+            SwingUtilities.invokeLater {
+                WorkspaceModelUpdater.getInstance(project).doWhenReady {
+                    WorkspaceModel.getInstance(project).getSolutionEntity()?.let { solution ->
+                        event("Solution ${solution.name} loaded: ${solution.childrenEntities.count { it.isProject() }} project(s)")
+                    }
+                    loaded.complete(Unit)
+                }
+            }
+            if (!SwingUtilities.isEventDispatchThread()) runCatching { loaded.get(10, TimeUnit.SECONDS) }
+        }
         return project
+    }
+
+    /** Opens [folder] as the host does for a folder the user picks: by the first open processor that can, else as it is. */
+    fun openFolder(folder: Path): Project {
+        val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.toAbsolutePath())
+        @Suppress("DEPRECATION")
+        return file?.let { ProjectOpenProcessor.getImportProvider(it) }?.let { runBlocking { it.openProjectAsync(file, null, false) } } ?: openProject(folder)
     }
 
     /** Closing the last project ends the run: the host waits up to 10 s for the work started on the eternal lifetime. */
@@ -325,10 +360,29 @@ object StandInHost {
         if (ProjectManager.getInstance().openProjects.isEmpty()) runBlocking { withTimeoutOrNull(10_000) { eternalJobs.toList().joinAll() } }
     }
 
-    /** Updates and, where it is enabled, performs the action; says what happened. */
+    private val selectedEditors = HashMap<Project, Pair<Editor, VirtualFile>>()
+
+    /**
+     * Opens [path], a file of the project's folder, in an editor shared with the backend, the caret
+     * at [offset]; it is the selected editor, whose file and caret the actions performed then see.
+     */
+    fun openEditor(project: Project, path: String, offset: Int = 0): Editor {
+        val file = LocalFileSystem.getInstance().findFileByPath("${project.basePath}/$path") ?: throw IllegalArgumentException("No file $path")
+        val editors = FrontendTextControlHost.getInstance(project.frontendProjectSession.appSession)
+        val editor = editors.openEditor(project, FileDocumentManager.getInstance().getDocument(file)!!)
+        editor.caretModel.moveToOffset(offset)
+        synchronized(selectedEditors) { selectedEditors[project] = editor to file }
+        Disposer.register(project) { editors.closeEditor(editor); synchronized(selectedEditors) { selectedEditors.remove(project) } }
+        event("Opened editor $path, caret at ${editor.caretModel.offset}")
+        return editor
+    }
+
+    /** Updates and, where it is enabled, performs the action with the selected editor in the data context; says what happened. */
     fun performAction(project: Project, id: String, data: Map<String, Any> = emptyMap()): String {
         val action = ActionManager.getInstance().getAction(id) ?: return "No action $id".also(::event)
-        val context = DataContext { dataId -> if (dataId == CommonDataKeys.PROJECT.name) project else data[dataId] }
+        val editorData = synchronized(selectedEditors) { selectedEditors[project] }
+            ?.let { (editor, file) -> mapOf(CommonDataKeys.EDITOR.name to editor, CommonDataKeys.VIRTUAL_FILE.name to file) }.orEmpty()
+        val context = DataContext { dataId -> if (dataId == CommonDataKeys.PROJECT.name) project else data[dataId] ?: editorData[dataId] }
         val event = AnActionEvent(context, action.templatePresentation.clone(), "StandInHost")
         action.update(event)
         if (!event.presentation.isEnabledAndVisible) return "Action $id is disabled".also(::event)

@@ -35,8 +35,9 @@ internal object VfsChanges {
     fun startWatcher() {
         if (watcher != null) return
         watcher = Thread({
-            while (true) {
-                Thread.sleep(pollMillis)
+            // An interrupt (the process ending) stops the watcher.
+            while (!Thread.interrupted()) {
+                try { Thread.sleep(pollMillis) } catch (_: InterruptedException) { break }
                 val roots = LocalFileSystem.getInstance().watchedRoots()
                 if (roots.isNotEmpty()) refresh(roots, asynchronous = true)
             }

@@ -7,6 +7,7 @@ import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.SelectionModel
+import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.project.Project
 import com.jetbrains.rd.ide.model.RdDocumentId
 import com.jetbrains.rd.ide.model.TextControlId
@@ -48,7 +49,7 @@ fun TextControlId.toEditorOrNull(): Editor? = synchronized(FrontendTextControlHo
 
 /** An editor shared with the backend: its edits and caret moves are told to the patch engine. */
 class TextControlEditor internal constructor(val id: TextControlId, private val base: Document, private val project: Project, private val session: ClientAppSession) :
-    Editor, CaretModel, SelectionModel {
+    EditorEx, CaretModel, SelectionModel {
     private var caret = 0
     private var selection = 0 to 0
 

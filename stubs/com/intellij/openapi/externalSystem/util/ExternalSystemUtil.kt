@@ -48,6 +48,6 @@ object ExternalSystemUtil {
             return StandInHost.event("$name project $externalProjectPath failed to load: ${e.message}")
         } ?: return
         val configurations = importExternalModules(importSpec.project, systemId, externalProjectPath, projectNode)
-        StandInHost.event("Loaded $name project $externalProjectPath: $configurations resolve configurations")
+        StandInHost.event("Loaded $name project $externalProjectPath: ${configurations.size} resolve configurations: ${configurations.joinToString { it.displayName }}")
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the IDE platform (host): a popup holding a list to choose from, with a search field
 // that filters it. Where a display is present it opens as a real window with the search field, the
-// list and any preview beside it; headless, showing it is recorded as a host event and the popup is
-// left to be worked through its list, search field and actions.
+// list and any preview beside it; headless, showing it is recorded as a host event and its first
+// value is chosen, unless a test's hook (ListPopupImpl.testHook) works it through its list, search
+// field and actions.
 package com.intellij.ui.popup.list
 
 import com.intellij.ide.plugins.StandInHost
@@ -105,6 +106,7 @@ open class ListPopupImpl(
     fun handleSelect(handleFinalChoices: Boolean, e: InputEvent?) {
         if (!handleFinalChoices) return
         val value = list.selectedValue ?: return
+        StandInHost.event("Chose '${textOf(value)}' in popup '${title ?: ""}'")
         close(true)
         onChosen(value, e)
     }
@@ -127,7 +129,7 @@ open class ListPopupImpl(
         listeners.toList().forEach { it.beforeShown(event) }
         StandInHost.event("Showed popup '${title ?: ""}'" + (if (showSearchField) " with search field" else "") + ": " +
             (0 until model.size()).joinToString(" | ") { textOf(model[it]) })
-        if (GraphicsEnvironment.isHeadless()) return
+        if (GraphicsEnvironment.isHeadless()) return (testHook ?: { popup -> popup.handleSelect(true, null) })(this)
         val content = JPanel(BorderLayout())
         content.border = BorderFactory.createLineBorder(java.awt.Color.GRAY)
         if (showSearchField) content.add(searchField, BorderLayout.NORTH)
@@ -156,4 +158,9 @@ open class ListPopupImpl(
     }
 
     override fun isVisible() = shown && !isDisposed
+
+    companion object {
+        /** Answers a popup shown with no display; with none set, its first value is chosen, as dialogs are accepted. */
+        var testHook: ((ListPopupImpl) -> Unit)? = null
+    }
 }

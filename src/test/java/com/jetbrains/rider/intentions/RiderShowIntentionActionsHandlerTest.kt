@@ -12,6 +12,7 @@ import com.intellij.psi.PsiFileImpl
 import com.intellij.ui.popup.list.ListPopupImpl
 import com.jetbrains.rider.HostFixture
 import com.jetbrains.rider.intentions.altEnter.RiderShowIntentionActionsHandler
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -27,7 +28,14 @@ class RiderShowIntentionActionsHandlerTest : HostFixture() {
     private val handler = RiderShowIntentionActionsHandler()
     private val text = "class Program\n{\n    int Size = 255;  \n\n}\n"
 
+    @AfterEach
+    fun chooseInPopupsAgain() {
+        ListPopupImpl.testHook = null
+    }
+
     private fun open(caretAfter: String): Pair<Editor, PsiFile> {
+        // The popups stay open, to be worked through their list and search field.
+        ListPopupImpl.testHook = {}
         Files.writeString(folder.resolve("Program.cs"), text)
         val document = FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByPath("$folder/Program.cs")!!)!!
         val editor = EditorFactory.getInstance().createEditor(document, project)

@@ -10,6 +10,7 @@ import com.intellij.openapi.externalSystem.model.project.ProjectData
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.cidr.cpp.external.system.model.ExternalModule
+import com.jetbrains.cidr.cpp.external.system.model.ExternalResolveConfiguration
 import com.jetbrains.cidr.cpp.external.system.workspace.ExternalOCWorkspaceUpdater
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
@@ -20,8 +21,8 @@ fun attachExternalModule(project: Project, systemId: ProjectSystemId, projectPat
     projectNode.addChild(moduleNode)
 }
 
-/** Commits the C/C++ modules under [projectNode] to the code model; returns how many configurations they hold. */
-fun importExternalModules(project: Project, systemId: ProjectSystemId, projectPath: String, projectNode: DataNode<ProjectData>): Int {
+/** Commits the C/C++ modules under [projectNode] to the code model; returns the configurations they hold. */
+fun importExternalModules(project: Project, systemId: ProjectSystemId, projectPath: String, projectNode: DataNode<ProjectData>): List<ExternalResolveConfiguration> {
     val modules = projectNode.children.filter { it.key == ExternalModule.OC_MODULE_KEY }.map { null to it.data as ExternalModule }
     val disposable = Disposer.newDisposable("importExternalModules")
     try {
@@ -36,5 +37,5 @@ fun importExternalModules(project: Project, systemId: ProjectSystemId, projectPa
     finally {
         Disposer.dispose(disposable)
     }
-    return modules.sumOf { it.second.resolveConfigurations.size }
+    return modules.flatMap { it.second.resolveConfigurations }
 }
