@@ -38,6 +38,7 @@ import com.intellij.projectImport.ProjectOpenProcessor
 import com.intellij.util.messages.MessageBus
 import com.jetbrains.rd.protocol.RootExtListener
 import com.intellij.util.messages.Topic
+import com.jetbrains.rdclient.actions.base.BackendDelegatingAction
 import com.jetbrains.rdclient.client.ClientAppSession
 import com.jetbrains.rdclient.client.ClientProjectSession
 import com.jetbrains.rdclient.client.frontendProjectSession
@@ -225,6 +226,8 @@ object StandInHost {
         val app = ApplicationImpl(loaded)
         ApplicationManager.setApplication(app)
         ActionManager.getInstance().registerAction("ShowIntentionActions", ShowIntentionActionsAction())
+        // The thin client's completion: the backend completes at the caret and shows the lookup.
+        ActionManager.getInstance().registerAction("CodeCompletion", BackendDelegatingAction("CodeCompletion"))
         loaded.actionElements.forEach { registerAction(it, null) }
         return app
     }
@@ -387,6 +390,10 @@ object StandInHost {
         action.update(event)
         if (!event.presentation.isEnabledAndVisible) return "Action $id is disabled".also(::event)
         action.actionPerformed(event)
-        return "Performed $id".also(::event)
+        // What the action queued on the event thread runs before the next keystroke.
+        if (!SwingUtilities.isEventDispatchThread()) SwingUtilities.invokeAndWait {}
+        // The text the update set, where it is not the action's own.
+        val text = event.presentation.text?.takeIf { it != action.templatePresentation.text }
+        return ("Performed $id" + (text?.let { " ($it)" } ?: "")).also(::event)
     }
 }

@@ -15,6 +15,7 @@ import com.intellij.codeInsight.lookup.LookupFocusDegree
 import com.intellij.codeInsight.lookup.LookupListener
 
 import com.intellij.ide.plugins.StandInHost
+import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.Editor
@@ -138,6 +139,7 @@ class LookupImpl(val project: Project, override val editor: Editor, val arranger
         }
         val bottom = LookupBottomPanelAdvertiserCustomizer.EP_NAME.extensionList.firstNotNullOfOrNull { it.createAdvertiserComponent(this, advertiser) } ?: advertiser
         bottomPanel = bottom
+        StandInHost.event("Lookup bottom row: " + ((bottom as? JLabel)?.text ?: bottom.components.joinToString(" | ") { (it as? ActionButton)?.presentation?.text ?: "" }))
         if (GraphicsEnvironment.isHeadless()) return
         val content = JPanel(BorderLayout())
         content.border = BorderFactory.createLineBorder(java.awt.Color.GRAY)

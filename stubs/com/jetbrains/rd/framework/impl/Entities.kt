@@ -286,5 +286,10 @@ class RdCall<TReq, TRes>(val requestSzr: ISerializer<TReq>, val responseSzr: ISe
 
     companion object {
         private val nextCallId = AtomicLong()
+
+        fun <TReq, TRes> read(ctx: SerializationCtx, buffer: AbstractBuffer, requestSzr: ISerializer<TReq>, responseSzr: ISerializer<TRes>) =
+            RdCall(requestSzr, responseSzr).withId(RdId.read(buffer))
+
+        fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdCall<*, *>) = value.rdid.write(buffer)
     }
 }

@@ -4,6 +4,8 @@
 // wait for. A customization changes how a frontend action that the backend performs is updated.
 package com.jetbrains.rdclient.actions.base
 
+import com.intellij.ide.plugins.StandInHost
+import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
@@ -38,8 +40,13 @@ private val currentHolder = ThreadLocal<ActionContinuationHolder?>()
 fun getActionContinuationHolder(): ActionContinuationHolder? = currentHolder.get()
 
 open class BackendDelegatingAction(val backendActionId: String) : AnAction() {
+    /** Enabled where a backend is; the customizations plugin.xml registers for the frontend action id (`actionId`) decide instead where there are any. */
     override fun update(e: AnActionEvent) {
-        e.presentation.isEnabled = e.project?.getUserData(ClientProjectSession.KEY) != null
+        val frontendActionId = ActionManager.getInstance().getId(this) ?: backendActionId
+        val customizations = StandInHost.extensionAttributes(BackendDelegatingActionCustomization.EP_NAME.name)
+            .zip(BackendDelegatingActionCustomization.EP_NAME.extensionList).filter { it.first["actionId"] == frontendActionId }
+        e.presentation.isEnabled = if (customizations.isEmpty()) e.project?.getUserData(ClientProjectSession.KEY) != null
+            else customizations.all { it.second.frontendUpdate(frontendActionId, e.dataContext, e.presentation, e.place, null) }
     }
 
     override fun actionPerformed(e: AnActionEvent) {

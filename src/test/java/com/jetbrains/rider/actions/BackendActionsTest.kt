@@ -6,7 +6,6 @@ import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformDataKeys
-import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.openapi.wm.ToolWindow
 import com.jetbrains.ide.model.uiautomation.BeControlConstant
@@ -88,12 +87,20 @@ class BackendActionsTest : HostFixture() {
     }
 
     @Test
-    fun gotoInheritorsSetsItsTextAndKeepsTheBaseVisibility() {
+    fun whileTheBackendIsUpItPerformsTheActionsItTakesOverUnderItsOwnIds() {
+        val backend = StandInHost.backend(project)
+        fun requests() = synchronized(backend.editorSide.received) { backend.editorSide.received.filter { it.startsWith("request") } }
+        assertEquals("Performed ReformatCode", StandInHost.performAction(project, "ReformatCode"))
+        // The customization registered for GotoImplementation names it.
+        assertEquals("Performed GotoImplementation (Derived Symbols)", StandInHost.performAction(project, "GotoImplementation"))
+        val until = System.currentTimeMillis() + 5000
+        while (requests().size < 2 && System.currentTimeMillis() < until) Thread.sleep(10)
+        assertEquals(listOf("RiderReformatCode", "GotoInheritors"), requests().map { Regex("actionId = \"([^\"]+)\"").find(it)!!.groupValues[1] })
         val customization = BackendDelegatingActionCustomization.EP_NAME.extensionList.single { it is RiderGotoInheritorsAction }
-        val presentation = Presentation()
-        assertTrue(customization.frontendUpdate("GotoImplementation", context(), presentation, "EditorPopup", null))
-        assertEquals("Derived Symbols", presentation.text)
-        assertEquals("Navigate to derived symbols", presentation.description)
         assertFalse(customization.frontendUpdate("NotDelegated", context(), null, "EditorPopup", null))
+
+        StandInHost.closeProject(project)
+        assertNull(com.intellij.openapi.actionSystem.ActionManager.getInstance().getAction("ReformatCode"))
+        project = StandInHost.openProject(folder)
     }
 }

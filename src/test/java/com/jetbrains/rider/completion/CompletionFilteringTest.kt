@@ -1,6 +1,7 @@
 package com.jetbrains.rider.completion
 
 import com.intellij.codeInsight.lookup.LookupArranger
+import com.intellij.ide.plugins.StandInHost
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupManager
 import com.intellij.codeInsight.lookup.impl.LookupImpl
@@ -32,6 +33,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.awt.event.InputEvent
+import java.nio.file.Files
 import java.awt.event.MouseEvent
 import javax.swing.JLabel
 
@@ -112,6 +114,25 @@ class CompletionFilteringTest : HostFixture() {
         editor.setCompletionStateData(CompletionStateData.EMPTY)
         holder.fullFilters.value = emptyList()
         assertNull(customizer.createAdvertiserComponent(lookup, JLabel()))
+    }
+
+    @Test
+    fun completionAtTheCaretShowsTheFilterKindsOfTheSessionTheBackendOpens() {
+        Registry.get("completion.filtering").setValue("1")
+        val text = "class A\n{\n    int unused;\n    re\n    un\n}\n"
+        Files.writeString(folder.resolve("A.cs"), text)
+        fun completeAfter(prefix: String): LookupImpl {
+            StandInHost.openEditor(project, "A.cs", text.indexOf("$prefix\n") + prefix.length)
+            StandInHost.performAction(project, "CodeCompletion")
+            return LookupManager.getInstance(project).activeLookup as LookupImpl
+        }
+        val keywords = completeAfter("re")
+        assertEquals(listOf("return"), names(keywords))
+        assertEquals(listOf("Keywords"), keywords.bottomPanel!!.components.map { (it as ActionButton).presentation.text })
+        // Items of no kind: the plain advertiser.
+        val words = completeAfter("un")
+        assertEquals(listOf("unused"), names(words))
+        assertTrue(words.bottomPanel is JLabel)
     }
 
     @Test

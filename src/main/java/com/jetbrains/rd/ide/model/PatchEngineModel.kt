@@ -16,12 +16,14 @@ import com.jetbrains.rider.model.RiderLiveTemplateItemCompletionRequest
 
 /**
  * How the frontend's patch engine and the backend talk: the frontend sends its requests one after
- * another and the patches it recorded; the backend sends the steps of its own patches.
+ * another and the patches it recorded; the backend sends the steps of its own patches and opens
+ * the completion sessions whose lookups it shows.
  */
 class PatchEngineModel private constructor(
     private val _request: RdCall<RdRequest, Unit>,
     private val _patch: RdSignal<RdPatch>,
-    private val _patchItem: RdSignal<RdPatchItem>
+    private val _patchItem: RdSignal<RdPatchItem>,
+    private val _completionSession: RdSignal<CompletionSession>
 ) : RdExtBase() {
     //companion
 
@@ -38,6 +40,10 @@ class PatchEngineModel private constructor(
             serializers.register(FileStructureTimestampModel)
             serializers.register(RdDotCoverFocusedWorkspaceActionTimestamp)
             serializers.register(RiderLookupCreateStep)
+            // The icons of the filter kinds a completion session's items come with.
+            serializers.register(FrontendIconModel)
+            serializers.register(ImageSourceIconModel)
+            serializers.register(ShellIconModel)
         }
 
         const val serializationHash = 7403918262517733381L
@@ -49,18 +55,21 @@ class PatchEngineModel private constructor(
     val request: RdCall<RdRequest, Unit> get() = _request
     val patch: ISignal<RdPatch> get() = _patch
     val patchItem: ISignal<RdPatchItem> get() = _patchItem
+    val completionSession: ISignal<CompletionSession> get() = _completionSession
     //initializer
     init {
         bindableChildren.add("request" to _request)
         bindableChildren.add("patch" to _patch)
         bindableChildren.add("patchItem" to _patchItem)
+        bindableChildren.add("completionSession" to _completionSession)
     }
 
     //secondary constructor
     constructor() : this(
         RdCall<RdRequest, Unit>(AbstractPolymorphic(RdRequest), FrameworkMarshallers.Void),
         RdSignal<RdPatch>(RdPatch),
-        RdSignal<RdPatchItem>(AbstractPolymorphic(RdPatchItem))
+        RdSignal<RdPatchItem>(AbstractPolymorphic(RdPatchItem)),
+        RdSignal<CompletionSession>(CompletionSession)
     )
 
     //pretty print
@@ -70,6 +79,7 @@ class PatchEngineModel private constructor(
             print("request = "); _request.print(printer); println()
             print("patch = "); _patch.print(printer); println()
             print("patchItem = "); _patchItem.print(printer); println()
+            print("completionSession = "); _completionSession.print(printer); println()
         }
         printer.print(")")
     }
@@ -78,7 +88,8 @@ class PatchEngineModel private constructor(
         return PatchEngineModel(
             _request.deepClonePolymorphic(),
             _patch.deepClonePolymorphic(),
-            _patchItem.deepClonePolymorphic()
+            _patchItem.deepClonePolymorphic(),
+            _completionSession.deepClonePolymorphic()
         )
     }
     //threading
