@@ -7,6 +7,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.DocumentImpl
 import com.intellij.openapi.vfs.VirtualFile
+import com.jetbrains.rdclient.editors.SharedDocument
 
 @Service
 class FileDocumentManager {
@@ -16,8 +17,11 @@ class FileDocumentManager {
         documents[file] ?: (if (file.isValid) DocumentImpl(file.contentsToText()) else null)?.also { documents[file] = it }
     }
 
-    /** The file [document] was made from; null for a document of no file. */
-    fun getFile(document: Document): VirtualFile? = synchronized(documents) { documents.entries.firstOrNull { it.value === document }?.key }
+    /** The file [document] (or the host's document under a shared editor's) was made from; null for a document of no file. */
+    fun getFile(document: Document): VirtualFile? = synchronized(documents) {
+        val own = (document as? SharedDocument)?.base ?: document
+        documents.entries.firstOrNull { it.value === own }?.key
+    }
 
     companion object {
         @JvmStatic

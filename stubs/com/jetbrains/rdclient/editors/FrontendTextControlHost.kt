@@ -47,13 +47,19 @@ class FrontendTextControlHost(private val session: ClientAppSession) {
 /** The open editor this id names; null when none is open. */
 fun TextControlId.toEditorOrNull(): Editor? = synchronized(FrontendTextControlHost.all) { FrontendTextControlHost.all[this] }
 
+/** The document of an editor shared with the backend, over the host's document [base] of the file. */
+interface SharedDocument : Document {
+    val base: Document
+}
+
 /** An editor shared with the backend: its edits and caret moves are told to the patch engine. */
 class TextControlEditor internal constructor(val id: TextControlId, private val base: Document, private val project: Project, private val session: ClientAppSession) :
     EditorEx, CaretModel, SelectionModel {
     private var caret = 0
     private var selection = 0 to 0
 
-    private val document = object : Document by base {
+    private val document = object : SharedDocument, Document by base {
+        override val base get() = this@TextControlEditor.base
         override fun setText(text: CharSequence) = replaceString(0, base.textLength, text)
         override fun insertString(offset: Int, s: CharSequence) = replaceString(offset, offset, s)
         override fun deleteString(startOffset: Int, endOffset: Int) = replaceString(startOffset, endOffset, "")

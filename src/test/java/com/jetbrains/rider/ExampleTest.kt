@@ -49,7 +49,7 @@ class ExampleTest {
             "Alt+Enter at offset $blank: nothing to show",
             "Performed ShowIntentionActions",
             "Opened editor App/Program.cs, caret at ${text.indexOf("unused")}",
-            "Intention preview: (no file) (PLAIN_TEXT): -     int unused = 255; | +     // int unused = 255;",
+            "Intention preview: Program.cs (PLAIN_TEXT): -     int unused = 255; | +     // int unused = 255;",
             "Showed popup '' with search field: Comment line",
             "Chose 'Comment line' in popup ''",
             "Performed ShowIntentionActions"),
