@@ -325,8 +325,10 @@ object StandInHost {
         if (ProjectManager.getInstance().openProjects.isEmpty()) runBlocking { withTimeoutOrNull(10_000) { eternalJobs.toList().joinAll() } }
     }
 
-    /** Updates and, where it is enabled, performs the action; says what happened. */
+    /** Updates and, where it is enabled, performs the action; says what happened. An action a running job registers (a stop action) is waited for a little, as a user waits for it to show. */
     fun performAction(project: Project, id: String, data: Map<String, Any> = emptyMap()): String {
+        val end = System.currentTimeMillis() + 3_000
+        while (ActionManager.getInstance().getAction(id) == null && System.currentTimeMillis() < end) Thread.sleep(20)
         val action = ActionManager.getInstance().getAction(id) ?: return "No action $id".also(::event)
         val context = DataContext { dataId -> if (dataId == CommonDataKeys.PROJECT.name) project else data[dataId] }
         val event = AnActionEvent(context, action.templatePresentation.clone(), "StandInHost")

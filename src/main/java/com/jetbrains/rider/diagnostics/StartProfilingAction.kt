@@ -42,13 +42,14 @@ open class StartProfilingAction(private val kind: SnapshotKind, text: Supplier<S
     val info = backendProcess(project) ?: return
     val protocolHost = project.protocolHost
     val stop = CompletableDeferred<Unit>()
-    if (kind == SnapshotKind.Memory) stop.complete(Unit) else registerStopAction(stop)
+    if (kind == SnapshotKind.Memory) stop.complete(Unit)
 
     Lifetime.Eternal.launch(Dispatchers.IO) {
       val projectFlow = protocolHost.lifetime.createNestedDisposableResettableFlow(protocolHost.protocol, project)
       try {
         val snapshotFile = try {
-          DotnetSelfProfilerRunner.startProfiling(info, ProfilerArgs(kind, "", false), projectFlow) { stop.await() }
+          // The stop action comes once the process is claimed, so a start that fails leaves the running session's one alone.
+          DotnetSelfProfilerRunner.startProfiling(info, ProfilerArgs(kind, "", false), projectFlow) { if (kind != SnapshotKind.Memory) registerStopAction(stop); stop.await() }
         }
         catch (e: Throwable) {
           DotnetSelfProfilingCommon.notifyFailedToCaptureSnapshot(projectFlow)
@@ -57,7 +58,7 @@ open class StartProfilingAction(private val kind: SnapshotKind, text: Supplier<S
         DotnetSelfProfilingCommon.showSnapshotSavedNotification(snapshotFile, projectFlow.value)
       }
       finally {
-        unregisterStopAction()
+        unregisterStopAction(stop)
       }
     }
   }
@@ -71,9 +72,9 @@ open class StartProfilingAction(private val kind: SnapshotKind, text: Supplier<S
     addActionToGroup(GROUP_ID, STOP_ACTION_ID, actionManager.asActionRuntimeRegistrar())
   }
 
-  private fun unregisterStopAction() {
+  private fun unregisterStopAction(stop: CompletableDeferred<Unit>) {
     val actionManager = ActionManagerEx.getInstanceEx()
-    if (actionManager.getAction(STOP_ACTION_ID) == null) return
+    if ((actionManager.getAction(STOP_ACTION_ID) as? RiderStopProfilingAction)?.deferred !== stop) return
     removeActionFromGroup(GROUP_ID, STOP_ACTION_ID, actionManager.asActionRuntimeRegistrar())
     actionManager.unregisterAction(STOP_ACTION_ID)
   }

@@ -304,8 +304,8 @@ class RiderDefaultBackend(project: Project) : IdeBackend(
     if (firstSpan.effectStyle == EffectStyle.StrikeOut || firstSpan.fontStyle == FontStyle.Strikeout)
       presentation.isStrikeout = true
 
-    // With a single part the loop never runs, so the bold style of that one span is applied here.
-    if (displayName.parts.size == 1 && displayName.parts.get(0).fontStyle == FontStyle.Bold)
+    // The loop skips the first span, so a bold first span marks the item bold here.
+    if (displayName.parts.get(0).fontStyle == FontStyle.Bold)
       presentation.isItemTextBold = true
 
   }

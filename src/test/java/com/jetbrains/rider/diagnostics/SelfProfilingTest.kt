@@ -2,7 +2,12 @@ package com.jetbrains.rider.diagnostics
 
 import com.intellij.ide.plugins.StandInHost
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.observable.properties.AtomicBooleanProperty
 import com.intellij.ui.dsl.builder.panel
 import com.jetbrains.rider.diagnostics.dotnetSelfProfiling.DotTraceGlobalTool
@@ -148,11 +153,15 @@ class SelfProfilingTest : DiagnosticsFixture() {
   fun backendProfilingActionsProfileTheBackendOfTheirKind() {
     assertEquals("Backend Profile Sampling", ActionManager.getInstance().getAction("RiderStartSamplingAction")!!.templateText)
     StandInHost.performAction(project, "RiderStartSamplingAction")
-    assertTrue(group.getChildActionsOrStubs().contains(ActionManager.getInstance().getAction("RiderStopProfiling")))
-    waitFor("the profiler to start") { DotnetSelfProfilerRunner.isUnderProfiling(pid) }
-    StandInHost.performAction(project, "RiderStopProfiling")
+    waitFor("the stop action") { group.getChildActionsOrStubs().contains(ActionManager.getInstance().getAction("RiderStopProfiling")) }
+    // a second start, shown before the first claimed the backend, fails and leaves the first session's stop action
+    val logged = Logger.lines.size
+    ActionManager.getInstance().getAction("RiderStartTimelineAction")!!.actionPerformed(AnActionEvent(DataContext { if (it == CommonDataKeys.PROJECT.name) project else null }, Presentation(), "StandInHost"))
+    waitFor("the second start to fail") { synchronized(Logger.lines) { Logger.lines.drop(logged) }.any { "being profiled already" in it } }
+    assertEquals("Performed RiderStopProfiling", StandInHost.performAction(project, "RiderStopProfiling"))
     assertTrue(savedSnapshot().readText().startsWith("snapshot: Sampling"))
     waitFor("the stop action to go") { ActionManager.getInstance().getAction("RiderStopProfiling") == null }
+    assertTrue(group.getChildActionsOrStubs().none { it is RiderStopProfilingAction })
 
     val before = events.size
     StandInHost.performAction(project, "RiderTakeMemorySnapshotAction")

@@ -138,6 +138,9 @@ class RiderDefaultBackendTest : HostFixture() {
         assertEquals("FooBarBaz", bold.itemText)
         assertTrue(bold.isItemTextBold)
         assertFalse(bold.isStrikeout)
+        val boldFirst = render(span("Foo", FontStyle.Bold), span("Bar"))
+        assertEquals("FooBar", boldFirst.itemText)
+        assertTrue(boldFirst.isItemTextBold)
 
         val struck = render(span("Old"), span("Api", FontStyle.Strikeout), span("()"))
         assertEquals("OldApi()", struck.itemText)
