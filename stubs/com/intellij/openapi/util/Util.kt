@@ -9,7 +9,7 @@ object Disposer {
     private val disposed = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Disposable, Boolean>())
 
     fun register(parent: Disposable, child: Disposable) {
-        if (synchronized(this) { parent in disposed }) return dispose(child)
+        if (synchronized(this) { parent in disposed }) throw com.intellij.util.IncorrectOperationException("$parent has already been disposed; $child cannot be registered under it")
         synchronized(this) { children.getOrPut(parent) { mutableListOf() }.add(child) }
     }
 

@@ -4,6 +4,7 @@
 package com.jetbrains.rd.framework
 
 import com.jetbrains.rd.framework.base.RdBindableBase
+import com.jetbrains.rd.framework.impl.RpcTimeouts
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IPropertyView
 import com.jetbrains.rd.util.reactive.IScheduler
@@ -130,10 +131,4 @@ interface IRdCall<in TReq, out TRes> {
     fun sync(request: TReq, timeouts: RpcTimeouts? = null): TRes
     fun start(lifetime: Lifetime, request: TReq, responseScheduler: IScheduler? = null): IRdTask<TRes>
     suspend fun startSuspending(lifetime: Lifetime, request: TReq, responseScheduler: IScheduler? = null): TRes
-}
-
-class RpcTimeouts(val errorAwaitTime: Long) {
-    companion object {
-        val default = RpcTimeouts(30_000)
-    }
 }

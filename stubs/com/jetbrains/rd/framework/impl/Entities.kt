@@ -9,7 +9,6 @@ import com.jetbrains.rd.framework.IRdWireable
 import com.jetbrains.rd.framework.ISerializer
 import com.jetbrains.rd.framework.RdId
 import com.jetbrains.rd.framework.RdTaskResult
-import com.jetbrains.rd.framework.RpcTimeouts
 import com.jetbrains.rd.framework.SerializationCtx
 import com.jetbrains.rd.framework.base.RdBindableBase
 import com.jetbrains.rd.framework.base.withId
@@ -168,6 +167,12 @@ class RdOptionalProperty<T : Any>(val valueSerializer: ISerializer<T>) : RdReact
     }
 }
 
+class RpcTimeouts(val errorAwaitTime: Long) {
+    companion object {
+        val default = RpcTimeouts(30_000)
+    }
+}
+
 /** A task whose result is set once: a value, a fault or a cancellation. */
 class RdTask<T> : IRdTask<T> {
     override val result = Property<RdTaskResult<T>?>(null)
@@ -208,7 +213,8 @@ class RdCall<TReq, TRes>(val requestSzr: ISerializer<TReq>, val responseSzr: ISe
     }
 
     override fun start(lifetime: Lifetime, request: TReq, responseScheduler: IScheduler?): IRdTask<TRes> {
-        check(isBound) { "Call $rdid is not bound" }
+        // As the framework's calls: one started on an ended lifetime or an unbound protocol is cancelled.
+        if (!isBound || lifetime.isNotAlive) return RdTask<TRes>().also { it.cancel() }
         val task = RdTask<TRes>()
         val callId = nextCallId.incrementAndGet()
         synchronized(calls) { calls[callId] = task }

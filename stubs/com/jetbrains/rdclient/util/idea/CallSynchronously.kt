@@ -5,7 +5,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.jetbrains.rd.framework.IProtocol
 import com.jetbrains.rd.framework.IRdCall
 import com.jetbrains.rd.framework.RdTaskResult
-import com.jetbrains.rd.framework.RpcTimeouts
+import com.jetbrains.rd.framework.impl.RpcTimeouts
 import com.jetbrains.rd.util.lifetime.Lifetime
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit

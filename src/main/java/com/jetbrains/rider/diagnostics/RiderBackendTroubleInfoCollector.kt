@@ -8,7 +8,7 @@ import com.intellij.util.application
 import com.intellij.util.ui.UIUtil
 import com.jetbrains.rd.platform.protocol.asRdDispatcher
 import com.jetbrains.rd.platform.util.lifetime
-import com.jetbrains.rd.framework.RpcTimeouts
+import com.jetbrains.rd.framework.impl.RpcTimeouts
 import com.jetbrains.rdclient.util.idea.callSynchronously
 import com.jetbrains.rider.model.diagnosticsModel
 import com.jetbrains.rider.projectView.solution

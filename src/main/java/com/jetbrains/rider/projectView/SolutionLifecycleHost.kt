@@ -14,6 +14,7 @@ import com.jetbrains.rd.util.reactive.Property
 import com.jetbrains.rd.util.reactive.adviseOnce
 import com.jetbrains.rd.util.reactive.whenFalse
 import com.jetbrains.rdclient.client.frontendProjectSession
+import com.jetbrains.rdclient.client.protocol
 import com.jetbrains.rider.model.riderSolutionLifecycle
 import com.jetbrains.rider.projectView.fus.SolutionLifecycleCollector
 import kotlinx.coroutines.flow.MutableStateFlow

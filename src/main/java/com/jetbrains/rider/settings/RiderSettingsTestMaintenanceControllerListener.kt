@@ -1,8 +1,8 @@
 package com.jetbrains.rider.settings
 
-import com.jetbrains.rdclient.client.ClientAppSession
+import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.extensions.ExtensionPointName
-import com.jetbrains.rd.framework.RpcTimeouts
+import com.jetbrains.rd.framework.impl.RpcTimeouts
 import com.jetbrains.rider.model.RdTestSettingsEntry
 
 /**

@@ -47,6 +47,7 @@ class GlobalNavigationTest : HostFixture() {
         assertTrue(model is GotoSymbolModel2)
         Disposer.dispose(operation)
         assertTrue(model!!.isDisposed)
+        assertNull(module.createCustomModel(project, contributor, operation), "an operation that is over gets no model")
 
         // Once the search is over, chosen items go nowhere.
         Disposer.dispose(module)
