@@ -11,6 +11,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiFileImpl
 import com.intellij.ui.popup.list.ListPopupImpl
 import com.jetbrains.rider.HostFixture
+import com.jetbrains.rider.intentions.altEnter.RiderPopupMenuController
 import com.jetbrains.rider.intentions.altEnter.RiderShowIntentionActionsHandler
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -22,6 +23,7 @@ import java.awt.event.KeyEvent
 import java.nio.file.Files
 import javax.swing.JComponent
 import javax.swing.KeyStroke
+import javax.swing.SwingUtilities
 
 class RiderShowIntentionActionsHandlerTest : HostFixture() {
     private val handler = RiderShowIntentionActionsHandler()
@@ -35,9 +37,10 @@ class RiderShowIntentionActionsHandlerTest : HostFixture() {
         return editor to PsiFileImpl(project, "Program.cs", PlainTextLanguage, document)
     }
 
+    /** The host events [action] makes, run on the event thread as the popups' own are. */
     private fun events(action: () -> Unit): List<String> {
         val before = synchronized(StandInHost.events) { StandInHost.events.size }
-        action()
+        SwingUtilities.invokeAndWait(action)
         return synchronized(StandInHost.events) { StandInHost.events.drop(before) }.filter { !it.startsWith("Background progress") && !it.startsWith("Periodic refresh") }
     }
 
@@ -54,17 +57,20 @@ class RiderShowIntentionActionsHandlerTest : HostFixture() {
             "Showed popup '' with search field: Convert to hexadecimal | Remove trailing whitespace | Comment line"),
             events { handler.invoke(project, editor, file) })
 
-        val menu = handler.createAndShowPopup(project, editor, file, null, null, true)!!
+        lateinit var menu: RiderPopupMenuController.PopupMenu
+        events { menu = handler.createAndShowPopup(project, editor, file, null, null, true)!! }
         val previews = events { menu.popup.searchField.text = "whitespace" }
         assertEquals("Intention preview: Program.cs (PLAIN_TEXT): -     int Size = 255;   | +     int Size = 255;", previews.last())
 
         // Alt+Enter on an item opens its nested menu; Enter there runs the nested item on the document.
-        menu.popup.searchField.text = "hex"
-        menu.popup.press(KeyEvent.VK_ENTER, InputEvent.ALT_DOWN_MASK)
+        SwingUtilities.invokeAndWait {
+            menu.popup.searchField.text = "hex"
+            menu.popup.press(KeyEvent.VK_ENTER, InputEvent.ALT_DOWN_MASK)
+        }
         val nested = menu.nested!!
         assertTrue(menu.popup.isDisposed)
         assertEquals("Convert to binary", nested.popup.list.selectedValue.toString())
-        nested.popup.press(KeyEvent.VK_ENTER, 0)
+        SwingUtilities.invokeAndWait { nested.popup.press(KeyEvent.VK_ENTER, 0) }
         assertEquals(text.replace("255", "0b11111111"), editor.document.text)
     }
 
