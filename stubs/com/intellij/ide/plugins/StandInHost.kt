@@ -380,8 +380,14 @@ object StandInHost {
         return editor
     }
 
-    /** Updates and, where it is enabled, performs the action with the selected editor in the data context; says what happened. */
+    /**
+     * Updates and, where it is enabled, performs the action with the selected editor in the data
+     * context; says what happened. An action a running job registers (a stop action) is waited for a
+     * little, as a user waits for it to show.
+     */
     fun performAction(project: Project, id: String, data: Map<String, Any> = emptyMap()): String {
+        val end = System.currentTimeMillis() + 3_000
+        while (ActionManager.getInstance().getAction(id) == null && System.currentTimeMillis() < end) Thread.sleep(20)
         val action = ActionManager.getInstance().getAction(id) ?: return "No action $id".also(::event)
         val editorData = synchronized(selectedEditors) { selectedEditors[project] }
             ?.let { (editor, file) -> mapOf(CommonDataKeys.EDITOR.name to editor, CommonDataKeys.VIRTUAL_FILE.name to file) }.orEmpty()

@@ -1,6 +1,7 @@
 package com.jetbrains.rider
 
 import com.intellij.ide.plugins.StandInHost
+import com.intellij.ui.popup.list.ListPopupImpl
 import com.jetbrains.rider.projectView.writeSolution
 import main
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -42,6 +43,8 @@ class ExampleTest {
         val text = "class Program\n{\n    int unused = 255;\n\n}\n"
         Files.writeString(folder.resolve("App/Program.cs"), text)
         val blank = text.indexOf("\n\n") + 1
+        // As with no display: the menu takes its first item.
+        ListPopupImpl.testHook = { it.handleSelect(true, null) }
         val lines = run("App/Program.cs:$blank", "ShowIntentionActions", "App/Program.cs:${text.indexOf("unused")}", "ShowIntentionActions")
         assertEquals(listOf(
             "Solution demo loaded: 2 project(s)",
@@ -54,6 +57,7 @@ class ExampleTest {
             "Chose 'Comment line' in popup ''",
             "Performed ShowIntentionActions"),
             lines.subList(1, 10))
+        ListPopupImpl.testHook = null
     }
 
     @Test
