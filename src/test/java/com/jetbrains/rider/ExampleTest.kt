@@ -4,6 +4,7 @@ import com.intellij.ide.plugins.StandInHost
 import com.intellij.ui.popup.list.ListPopupImpl
 import com.jetbrains.rider.projectView.writeSolution
 import main
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -14,6 +15,11 @@ import java.nio.file.Path
 class ExampleTest {
     @TempDir
     lateinit var folder: Path
+
+    @AfterEach
+    fun chooseInPopupsAsWithNoDisplay() {
+        ListPopupImpl.testHook = null
+    }
 
     /** The host's lines of a run of the example, passing over the start-up's refresh and progress lines, which come as it goes. */
     private fun run(vararg args: String): List<String> {
@@ -57,7 +63,6 @@ class ExampleTest {
             "Chose 'Comment line' in popup ''",
             "Performed ShowIntentionActions"),
             lines.subList(1, 10))
-        ListPopupImpl.testHook = null
     }
 
     @Test
