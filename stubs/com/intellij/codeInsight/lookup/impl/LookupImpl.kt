@@ -1,8 +1,9 @@
 // Stand-in for the IDE platform (host): the lookup of an editor. It keeps its items with their
 // prefix matchers, shows those that match and pass the arranger, lets one be chosen or the lookup
-// be closed, and tells its listeners. Where a display is present, showing it opens a popup window:
+// be closed, and tells its listeners. Shown after a word that goes on from its prefix, it takes
+// that word as its prefix; a chosen item replaces it. Where a display is present, showing it opens a popup window:
 // the list, and under it the advertiser row, which a LookupBottomPanelAdvertiserCustomizer may
-// replace.
+// replace; the window takes the keys the advertiser names (Enter, Esc, Up and Down).
 package com.intellij.codeInsight.lookup.impl
 
 import com.intellij.codeInsight.completion.PrefixMatcher
@@ -25,19 +26,27 @@ import com.jetbrains.rdclient.client.ClientProjectSession
 import java.awt.BorderLayout
 import java.awt.Component
 import java.awt.GraphicsEnvironment
+import java.awt.event.ActionEvent
+import java.awt.event.KeyEvent
 import java.util.concurrent.CopyOnWriteArrayList
+import javax.swing.AbstractAction
 import javax.swing.BorderFactory
 import javax.swing.DefaultListCellRenderer
 import javax.swing.DefaultListModel
 import javax.swing.JComponent
+import javax.swing.JDialog
 import javax.swing.JLabel
 import javax.swing.JList
 import javax.swing.JPanel
 import javax.swing.JScrollPane
-import javax.swing.JWindow
+import javax.swing.KeyStroke
 import javax.swing.SwingUtilities
 
-class LookupImpl(val project: Project, override val editor: Editor, val arranger: LookupArranger, val prefix: String) : LookupEx, Disposable {
+class LookupImpl(val project: Project, override val editor: Editor, val arranger: LookupArranger, prefix: String) : LookupEx, Disposable {
+    /** What is typed of the items before the caret. */
+    var prefix: String = prefix
+        private set
+
     private val added = CopyOnWriteArrayList<Pair<LookupElement, PrefixMatcher>>()
     private val listeners = CopyOnWriteArrayList<LookupListener>()
 
@@ -62,8 +71,9 @@ class LookupImpl(val project: Project, override val editor: Editor, val arranger
     var bottomPanel: JComponent? = null
         private set
 
-    private var window: JWindow? = null
+    private var window: JDialog? = null
     private val listModel = DefaultListModel<LookupElement>()
+    private val list = JList(listModel)
 
     override val isFocused: Boolean get() = lookupFocusDegree == LookupFocusDegree.FOCUSED
     override val items: List<LookupElement> get() = visible
@@ -91,6 +101,8 @@ class LookupImpl(val project: Project, override val editor: Editor, val arranger
     fun showLookup(): Boolean {
         if (isLookupDisposed) return false
         isShown = true
+        val typed = editor.document.text.substring(0, editor.caretModel.offset).takeLastWhile { it.isLetterOrDigit() || it == '_' }
+        if (typed.startsWith(prefix)) prefix = typed
         resort(false)
         onEdt { createUi() }
         StandInHost.event("Lookup shown in ${editor.project?.name ?: "an editor"}")
@@ -128,7 +140,6 @@ class LookupImpl(val project: Project, override val editor: Editor, val arranger
 
     private fun createUi() {
         if (isLookupDisposed) return
-        val list = JList(listModel)
         list.cellRenderer = object : DefaultListCellRenderer() {
             override fun getListCellRendererComponent(list: JList<*>?, value: Any?, index: Int, selected: Boolean, focused: Boolean): Component =
                 super.getListCellRendererComponent(list, (value as? LookupElement)?.lookupString, index, selected, focused)
@@ -145,17 +156,30 @@ class LookupImpl(val project: Project, override val editor: Editor, val arranger
         content.border = BorderFactory.createLineBorder(java.awt.Color.GRAY)
         content.add(JScrollPane(list), BorderLayout.CENTER)
         content.add(bottom, BorderLayout.SOUTH)
-        window = JWindow().apply {
+        list.addListSelectionListener { list.selectedValue?.let { currentItem = it } }
+        fun key(keyCode: Int, action: () -> Unit) {
+            list.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(keyCode, 0), keyCode)
+            list.actionMap.put(keyCode, object : AbstractAction() { override fun actionPerformed(e: ActionEvent) = action() })
+        }
+        key(KeyEvent.VK_ENTER) { finishLookup('\n') }
+        key(KeyEvent.VK_ESCAPE) { hideLookup(true) }
+        for ((keyCode, step) in listOf(KeyEvent.VK_UP to -1, KeyEvent.VK_DOWN to 1)) key(keyCode) {
+            if (listModel.size() > 0) list.selectedIndex = (list.selectedIndex + step).coerceIn(0, listModel.size() - 1)
+        }
+        window = JDialog().apply {
+            isUndecorated = true
             contentPane = content
             pack()
             setLocation(100, 100)
             isVisible = true
         }
+        list.requestFocusInWindow()
     }
 
     private fun refreshList(keepSize: Boolean) {
         listModel.clear()
         visible.forEach { listModel.addElement(it) }
+        list.selectedIndex = visible.indexOf(currentItem)
         window?.let { w -> if (!keepSize) w.pack() else w.validate() }
     }
 

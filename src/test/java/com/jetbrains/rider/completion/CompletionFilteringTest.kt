@@ -133,6 +133,9 @@ class CompletionFilteringTest : HostFixture() {
         val words = completeAfter("un")
         assertEquals(listOf("unused"), names(words))
         assertTrue(words.bottomPanel is JLabel)
+        // Choosing an item replaces what was typed of it.
+        words.finishLookup('\n')
+        assertEquals(text.replace("    un\n", "    unused\n"), words.editor.document.text)
     }
 
     @Test
