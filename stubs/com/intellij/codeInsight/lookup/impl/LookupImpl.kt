@@ -1,9 +1,9 @@
 // Stand-in for the IDE platform (host): the lookup of an editor. It keeps its items with their
 // prefix matchers, shows those that match and pass the arranger, lets one be chosen or the lookup
 // be closed, and tells its listeners. Shown after a word that goes on from its prefix, it takes
-// that word as its prefix; a chosen item replaces it. Where a display is present, showing it opens a popup window:
-// the list, and under it the advertiser row, which a LookupBottomPanelAdvertiserCustomizer may
-// replace; the window takes the keys the advertiser names (Enter, Esc, Up and Down).
+// that word as its prefix; a chosen item replaces it. Where a display is present, showing it opens
+// a popup window: the list, and under it the advertiser row, which a
+// LookupBottomPanelAdvertiserCustomizer may replace; the window takes the keys the advertiser names (Enter, Esc, Up and Down).
 package com.intellij.codeInsight.lookup.impl
 
 import com.intellij.codeInsight.completion.PrefixMatcher
