@@ -3,7 +3,8 @@
 // be closed, and tells its listeners. Shown after a word that goes on from its prefix, it takes
 // that word as its prefix; a chosen item replaces it. Where a display is present, showing it opens
 // a popup window: the list, and under it the advertiser row, which a
-// LookupBottomPanelAdvertiserCustomizer may replace; the window takes the keys the advertiser names (Enter, Esc, Up and Down).
+// LookupBottomPanelAdvertiserCustomizer may replace; the window takes the keys the advertiser
+// names (Enter, Esc, Up and Down).
 package com.intellij.codeInsight.lookup.impl
 
 import com.intellij.codeInsight.completion.PrefixMatcher
