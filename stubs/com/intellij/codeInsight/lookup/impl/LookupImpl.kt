@@ -23,6 +23,8 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
+import com.intellij.ui.popup.list.bindKey
+import com.intellij.ui.popup.list.bindSelectionMoves
 import com.jetbrains.rdclient.client.ClientProjectSession
 import java.awt.BorderLayout
 import java.awt.Component
@@ -40,7 +42,6 @@ import javax.swing.JLabel
 import javax.swing.JList
 import javax.swing.JPanel
 import javax.swing.JScrollPane
-import javax.swing.KeyStroke
 import javax.swing.SwingUtilities
 
 class LookupImpl(val project: Project, override val editor: Editor, val arranger: LookupArranger, prefix: String) : LookupEx, Disposable {
@@ -158,15 +159,9 @@ class LookupImpl(val project: Project, override val editor: Editor, val arranger
         content.add(JScrollPane(list), BorderLayout.CENTER)
         content.add(bottom, BorderLayout.SOUTH)
         list.addListSelectionListener { list.selectedValue?.let { currentItem = it } }
-        fun key(keyCode: Int, action: () -> Unit) {
-            list.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(keyCode, 0), keyCode)
-            list.actionMap.put(keyCode, object : AbstractAction() { override fun actionPerformed(e: ActionEvent) = action() })
-        }
-        key(KeyEvent.VK_ENTER) { finishLookup('\n') }
-        key(KeyEvent.VK_ESCAPE) { hideLookup(true) }
-        for ((keyCode, step) in listOf(KeyEvent.VK_UP to -1, KeyEvent.VK_DOWN to 1)) key(keyCode) {
-            if (listModel.size() > 0) list.selectedIndex = (list.selectedIndex + step).coerceIn(0, listModel.size() - 1)
-        }
+        list.bindKey("finishLookup", KeyEvent.VK_ENTER, 0, object : AbstractAction() { override fun actionPerformed(e: ActionEvent) = finishLookup('\n') })
+        list.bindKey("hideLookup", KeyEvent.VK_ESCAPE, 0, object : AbstractAction() { override fun actionPerformed(e: ActionEvent) = hideLookup(true) })
+        list.bindSelectionMoves()
         window = JDialog().apply {
             isUndecorated = true
             contentPane = content

@@ -74,13 +74,7 @@ open class ListPopupImpl(
         registerAction("cancel", KeyEvent.VK_ESCAPE, 0, object : AbstractAction() {
             override fun actionPerformed(e: ActionEvent) = cancel()
         })
-        for ((name, step) in listOf("selectPrevious" to -1, "selectNext" to 1)) {
-            registerAction(name, if (step < 0) KeyEvent.VK_UP else KeyEvent.VK_DOWN, 0, object : AbstractAction() {
-                override fun actionPerformed(e: ActionEvent) {
-                    if (model.size() > 0) list.selectedIndex = (list.selectedIndex + step).coerceIn(0, model.size() - 1)
-                }
-            })
-        }
+        list.bindSelectionMoves()
     }
 
     /** The values whose text holds the search field's text, the first selected. */
@@ -97,10 +91,7 @@ open class ListPopupImpl(
     }
 
     /** Runs [action] on [keyCode] with [modifiers] anywhere in the popup's window. */
-    fun registerAction(name: String, keyCode: Int, modifiers: Int, action: Action) {
-        list.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(keyCode, modifiers), name)
-        list.actionMap.put(name, action)
-    }
+    fun registerAction(name: String, keyCode: Int, modifiers: Int, action: Action) = list.bindKey(name, keyCode, modifiers, action)
 
     /** Chooses the selected value when [handleFinalChoices] is set; [e] is the event that chose it. */
     fun handleSelect(handleFinalChoices: Boolean, e: InputEvent?) {
@@ -163,5 +154,22 @@ open class ListPopupImpl(
     companion object {
         /** Answers each popup shown, in place of its window; with none set and no display, its first value is chosen, as dialogs are accepted. */
         var testHook: ((ListPopupImpl) -> Unit)? = null
+    }
+}
+
+/** Runs [action] on [keyCode] with [modifiers] anywhere in the list's window. */
+internal fun JList<*>.bindKey(name: String, keyCode: Int, modifiers: Int, action: Action) {
+    getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(keyCode, modifiers), name)
+    actionMap.put(name, action)
+}
+
+/** Up and Down move the list's selection, anywhere in its window. */
+internal fun JList<*>.bindSelectionMoves() {
+    for ((name, step) in listOf("selectPrevious" to -1, "selectNext" to 1)) {
+        bindKey(name, if (step < 0) KeyEvent.VK_UP else KeyEvent.VK_DOWN, 0, object : AbstractAction() {
+            override fun actionPerformed(e: ActionEvent) {
+                if (model.size > 0) selectedIndex = (selectedIndex + step).coerceIn(0, model.size - 1)
+            }
+        })
     }
 }
