@@ -822,8 +822,8 @@ public class OCDeclaratorChecker extends OCAnnotator {
         while (st instanceof OCCppReferenceType) st = ((OCCppReferenceType)st).getRefType();
         if (!(st instanceof OCPointerType) || ((OCPointerType) st).getARCAttribute() != null) {
           // A field that is not a pointer, or that already has an ARC attribute, is not reported,
-          // but false still ends the remaining checks in checkDeclarator.
-          return false;
+          // and the remaining checks in checkDeclarator go on.
+          return true;
         }
         String message = OCClangMessageFinder.getInstance().getUsageOfArcObjectInStruct();
         Annotation annotation = addErrorAnnotation(element, OCInspections.ARCIssues.class, message, "Object struct fields must have an attribute in ARC");

@@ -215,7 +215,8 @@ public class OCBuilderDriver<T> extends BuilderDriverBase<T, OCFile> {
     else if (child_type == OCElementTypes.PRAGMA) {
       processPragmaOnce(child);
     }
-    else {
+    // Namespaces and extern blocks are not entered: their own scan handles their directives.
+    else if (child_type != OCElementTypes.CPP_NAMESPACE && child_type != OCElementTypes.CPP_EXTERN_BLOCK) {
       for (T grandchild : getChildren(child)) {
         processNodeDirectives(grandchild);
       }

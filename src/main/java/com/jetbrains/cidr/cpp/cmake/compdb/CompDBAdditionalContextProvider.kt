@@ -251,10 +251,9 @@ class CompDBAdditionalContextProvider(
       }
     }
     catch (e: Exception) {
-      // The model is disposed on failure so it is not left open; only control-flow exceptions are
-      // rethrown.
+      // The model is disposed on failure so it is not left open, and the failure goes to the caller.
       Disposer.dispose(model)
-      rethrowControlFlowException(e)
+      throw e
     }
   }
 
