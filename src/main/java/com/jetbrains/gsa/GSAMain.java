@@ -34,7 +34,9 @@ public class GSAMain
 	 */	
   public static void main( String[] args )
   {
-    processParams( args );
+    // An option without its value, or no directory after the options, shows the help.
+    try { processParams( args ); }
+    catch ( ArrayIndexOutOfBoundsException e ) { help(); System.exit( 1 ); }
 
     List files = null;
 

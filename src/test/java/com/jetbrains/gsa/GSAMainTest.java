@@ -102,6 +102,8 @@ class GSAMainTest {
     @Test
     void generatesAParserThatCallsTheActionsInOrder() throws Exception {
         writeGrammars();
+        // a class without a grammar, whose text ends in a comment with no newline after it
+        write("Run.java", SUPPORT + "// end");
         assertEquals("GSA: 4 class(es) processed; 0 errors found", gsa("-package", "demo", dir.resolve("demo").toString()).strip());
         assertTrue(Files.exists(dir.resolve("demo/LexerConsts.java")));
         assertEquals(List.of(

@@ -53,7 +53,7 @@ public class File extends ListElem
     {
       try
       {
-        new FileInputStream( filename );
+        new FileInputStream( filename ).close();
         return;
       }
       catch ( IOException e ) {}
@@ -62,12 +62,13 @@ public class File extends ListElem
     try
     {
       // Create directory path if necessary
-      new java.io.File( filename ).getParentFile().mkdirs();
+      new java.io.File( filename ).getAbsoluteFile().getParentFile().mkdirs();
       OutputStream out = new FileOutputStream( filename );
       String pDataStr = data.toString();
       // Each char goes through CType.cyrUnicodeToASCII and is written as one byte.
       for ( int i = 0; i < pDataStr.length(); i ++ )
         out.write( CType.cyrUnicodeToASCII( pDataStr.charAt( i )));
+      out.close();
     } 
     catch ( FileNotFoundException e ) 
     { throw new GSAException( "File " + filename + " not found" ); }

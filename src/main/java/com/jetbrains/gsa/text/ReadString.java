@@ -76,11 +76,14 @@ public class ReadString {
             }
         }
         start = ptr;
+        // A line comment may end with the text; a block comment must reach its "*/".
+        boolean closed = command == 2;
         while (ptr < str.length()) {
             if ((command == 1) && (ptr <= str.length() - 2)) {
                 if (str.charAt(ptr) == '*') {
                     if (str.charAt(ptr + 1) == '/') {
                         ptr += 2;
+                        closed = true;
                         break;
                     }
                 }
@@ -95,9 +98,8 @@ public class ReadString {
             }
             ptr++;
         }
-        // Running out of text is an error, including a line comment with no final newline or a
-        // block comment closed at the very end.
-        if (gone()) {
+        // Running out of text before a block comment is closed is an error.
+        if (!closed) {
             throw new GSAException(this, "Missed end of comments");
         }
         end = ptr;
