@@ -7,6 +7,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.observable.properties.AtomicBooleanProperty
 import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.dsl.builder.bindItem
@@ -63,7 +64,7 @@ class ProfileDebuggerWorkerAction : AnAction(), DumbAware {
           // The executable choice appears only in source or dev builds; otherwise useGlobalTool
           // keeps its seeded value.
           if (runningFromSources) {
-            dotTraceExeSelector(event.project!!, globalToolInstalled, ::useGlobalTool) { dialogPanel?.reset() }
+            dotTraceExeSelector(event.project ?: ProjectManager.getInstance().defaultProject, globalToolInstalled, ::useGlobalTool) { dialogPanel?.reset() }
           }
 
           row(RdClientDotnetBundle.message("dialog.self.profiling.args")) {

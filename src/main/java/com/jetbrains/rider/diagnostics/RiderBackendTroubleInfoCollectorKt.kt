@@ -25,7 +25,7 @@ internal fun <TReq, TRes> IRdCall<in TReq, out TRes>.runSynchronouslyUnderProgre
   val taskLifetimeDef = lifetime.createNested()
   var result: TRes = errorResult
 
-  val promise = start(lifetime, req).toAsyncPromise(taskLifetimeDef)
+  val promise = start(taskLifetimeDef, req).toAsyncPromise(taskLifetimeDef)
   promise.onSuccess { it ->
     result = it
     taskLifetimeDef.terminate()

@@ -9,6 +9,7 @@ import com.intellij.openapi.actionSystem.ex.ActionManagerEx
 import com.intellij.openapi.observable.properties.AtomicBooleanProperty
 import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.dsl.builder.bindItem
@@ -114,7 +115,7 @@ class StartDotnetSelfProfilingAction : AnAction(RdClientDotnetBundle.message("ac
               .bindItem(::kind)
           }
           if (shouldHaveDotTraceExeSelector) {
-            dotTraceExeSelector(e.project!!, globalToolInstalled, ::useGlobalTool) {
+            dotTraceExeSelector(e.project ?: ProjectManager.getInstance().defaultProject, globalToolInstalled, ::useGlobalTool) {
               dialogPanel?.reset()
             }
           }

@@ -17,7 +17,7 @@ class FileTemplateModel private constructor(
     private val _customUiTagActions: RdMap<String, String>,
     private val _getTemplates: RdCall<RdGetTemplatesCommand, RdGetTemplatesResult>,
     private val _createFromTemplate: RdCall<RdCreateFromTemplateCommand, Unit>,
-    private val _createSingleRunFileFromSolution: RdCall<RdProjectModelEntity, RdFileBasedAppCreated>
+    private val _createSingleRunFileFromSolution: RdCall<RdProjectModelEntity, RdFileBasedAppCreated?>
 ) : RdExtBase() {
     //companion
     
@@ -50,7 +50,7 @@ class FileTemplateModel private constructor(
     val customUiTagActions: IMutableViewableMap<String, String> get() = _customUiTagActions
     val getTemplates: RdCall<RdGetTemplatesCommand, RdGetTemplatesResult> get() = _getTemplates
     val createFromTemplate: RdCall<RdCreateFromTemplateCommand, Unit> get() = _createFromTemplate
-    val createSingleRunFileFromSolution: RdCall<RdProjectModelEntity, RdFileBasedAppCreated> get() = _createSingleRunFileFromSolution
+    val createSingleRunFileFromSolution: RdCall<RdProjectModelEntity, RdFileBasedAppCreated?> get() = _createSingleRunFileFromSolution
     //initializer
     init {
         // Skips binding map entries as nested reactive entities.
@@ -81,7 +81,7 @@ class FileTemplateModel private constructor(
         RdMap<String, String>(FrameworkMarshallers.String, FrameworkMarshallers.String),
         RdCall<RdGetTemplatesCommand, RdGetTemplatesResult>(RdGetTemplatesCommand, RdGetTemplatesResult),
         RdCall<RdCreateFromTemplateCommand, Unit>(RdCreateFromTemplateCommand, FrameworkMarshallers.Void),
-        RdCall<RdProjectModelEntity, RdFileBasedAppCreated>(AbstractPolymorphic(RdProjectModelEntity), __RdFileBasedAppCreatedNullableSerializer)
+        RdCall<RdProjectModelEntity, RdFileBasedAppCreated?>(AbstractPolymorphic(RdProjectModelEntity), __RdFileBasedAppCreatedNullableSerializer)
     )
     
     //pretty print

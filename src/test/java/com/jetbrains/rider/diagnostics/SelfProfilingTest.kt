@@ -150,6 +150,21 @@ class SelfProfilingTest : DiagnosticsFixture() {
   }
 
   @Test
+  fun fromSourcesTheDialogsOpenWithNoProject() {
+    System.setProperty("standin.running.from.sources", "true")
+    val shown = mutableListOf<List<String>>()
+    answerDialogs { dialog -> shown += dialog.contentPanel!!.findAll<JRadioButton>().map { it.text }; false }
+    try {
+      for (id in listOf("StartDotnetSelfProfilingAction", "ProfileDebuggerWorkerAction")) {
+        ActionManager.getInstance().getAction(id)!!.actionPerformed(AnActionEvent(DataContext { null }, Presentation(), "StandInHost"))
+      }
+    } finally {
+      System.clearProperty("standin.running.from.sources")
+    }
+    assertEquals(List(2) { listOf("Bundled", "Global tool") }, shown)
+  }
+
+  @Test
   fun backendProfilingActionsProfileTheBackendOfTheirKind() {
     assertEquals("Backend Profile Sampling", ActionManager.getInstance().getAction("RiderStartSamplingAction")!!.templateText)
     StandInHost.performAction(project, "RiderStartSamplingAction")

@@ -92,14 +92,17 @@ class VfsDeltaCollector constructor(snapshot: VfsDeltaCollectorSnapshot, private
     }
 
     /**
-     * Before a rename the path still has the old name; only the file itself is recorded, not its
-     * children
+     * Before a rename the path still has the old name; a directory's whole subtree goes with it
      */
     override fun beforePropertyChange(event: VirtualFilePropertyEvent) {
         if (event.requestor is VfsIgnoreChangesRequester) return
         if (event.propertyName == VirtualFile.PROP_NAME) {
             val file = event.file
-            add(file, RdDeltaType.Deleted)
+            if (file.isDirectory) {
+                addRecursively(file, RdDeltaType.Deleted)
+            } else {
+                add(file, RdDeltaType.Deleted)
+            }
         }
     }
 

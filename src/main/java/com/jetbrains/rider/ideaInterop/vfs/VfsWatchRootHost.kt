@@ -26,9 +26,9 @@ class VfsWatchRootHost(private val project: Project) : LifetimedService() {
     companion object {
          private val logger = Logger.getInstance(VfsWatchRootHost::class.java)
         /**
-         * Shared by all projects and written only in internal mode.
+         * Shared by all projects, which may write at once, and written only in internal mode.
          */
-        private val eventLog = StringBuilder()
+        private val eventLog = StringBuffer()
 
         fun getInstance(project: Project) = project.service<VfsWatchRootHost>()
 

@@ -44,7 +44,7 @@ class IjentSidecarProcess(
 
     /**
      * Registers the kill hook before the process exists. If the lifetime ends while the worker is
-     * still being created, the hook finds no process and does nothing.
+     * still being created, the hook finds no process, and the worker is killed once it is made.
      */
     suspend fun start(lifetime: Lifetime, environment: RiderEnvironment): IjentSidecarProcess {
       var process: IjentSidecarProcess? = null
@@ -56,7 +56,10 @@ class IjentSidecarProcess(
           processToKill.killProcess()
         }
       }
-      return createWorkerProcess(lifetime, environment).also { process = it }
+      return createWorkerProcess(lifetime, environment).also {
+        process = it
+        if (!lifetime.isAlive) it.killProcess()
+      }
     }
 
     private suspend fun createWorkerProcess(processLifetime: Lifetime, environment: RiderEnvironment): IjentSidecarProcess {

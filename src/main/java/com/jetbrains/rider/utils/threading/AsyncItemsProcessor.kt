@@ -14,6 +14,8 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
@@ -118,8 +120,9 @@ class AsyncItemsProcessor<TIn, TOut> private constructor (
                 }
                 catch (error: Throwable) {
                     // A failing item completes only its own promise; draining continues with the
-                    // next one.
+                    // next one, unless the drain itself was cancelled.
                     job.completeExceptionally(error)
+                    currentCoroutineContext().ensureActive()
                 }
             }
             finally {

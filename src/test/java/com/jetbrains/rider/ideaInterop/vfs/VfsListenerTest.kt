@@ -62,6 +62,11 @@ class VfsListenerTest : HostFixture() {
         assertEquals(listOf("Created ${root.resolve("loud.txt")}"), deltasAfter { write { dir.createChildData(this, "loud.txt") } })
         val loud = dir.findChild("loud.txt")!!
         assertEquals(listOf("Deleted ${root.resolve("loud.txt")}", "Created ${root.resolve("louder.txt")}"), deltasAfter { write { loud.rename(this, "louder.txt") } })
+        // A folder renamed: each path under its old name goes, each under the new one comes.
+        deltasAfter { Files.createDirectories(root.resolve("sub")); Files.writeString(root.resolve("sub/c.txt"), "c") }
+        val sub = dir.findChild("sub")!!
+        assertEquals(setOf("Deleted ${root.resolve("sub")}", "Deleted ${root.resolve("sub/c.txt")}", "Created ${root.resolve("sub2")}", "Created ${root.resolve("sub2/c.txt")}"),
+            deltasAfter { write { sub.rename(this, "sub2") } }.toSet())
     }
 
     @Test
