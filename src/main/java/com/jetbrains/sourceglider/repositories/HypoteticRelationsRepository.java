@@ -358,7 +358,7 @@ public class HypoteticRelationsRepository implements RepostoryActionListener {
                         visitor.setMyBuildDomainsMode(true);
                         visitor.init();
                     }
-                    visitorsManager.run((Visitor[]) ArrayHelper.castArray(runVisitors.toArray(),
+                    visitorsManager.run((Visitor[]) ArrayHelper.castArray(runDomainBuilders.toArray(),
                             Visitor.class), options, instancesProvider, callback);
                 }
             });
@@ -391,7 +391,7 @@ public class HypoteticRelationsRepository implements RepostoryActionListener {
 
     /**
      * Returns the target plus every relation touched while planning it, including all outputs of
-     * the producers that would run, or null if the target is unknown.
+     * the producers that would run, or null if the target or a relation it needs is unknown.
      */
     public Set<String> getSideRelations(String targetName) {
         Set<String> sideRelations = new HashSet<String>();
@@ -456,8 +456,10 @@ public class HypoteticRelationsRepository implements RepostoryActionListener {
                 // Inputs are collected before the script is appended, so runScripts lists each
                 // script after the scripts it depends on.
                 for (RelationSignature signature: inputRelations) {
-                    collectBuildPlan(signature.getName(), runDomainBuilders, runVisitors,
-                            runScripts, sideRelations);
+                    if (!collectBuildPlan(signature.getName(), runDomainBuilders, runVisitors,
+                            runScripts, sideRelations)) {
+                        return false;
+                    }
                 }
                 runScripts.add(entry.script);
             } else {

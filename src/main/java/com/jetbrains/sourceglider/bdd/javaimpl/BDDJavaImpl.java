@@ -283,10 +283,12 @@ public class BDDJavaImpl implements Serializable, IBDD {
 
   @Override
   public IBDD exists(int var, int varNum, ThreadCallback callback) {
-    // Quantifies out the range [var, var + varNum). The cache key holds only the range start.
+    // Quantifies out the range [var, var + varNum). The cache key packs the range start and length
+    // into one int.
     if (this.var < var + varNum) {
-      int hash = this.manager.opHashCode(OP_EXISTS_RANGE, this, var);
-      BDDJavaImpl res = this.manager.searchInOpCache(OP_EXISTS_RANGE, this, var, hash);
+      int id = var << 16 | varNum;
+      int hash = this.manager.opHashCode(OP_EXISTS_RANGE, this, id);
+      BDDJavaImpl res = this.manager.searchInOpCache(OP_EXISTS_RANGE, this, id, hash);
       if (res != null) return res;
       if (this.var < var)
         res = this.manager.cacheNode(this.var, (BDDJavaImpl)this.low.exists(var, varNum, callback), (BDDJavaImpl)this.high.exists(var, varNum, callback));
@@ -299,7 +301,7 @@ public class BDDJavaImpl implements Serializable, IBDD {
         l.decRefCount();
         h.decRefCount();
       }
-      return this.manager.putInOpCache(OP_EXISTS_RANGE, this, var, res, hash);
+      return this.manager.putInOpCache(OP_EXISTS_RANGE, this, id, res, hash);
     }
     this.refCount++;
     return this;
@@ -368,8 +370,10 @@ public class BDDJavaImpl implements Serializable, IBDD {
       if (this == this.manager.one) return (BDDJavaImpl)n1.exists(from, len, callback);
       if (n1 == this.manager.one) return (BDDJavaImpl)exists(from, len, callback);
     
-      int hash = this.manager.opHashCode(OP_RELPROD, this, n1, from);
-      BDDJavaImpl res = this.manager.searchInOpCache(OP_RELPROD, this, n1, from, hash);
+      // cache key packs the range start and length into one int
+      int id = from << 16 | len;
+      int hash = this.manager.opHashCode(OP_RELPROD, this, n1, id);
+      BDDJavaImpl res = this.manager.searchInOpCache(OP_RELPROD, this, n1, id, hash);
       if (res != null) return res;
       if (this.var < n1.var) {
         // A range variable found on one side only is removed before the recursion by uniting its
@@ -378,7 +382,7 @@ public class BDDJavaImpl implements Serializable, IBDD {
           IBDD tmp = this.low.uniteImpl(this.high, callback);
           res = ((BDDJavaImpl)tmp).relprodImpl(n1, from, len, callback);
           tmp.decRefCount();
-          return this.manager.putInOpCache(OP_RELPROD, this, n1, from, res, hash);
+          return this.manager.putInOpCache(OP_RELPROD, this, n1, id, res, hash);
         }
         res = this.manager.cacheNode(this.var, this.low.relprodImpl(n1, from, len, callback), this.high.relprodImpl(n1, from, len, callback));
       } else if (this.var == n1.var) {
@@ -388,7 +392,7 @@ public class BDDJavaImpl implements Serializable, IBDD {
           res = l.uniteImpl(h, callback);
           l.decRefCount();
           h.decRefCount();
-          return this.manager.putInOpCache(OP_RELPROD, this, n1, from, res, hash);
+          return this.manager.putInOpCache(OP_RELPROD, this, n1, id, res, hash);
         }
         res = this.manager.cacheNode(this.var, l, h);
       } else {
@@ -396,11 +400,11 @@ public class BDDJavaImpl implements Serializable, IBDD {
           BDDJavaImpl tmp = n1.low.uniteImpl(n1.high, callback);
           res = tmp.relprodImpl(this, from, len, callback);
           tmp.decRefCount();
-          return this.manager.putInOpCache(OP_RELPROD, this, n1, from, res, hash);
+          return this.manager.putInOpCache(OP_RELPROD, this, n1, id, res, hash);
         }
         res = this.manager.cacheNode(n1.var, n1.low.relprodImpl(this, from, len, callback), n1.high.relprodImpl(this, from, len, callback));
       }
-      return this.manager.putInOpCache(OP_RELPROD, this, n1, from, res, hash);
+      return this.manager.putInOpCache(OP_RELPROD, this, n1, id, res, hash);
     } catch (BDDException ex) {
       throw ex;
     }

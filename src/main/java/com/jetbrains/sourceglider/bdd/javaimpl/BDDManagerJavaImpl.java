@@ -402,7 +402,7 @@ public class BDDManagerJavaImpl implements IBDDManager
         one.var = Integer.MAX_VALUE;
         one.mark = true;
         one.manager = this;
-        zero.serialID = curSerialID++;
+        one.serialID = curSerialID++;
 
         finalizedNodes = new ArrayList<BDDJavaImpl>();
     }

@@ -49,6 +49,7 @@ public class BDDManagerProxy implements IBDDManager {
             // BDDProxy synchronizes on this same object, so requests from either class never
             // interleave on the shared streams. It is set before the streams are published.
             BDDProxy.lock = this;
+            BDDProxy.uiProvider = uiProvider;
 
             // The output stream is created before the input stream. The ObjectInputStream
             // constructor blocks until the peer's stream header arrives.

@@ -10,12 +10,12 @@ import java.io.ObjectOutputStream;
 
 /**
  * Handle for one server-side BDD that holds only its id. Ids 0 and 1 are the constants. All I/O
- * goes through the static streams and lock, which BDDManagerProxy.init assigns. Every request is
- * an int array whose first element is the command code.
+ * goes through the static streams and lock, which BDDManagerProxy.init assigns along with
+ * uiProvider. Every request is an int array whose first element is the command code.
  */
 public class BDDProxy implements IBDD {
     private static final int ARMED_CAPACITY = 1000;
-    private static UIInstancesProvider uiProvider;
+    static UIInstancesProvider uiProvider;
 
     int id;
     /**
@@ -78,10 +78,11 @@ public class BDDProxy implements IBDD {
             return;
         }
 
-        // ids are collected and sent to the server in batches
-        decRefCountArmed[decRefCountPos++] = id;
-        if (decRefCountPos >= decRefCountArmed.length) {
-            synchronized (lock) {
+        // ids are collected and sent to the server in batches; the shared batch is touched only
+        // inside synchronized(lock)
+        synchronized (lock) {
+            decRefCountArmed[decRefCountPos++] = id;
+            if (decRefCountPos >= decRefCountArmed.length) {
                 try {
                     out.writeObject(new int[]{10});
                     out.writeObject(decRefCountArmed);
@@ -314,7 +315,7 @@ public class BDDProxy implements IBDD {
     public boolean superset(IBDD another) {
         synchronized (lock) {
             try {
-                out.writeObject(new int[]{7, id, ((BDDProxy) another).id});
+                out.writeObject(new int[]{6, id, ((BDDProxy) another).id});
                 int answer = in.readInt();
 
                 if (answer == 100) {

@@ -189,12 +189,13 @@ public class IncrementalRelation implements IRelation {
             numOfVars[i] = domains[perm[i]].size();
         }
 
-        // Only add changes, so base and sub are shared with the new relation.
+        // Only add and sub change, so base is shared with the new relation.
         base.incRefCount();
-        sub.incRefCount();
+        // The tuple also leaves sub, or the removed delta would still hide it from result.
+        IBDD newSub = sub.intersect(bddManager.getZero().addTuple(firstVar, numOfVars, tuple).complement(), new DummyThreadCallback());
         // Key -1 because a hand-added tuple makes the relation no longer match any cached chain of
         // operations.
-        return new IncrementalRelation(relationsManager, base, add.addTuple(firstVar, numOfVars, tuple), sub, domains, -1);
+        return new IncrementalRelation(relationsManager, base, add.addTuple(firstVar, numOfVars, tuple), newSub, domains, -1);
     }
 
     IncrementalRelation saveResult() {

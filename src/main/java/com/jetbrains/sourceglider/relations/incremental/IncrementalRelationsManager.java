@@ -132,14 +132,14 @@ public class IncrementalRelationsManager  implements IRelationsManager {
 
 	public IRelation makeSingleTuple(Domain domain, int attr) {
 		return makeIncrementalFromCache(bddManager.makeSingleTuple(domain.getFirstVar(), domain.size(), attr),
-				  		 attr,
+				  		 domain.hashCode() * 31 + attr,
 				  		 new Domain[]{domain});
 	}
 
 	public IRelation makeSingleTuple(DomainType type, int attr) {
 		Domain domain = type.getDomain(0);
 		return makeIncrementalFromCache(bddManager.makeSingleTuple(domain.getFirstVar(), domain.size(), attr),
-				  		 attr,
+				  		 domain.hashCode() * 31 + attr,
 				  		 new Domain[]{domain});
 	}
 
@@ -159,7 +159,7 @@ public class IncrementalRelationsManager  implements IRelationsManager {
 		}
 		
 		return makeExplicitIncremental(result,
-					cache.getKey(regExpr.hashCode()),
+					cache.getKey(regExpr.hashCode() * 31 + domain.hashCode()),
 			  		new Domain[]{domain},
 			  		threadCallback);
 	}

@@ -517,7 +517,7 @@ public class PlainRelation implements IRelation
         {
         if(!ArrayHelper.equals(domains, ((PlainRelation)rel).domains))
             throw new RuntimeException(Messages.getString(PlainRelation.class.getName() + "-11"));
-        return ((PlainRelation)rel).root.superset(root);
+        return root.superset(((PlainRelation)rel).root);
         }
     @Override
     public boolean isEmpty()

@@ -107,7 +107,9 @@ public class PlainRelationsManager implements IRelationsManager {
             IBDD tuple1 = bddManager.makeSingleTuple(domain1.getFirstVar(), domain1.size(), i);
             IBDD tuple2 = bddManager.makeSingleTuple(domain2.getFirstVar(), domain2.size(), i);
             IBDD tuple12 = tuple1.intersect(tuple2, callback);
+            IBDD oldSet = set;
             set = set.unite(tuple12, callback);
+            oldSet.decRefCount();
             tuple1.decRefCount();
             tuple12.decRefCount();
             tuple2.decRefCount();
