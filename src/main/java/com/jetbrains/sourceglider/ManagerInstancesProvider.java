@@ -27,6 +27,7 @@ import com.jetbrains.sourceglider.visitors.filters.ArrayFilters;
 import com.jetbrains.sourceglider.visitors.filters.ThreadFilters;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class ManagerInstancesProvider
 		if (url == null)
 			uiInstancesProvider.setConfigs(new IConfigs.ConfigsStub());
 		else
-			uiInstancesProvider.setConfigs(new FileConfigs(url.getPath(), uiInstancesProvider.getUICallback()));
+			uiInstancesProvider.setConfigs(new FileConfigs(new File(URI.create(url.toString())).getPath(), uiInstancesProvider.getUICallback()));
 
 	}
 
@@ -304,7 +305,7 @@ public class ManagerInstancesProvider
 				URL lib64URL = getURL(libName + ".so");
 				if (lib64URL == null)
 					throw new RuntimeException(Messages.getString(ManagerInstancesProvider.class.getName() + "-8") + libName + "\"");
-				System.load(lib64URL.getPath());
+				System.load(new File(URI.create(lib64URL.toString())).getPath());
 			}
 			catch (UnsatisfiedLinkError e2)
 			{

@@ -52,7 +52,7 @@ public class AttributeQueryHistory {
       return false;
     }
 
-    if (!childrenMap.containsKey(node) || result.length == 0){
+    if (!childrenMap.containsKey(node) || result == null || result.length == 0){
       return true;
     }
 
@@ -224,6 +224,7 @@ public class AttributeQueryHistory {
     attributeHistory.clear();
     historyIndex = -1;
     rootNodes.clear();
+    currentNode = null;
   }
 
   /**

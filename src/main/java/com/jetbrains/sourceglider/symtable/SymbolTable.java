@@ -21,13 +21,13 @@ import java.util.Map;
 public class SymbolTable {
 
     public SymbolTable(UICallback uiCallback, Console console) {
+        this.console=console;
+        this.uiCallback=uiCallback;
+
         domainTypesByName=new HashMap<String, DomainType>();
         metaInfoByType=new HashMap<String, Map<Object,String>>();
         loadDomainTypes();
         installDomainTypes();
-
-        this.console=console;
-        this.uiCallback=uiCallback;
     }
 
     /**

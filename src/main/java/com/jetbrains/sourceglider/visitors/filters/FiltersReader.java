@@ -54,8 +54,11 @@ public class FiltersReader {
     	}
     	InputStream is;
 			is = url.openStream();
-			doc = XMLHelper.readDocument(is, FILTERS_PATH, false, false);
-			is.close();
+			try {
+				doc = XMLHelper.readDocument(is, FILTERS_PATH, false, false);
+			} finally {
+				is.close();
+			}
 		} catch (Throwable e) {
     	uiCallback.showError(Messages.getString(FiltersReader.class.getName()+"-3")+FILTERS_PATH+"\"", e, false);
     	return;
