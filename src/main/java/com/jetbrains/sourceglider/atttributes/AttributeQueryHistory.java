@@ -2,6 +2,7 @@ package com.jetbrains.sourceglider.atttributes;
 
 import com.jetbrains.sourceglider.utils.ArrayHelper;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,10 +32,10 @@ public class AttributeQueryHistory {
 
   /**
    * Weak keys let a node's entries disappear once nothing else holds the node, for example after
-   * it is dropped from rootNodes.
+   * it is dropped from rootNodes. A child holds its parent weakly, so its entry keeps no parent.
    */
   private Map<Node, ArrayList<Node>> childrenMap = new WeakHashMap<Node, ArrayList<Node>>();
-  private Map<Node, Node> parentMap = new WeakHashMap<Node, Node>();
+  private Map<Node, WeakReference<Node>> parentMap = new WeakHashMap<Node, WeakReference<Node>>();
   private List<Node> rootNodes = new ArrayList<Node>();
   private Node currentNode = null;
   private Attribute currentAttribute = null;
@@ -287,7 +288,8 @@ public class AttributeQueryHistory {
   }
 
   public Node getTreeParent(Node node){
-    return parentMap.get(node);
+    WeakReference<Node> parent = parentMap.get(node);
+    return parent == null ? null : parent.get();
   }
 
   public void addTreeChild(Node parent, Node child){
@@ -295,7 +297,7 @@ public class AttributeQueryHistory {
       childrenMap.put(parent, new ArrayList<Node>());
     }
     childrenMap.get(parent).add(child);
-    parentMap.put(child, parent);
+    parentMap.put(child, new WeakReference<Node>(parent));
   }
 
   /**
@@ -306,7 +308,7 @@ public class AttributeQueryHistory {
     List<Node> siblings;
 
     if (parentMap.containsKey(node)){
-      siblings = childrenMap.get(parentMap.get(node));
+      siblings = childrenMap.get(parentMap.get(node).get());
     } else {
       siblings = rootNodes;
     }

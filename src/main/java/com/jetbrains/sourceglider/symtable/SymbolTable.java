@@ -240,7 +240,7 @@ public class SymbolTable {
 
 
     public Attribute getAttributeFromKey(DomainType domainType, String attrKey) {
-        int ind=getAttributeInt(domainType, attrKey);
+        int ind=findAttributeInt(domainType, attrKey);
         if (ind!=-1) {
             Attribute a=getAttribute(domainType, ind);
             return a;

@@ -36,6 +36,7 @@ public class BDDManagerProxy implements IBDDManager {
 
     @Override
     public void init(IConfigs configs) {
+        Socket s = null;
         try {
             uiProvider.getConsole().print(Messages.getString(BDDManagerProxy.class.getName() + "-0"));
 
@@ -45,7 +46,7 @@ public class BDDManagerProxy implements IBDDManager {
             // The argument is in milliseconds, so the default delays the connection by 100 ms.
             Thread.sleep(configs.getIntValue("serverInitTimeWait", 100));
 
-            Socket s = new Socket(host, port);
+            s = new Socket(host, port);
             // BDDProxy synchronizes on this same object, so requests from either class never
             // interleave on the shared streams. It is set before the streams are published.
             BDDProxy.lock = this;
@@ -73,6 +74,10 @@ public class BDDManagerProxy implements IBDDManager {
 
             uiProvider.getConsole().println(Messages.getString(BDDManagerProxy.class.getName() + "-2"));
         } catch (Throwable e) {
+            // A start that failed closes the connection it opened.
+            if (s != null) {
+                try { s.close(); } catch (IOException ignored) { }
+            }
             uiProvider.getUICallback().showException(e, true);
         }
     }
@@ -125,7 +130,7 @@ public class BDDManagerProxy implements IBDDManager {
     @Override
     public synchronized void collectGarbage() {
         try {
-            out.writeObject(new int[]{17});
+            out.writeObject(new int[]{19});
 
             int state = in.readInt();
             if (state == 100) {
