@@ -63,9 +63,9 @@ class FilePathTreeSnapshot<T : FilePathTree.Entry>(
     // Inverts childrenMap once into parent id -> child names, so each entry's children are looked
     // up directly. Names keep the sorted order.
     val children = HashMap<EntryId, ArrayList<String>>()
-    for ((childName, children2) in childrenMap) {
-      for ((id) in children2) {
-        children.getOrPut(id) { ArrayList() }.add(childName)
+    for ((childName, entriesByParentId) in childrenMap) {
+      for ((parentId) in entriesByParentId) {
+        children.getOrPut(parentId) { ArrayList() }.add(childName)
       }
     }
     visitInternal(visitor, null, root, null, children, comparator)
