@@ -27,12 +27,11 @@ fun <T : FilePathTree.Entry> FilePathTreeSnapshot<T>.findRecursiveToRoot(
         // Then walks entries and files upward together; returns null if no ancestor of the first
         // tracked file satisfies condition.
         while (cursorEntry != null && cursorFile != null) {
-            val parent = cursorFile as File
             if (condition(cursorEntry, distance)) {
-                return cursorEntry to parent
+                return cursorEntry to cursorFile
             }
 
-            cursorFile = parent.parentFile
+            cursorFile = cursorFile.parentFile
             cursorEntry = getParent(cursorEntry)
             distance++
         }

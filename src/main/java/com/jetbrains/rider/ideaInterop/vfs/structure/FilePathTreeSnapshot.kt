@@ -14,15 +14,13 @@ import kotlinx.collections.immutable.persistentMapOf
  */
 class FilePathTreeSnapshot<T : FilePathTree.Entry>(
   val childrenMap: SortedMap<String, PersistentMap<EntryId, T>>,
-  entryMap: PersistentMap<EntryId, T>,
+  val entryMap: PersistentMap<EntryId, T>,
   val entryToNameMap: PersistentMap<EntryId, String>,
   val nextId: EntryId,
   val root: T,
   val interner: StringInternerSnapshot,
   val entryFactory: (EntryId, EntryId) -> T
 ) {
-
-  val entryMap = entryMap as PersistentMap<EntryId, T>
 
   companion object {
     private const val RootId = 0
