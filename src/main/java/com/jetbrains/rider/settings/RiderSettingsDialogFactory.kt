@@ -157,7 +157,7 @@ class RiderSettingsDialogFactory : SettingsDialogFactory() {
         if (source is ConfigurableGroup) {
             return source
         }
-        val wrappedGrouped = object : ConfigurableGroup {
+        return object : ConfigurableGroup {
             override fun getDisplayName(): String {
                 return source.displayName
             }
@@ -166,6 +166,5 @@ class RiderSettingsDialogFactory : SettingsDialogFactory() {
                 return arrayOf(source)
             }
         }
-        return wrappedGrouped
     }
 }

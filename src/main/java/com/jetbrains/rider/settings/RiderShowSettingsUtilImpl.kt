@@ -33,8 +33,7 @@ class RiderShowSettingsUtilImpl : ShowSettingsUtilImpl() {
             // list.
             val configurableGroups = getConfigurableGroups(projectParam, true).filter { it.configurables.isNotEmpty()}.toTypedArray()
             val allPages = SearchUtil.expand(configurableGroups)
-            val preselectedPage = findConfigurableByName(allPages, pageId)
-            return preselectedPage
+            return findConfigurableByName(allPages, pageId)
         }
 
         fun showSettingsDialogByPageId(project: Project, pageId: String) {
@@ -77,9 +76,7 @@ class RiderShowSettingsUtilImpl : ShowSettingsUtilImpl() {
         }
         private fun findConfigurableByName(pages: List<Configurable>, nameToSelect: String): Configurable? {
             return pages.firstOrNull {
-                val wrapper = (it as? ConfigurableWrapper)?.let { wrapper ->
-                    wrapper
-                }
+                val wrapper = it as? ConfigurableWrapper
                 nameToSelect.equals(
                     it.displayName,
                     true
