@@ -95,7 +95,6 @@ class RepoViewedProjectEntityImpl(private val dataSource: RepoViewedProjectEntit
         }
 
         private fun checkInitialization() {
-            val _diff = diff
             // Fails on the first unset field, in this order; shouldIndex has a default and is
             // never checked.
             if (!getEntityData().isEntitySourceInitialized()) {
