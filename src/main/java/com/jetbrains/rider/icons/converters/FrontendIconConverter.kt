@@ -27,12 +27,9 @@ class FrontendIconConverter() : ProtocolIconConverter<Icon, IconModel> {
   override fun createIcon(model: IconModel, registry: ProtocolIconRegistry): Icon? {
     if (model is FrontendIconModel)
     {
-      val pair = model.path
-      val key = pair
-
       // A missing class loader or a failed load yields InvalidIcon rather than null, so a
       // FrontendIconModel always resolves to some icon.
-      return RiderIconCache.getInstance().getOrPut(key) {
+      return RiderIconCache.getInstance().getOrPut(model.path) {
         val classLoader = tryFindIconClassLoader(model.path)
         if (classLoader == null) {
           logger.error("Unable to find icon '${model.path}'")

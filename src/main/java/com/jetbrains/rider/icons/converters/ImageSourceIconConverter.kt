@@ -23,18 +23,16 @@ class ImageSourceIconConverter() : ProtocolIconConverter<Icon, IconModel> {
 
   fun getIdeaIconId(iconPack: String, iconName: String): String? {
     val packSplit = iconPack.split(".")
-    val iconSetStrings = if (packSplit.size == 1) {
+    val categoryName = if (packSplit.size == 1) {
       // A single word is the category itself
       packSplit.single()
     } else if (packSplit.size >= 3) {
       // Otherwise the category is the third word from the end
-      val categoryName = packSplit[packSplit.size - 3]
-      categoryName
+      packSplit[packSplit.size - 3]
     }
     else
       return null
-    val location = "resharper/${iconSetStrings}/$iconName.svg"
-    return location
+    return "resharper/${categoryName}/$iconName.svg"
   }
 
   /**
@@ -43,8 +41,7 @@ class ImageSourceIconConverter() : ProtocolIconConverter<Icon, IconModel> {
   override fun createIcon(model: IconModel, registry: ProtocolIconRegistry): Icon? {
     if (model is ImageSourceIconModel)
     {
-      val pair = Pair(model.iconPackStringId, model.iconNameStringId)
-      val (iconPack, iconName) = pair
+      val (iconPack, iconName) = Pair(model.iconPackStringId, model.iconNameStringId)
 
       // The entry is keyed by both pack and name. Every failure below returns InvalidIcon instead
       // of null.

@@ -23,9 +23,7 @@ class ShellIconConverter() : ProtocolIconConverter<Icon, IconModel> {
       val extensionWithDot = model.extensionWithDotStringId
       // The key keeps the extension as received, so ".cs" and "cs" are separate keys that resolve
       // to the same icon.
-      val key = extensionWithDot
-
-      return RiderIconCache.getInstance().getOrPut(key) {
+      return RiderIconCache.getInstance().getOrPut(extensionWithDot) {
         // getFileTypeByExtension expects the extension without its dot. For example, ".cs" becomes
         // "cs".
         val extensionWithoutDot = StringUtil.trimLeading(extensionWithDot, '.')
