@@ -5,7 +5,6 @@ import com.intellij.ide.util.treeView.AbstractTreeNode
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformDataKeys
-import com.intellij.pom.Navigatable
 import com.intellij.util.application
 import com.jetbrains.rd.ide.model.ActionTimestampModel
 import com.jetbrains.rd.ide.model.FileStructureTimestampModel
@@ -19,7 +18,7 @@ class RiderFileStructureActionTimestampModelProvider : ActionTimestampModelProvi
         if (isInStructureToolWindow(dataContext) || application.isUnitTestMode) {
             // Each safe cast yields null on a type mismatch, so any break in the navigatable, tree
             // node, element chain ends in null.
-            val navigatable = dataContext.getData(CommonDataKeys.NAVIGATABLE) as? Navigatable
+            val navigatable = dataContext.getData(CommonDataKeys.NAVIGATABLE)
             val treeNode = navigatable as? AbstractTreeNode<*>
             val structureViewTreeElement = treeNode?.value as? StructureViewTreeElement
 

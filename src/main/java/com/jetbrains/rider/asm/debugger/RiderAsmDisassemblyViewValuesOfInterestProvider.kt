@@ -236,6 +236,6 @@ class RiderAsmDisassemblyViewValuesOfInterestProvider : CidrFrameChildrenContrib
    */
   internal fun getPositionFromLineNumber(memoryDoc: CidrMemoryDoc<*>, lineNb: Int): XSourcePosition? {
     val address = memoryDoc.getAddressForLine(lineNb) ?: return null
-    return memoryDoc.getAddressPosition(address) as XSourcePosition?
+    return memoryDoc.getAddressPosition(address)
   }
 }

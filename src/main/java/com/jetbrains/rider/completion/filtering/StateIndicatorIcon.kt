@@ -53,8 +53,8 @@ class StateIndicatorIcon(
           val insetRect = RoundRectangle2D.Float(
             x + inset,
             y + inset,
-            (icon.iconWidth + 2 * PADDING - BORDER_WIDTH).toFloat(),
-            (icon.iconHeight + 2 * PADDING - BORDER_WIDTH).toFloat(),
+            icon.iconWidth + 2 * PADDING - BORDER_WIDTH,
+            icon.iconHeight + 2 * PADDING - BORDER_WIDTH,
             CORNER_RADIUS,
             CORNER_RADIUS,
           )
