@@ -69,9 +69,9 @@ class RiderCppDebuggerTypesHelper(val process: CidrDebugProcess) : CidrDebuggerT
     // The parse runs under this lifetime, so ending it cancels the background work.
     val lifetime = CppDebugSessionData.getCurrentPauseContextLifetime(process)
     return lifetime.startLongBackgroundAsync {
-      val parser = project.solution.cppDebuggerModel.parseISourceFile.startSuspending(lifetime, positionFile.path)
+      val parsedFile = project.solution.cppDebuggerModel.parseISourceFile.startSuspending(lifetime, positionFile.path)
       // If the parse yields no variable list, the original vars are returned unfiltered.
-      val auxVariables = parser.parsedVariables?.mapNotNull {
+      val auxVariables = parsedFile.parsedVariables?.mapNotNull {
         val line = it.attributes.sourcePosition.lineInFile
         val name = it.attributes.name
         // Entries with line 0 or no name are dropped, so they never add a name to the allowed set.
@@ -100,10 +100,10 @@ class RiderCppDebuggerTypesHelper(val process: CidrDebugProcess) : CidrDebuggerT
     val lifetime = CppDebugSessionData.getCurrentPauseContextLifetime(process)
     // Document lookup has to run inside a read action.
     val document = readAction { documentManager.getDocument(position.file) } ?: return@runBlockingCancellable null
-    val document_Id = document.getDocumentId(project) ?: return@runBlockingCancellable null
+    val documentId = document.getDocumentId(project) ?: return@runBlockingCancellable null
     project.solution.cppDebuggerModel.getSizeOf.startSuspending(
       lifetime,
-      GetSizeOfArgs(document_Id, position.offset, value.type, value.getEvaluationExpression(false)),
+      GetSizeOfArgs(documentId, position.offset, value.type, value.getEvaluationExpression(false)),
       SynchronousScheduler
     )
   }
