@@ -69,9 +69,9 @@ public class GrammarParser {
             reader.pushBack();
             return res;
         }
-        NontermNode parent = res;
+        NontermNode first = res;
         res = delims.newNonterm();
-        ((NTManyKids) res).kids.add(parent);
+        ((NTManyKids) res).kids.add(first);
         while (c == delims.delimiter) {
             ((NTManyKids) res).kids.add(parseList(delims.next));
             c = reader.getSymbol();
@@ -115,10 +115,10 @@ public class GrammarParser {
             reader.readSymbol(']');
             res = mb;
         } else if (c == '{') {
-            NTFew act_or_mb = new NTFew();
-            act_or_mb.son = parse();
+            NTFew few = new NTFew();
+            few.son = parse();
             reader.readSymbol('}');
-            res = act_or_mb;
+            res = few;
         } else if (c == '"') {
             NTTerm term = new NTTerm();
             term.wasTerm = true;

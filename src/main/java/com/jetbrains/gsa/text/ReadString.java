@@ -59,7 +59,7 @@ public class ReadString {
     }
 
     public ReadString readComments() throws GSAException {
-        int startLine, start, end, command;
+        int startLine, start, end, kind;
         startLine = lines;
         if (ptr > str.length() - 2) {
             return null;
@@ -68,18 +68,18 @@ public class ReadString {
                 return null;
             }
             if (str.charAt(ptr + 1) == '*') {
-                command = 1;
+                kind = 1;
             } else if (str.charAt(ptr + 1) == '/') {
-                command = 2;
+                kind = 2;
             } else {
                 return null;
             }
         }
         start = ptr;
         // A line comment may end with the text; a block comment must reach its "*/".
-        boolean closed = command == 2;
+        boolean closed = kind == 2;
         while (ptr < str.length()) {
-            if ((command == 1) && (ptr <= str.length() - 2)) {
+            if ((kind == 1) && (ptr <= str.length() - 2)) {
                 if (str.charAt(ptr) == '*') {
                     if (str.charAt(ptr + 1) == '/') {
                         ptr += 2;
@@ -90,7 +90,7 @@ public class ReadString {
             }
             // The newline ending a line comment is not consumed; it is counted later when skipped
             // as whitespace.
-            if ((command == 2) && (str.charAt(ptr) == '\n')) {
+            if ((kind == 2) && (str.charAt(ptr) == '\n')) {
                 break;
             }
             if (str.charAt(ptr) == '\n') {
