@@ -66,7 +66,7 @@ public class GSAMain
         files.add( new ParserFile( genDir + "Parser.java" ));
         files.add( new LexAnFile( genDir + "LexerConsts.java" ));
         if ( ! echoFile.equals( "" )) files.add( 
-          new EchoFile( sourceDir.toString() + echoFile ));
+          new EchoFile( sourceDir + echoFile ));
 
         for ( ListItr itr = new ListItr( files ); ! itr.isDone(); itr.next())        
         {
@@ -131,7 +131,7 @@ public class GSAMain
         if ( ( s.length() < 5 ) || 
 		  ! ( s.substring( s.length() - 5 ).equals( ".java" ))) 
           continue;
-        files.add( new NontermFile( dir + s, importPackage ));;
+        files.add( new NontermFile( dir + s, importPackage ));
       }
 	  }
 	  return files;

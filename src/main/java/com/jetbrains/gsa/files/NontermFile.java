@@ -143,8 +143,6 @@ public class NontermFile extends File
     readSemProcs();
     comments.ptr = ptr;
     comments.lines = lines;
-    comments.ptr = ptr;
-    comments.lines = lines;
     grText = new WriteString();
     genSemProcs();
 
@@ -160,8 +158,7 @@ public class NontermFile extends File
 
     data.append( grText.toString());
 
-    WriteString curstr = nonterm.genDefs( source );
-    data.appendf( curstr.toString());
+    data.appendf( nonterm.genDefs( source ).toString());
   }
 
   // semProcsTable is supposed to contain all semantic procedure names in

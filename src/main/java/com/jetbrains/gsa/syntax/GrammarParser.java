@@ -84,8 +84,7 @@ public class GrammarParser {
         NontermNode res = getNtExpr();
         char c = reader.getSymbol();
         while (c == '*') {
-            NontermNode parent = res;
-            res = new NTProduct(parent, getNtExpr());
+            res = new NTProduct(res, getNtExpr());
             c = reader.getSymbol();
         }
         reader.pushBack();
