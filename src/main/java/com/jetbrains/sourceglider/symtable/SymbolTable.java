@@ -266,7 +266,7 @@ public class SymbolTable {
     public void addAttribute(Attribute attr, boolean addDefsFirst) {
         DomainType dt=attr.getType();
 
-        Vertex v;
+        Vertex keyVertex;
         SingleDomainAttribute sdi;
         AttributeInfo ai;
         boolean keyQueried=false;
@@ -282,7 +282,7 @@ public class SymbolTable {
         if (ai==null) {
             int ind=dt.addAttribute();
             sdi=new SingleDomainAttribute(dt,ind);
-            v=attributeKeys.addString(attr.getKey(),sdi);
+            keyVertex=attributeKeys.addString(attr.getKey(),sdi);
             fastKeysCache.put(attr.getKey(),sdi);
         }
         else if (ai.allowsDomainType(dt,this)) {
@@ -314,7 +314,7 @@ public class SymbolTable {
                 // this key.
                 attributeKeys.getValue(attr.getKey());
             }
-            v=attributeKeys.getLastQueryVertex();
+            keyVertex=attributeKeys.getLastQueryVertex();
         }
         else {
             int ind=dt.addAttribute();
@@ -329,24 +329,24 @@ public class SymbolTable {
 
             // Re-adding the key stores the multi-domain info in place of the old value; the cache
             // entry is updated to match.
-            v=attributeKeys.addString(attr.getKey(),ai);
+            keyVertex=attributeKeys.addString(attr.getKey(),ai);
             fastKeysCache.put(attr.getKey(),ai);
         }
-        Vertex v1;
+        Vertex pathVertex;
         // Paths and pretty names are stored with a null value; only the returned vertex is kept in
         // the reference.
-        v1=compUnitPaths.addString(attr.getCompUnitPath(), null);
-        Vertex v2;
-        v2=prettyNames.addString(attr.getPrettyName().getText(), null);
+        pathVertex=compUnitPaths.addString(attr.getCompUnitPath(), null);
+        Vertex nameVertex;
+        nameVertex=prettyNames.addString(attr.getPrettyName().getText(), null);
         
         // This overwrites any earlier reference for the same index and stamps it with the current
         // analysis serial.
         attributeReferences.put(
                 sdi,
                 new AttributeReference(
-                        v,
-                        v1,
-                        v2,
+                        keyVertex,
+                        pathVertex,
+                        nameVertex,
                         attr.getSrcPos(),
                         attr.getSrcLength(),
                         attr.getPrettyName().getMarkStart(),

@@ -529,18 +529,18 @@ public class BDDJavaImpl implements Serializable, IBDD {
   }
 
   /**
-   * Collects the tuples bit by bit into ches. A branch is explored only while the partial value
-   * stays below values[idx]. The search returns true once arrL holds checksum entries, which stops
-   * it.
+   * Builds each tuple bit by bit in tuple and collects a copy of it in tuples. A branch is explored
+   * only while the partial value stays below values[idx]. The search returns true once tuples holds
+   * limit entries, which stops it.
    */
-  private boolean enumerateTuples(List arrL, int[] var, int[] varLen, int[] values, int[] ches, int idx, int currentVar, int checksum) {
+  private boolean enumerateTuples(List tuples, int[] var, int[] varLen, int[] values, int[] tuple, int idx, int currentVar, int limit) {
     try {
       boolean lastGroup = (currentVar >= var[idx] + varLen[idx]);
       if (lastGroup && idx == var.length - 1) {
         if (this == this.manager.one) {
-          // A copy is stored, because ches keeps changing during the search.
-          arrL.add(ches.clone());
-          return arrL.size() == checksum;
+          // A copy is stored, because tuple keeps changing during the search.
+          tuples.add(tuple.clone());
+          return tuples.size() == limit;
         } 
         throw new BDDException(Messages.getString(BDDJavaImpl.class.getName() + "-11"));
       } 
@@ -550,33 +550,33 @@ public class BDDJavaImpl implements Serializable, IBDD {
         currentVar = var[idx];
       if (this.var > currentVar || this == this.manager.one) {
         // the variable is skipped here, so both of its values are tried
-        ches[idx] = ches[idx] << 1;
-        if (ches[idx] < values[idx] && 
-          enumerateTuples(arrL, var, varLen, values, ches, idx, currentVar + 1, checksum))
+        tuple[idx] = tuple[idx] << 1;
+        if (tuple[idx] < values[idx] && 
+          enumerateTuples(tuples, var, varLen, values, tuple, idx, currentVar + 1, limit))
           return true; 
-        ches[idx] = ches[idx] + 1;
-        if (ches[idx] < values[idx] && 
-          enumerateTuples(arrL, var, varLen, values, ches, idx, currentVar + 1, checksum))
+        tuple[idx] = tuple[idx] + 1;
+        if (tuple[idx] < values[idx] && 
+          enumerateTuples(tuples, var, varLen, values, tuple, idx, currentVar + 1, limit))
           return true; 
         // Undoing the shift restores the caller's prefix before it backtracks.
-        ches[idx] = ches[idx] >> 1;
+        tuple[idx] = tuple[idx] >> 1;
         return false;
       }
       // Past the skip check, a smaller var means the node tests a variable outside the described
       // groups.
       if (this.var != currentVar)
         throw new BDDException(Messages.getString(BDDJavaImpl.class.getName() + "-12"));
-      ches[idx] = ches[idx] << 1;
-      if (this.low != this.manager.zero && ches[idx] < values[idx] && 
-        this.low.enumerateTuples(arrL, var, varLen, values, ches, idx, currentVar + 1, checksum))
+      tuple[idx] = tuple[idx] << 1;
+      if (this.low != this.manager.zero && tuple[idx] < values[idx] && 
+        this.low.enumerateTuples(tuples, var, varLen, values, tuple, idx, currentVar + 1, limit))
         return true; 
       if (this.high != this.manager.zero) {
-        ches[idx] = ches[idx] + 1;
-        if (ches[idx] < values[idx] && 
-          this.high.enumerateTuples(arrL, var, varLen, values, ches, idx, currentVar + 1, checksum))
+        tuple[idx] = tuple[idx] + 1;
+        if (tuple[idx] < values[idx] && 
+          this.high.enumerateTuples(tuples, var, varLen, values, tuple, idx, currentVar + 1, limit))
           return true; 
       }
-      ches[idx] = ches[idx] >> 1;
+      tuple[idx] = tuple[idx] >> 1;
       return false;
     } catch (BDDException ex) {
       throw ex;
@@ -584,13 +584,13 @@ public class BDDJavaImpl implements Serializable, IBDD {
   }
 
   @Override
-  public int[][] getNTuples(int[] var, int[] varLen, int[] values, int checksum) {
-    List arrL = new ArrayList();
-    int[] ches = new int[var.length];
+  public int[][] getNTuples(int[] var, int[] varLen, int[] values, int limit) {
+    List tuples = new ArrayList();
+    int[] tuple = new int[var.length];
     try {
       if (this != this.manager.zero)
-        enumerateTuples(arrL, var, varLen, values, ches, 0, var[0], checksum); 
-      return (int[][])(int[][])ArrayHelper.castArray(arrL.toArray(), int[].class);
+        enumerateTuples(tuples, var, varLen, values, tuple, 0, var[0], limit); 
+      return (int[][])(int[][])ArrayHelper.castArray(tuples.toArray(), int[].class);
     } catch (BDDException ex) {
       throw ex;
     } 

@@ -184,9 +184,9 @@ public class BDDManagerProxy implements IBDDManager {
     }
 
     @Override
-    public synchronized IBDD makeSingleTuple(int firstVar, int secondVar, int value) {
+    public synchronized IBDD makeSingleTuple(int firstVar, int numOfVars, int value) {
         try {
-            out.writeObject(new int[]{23, firstVar, secondVar, value});
+            out.writeObject(new int[]{23, firstVar, numOfVars, value});
             int id = in.readInt();
 
             if (id == 100) {
@@ -203,15 +203,15 @@ public class BDDManagerProxy implements IBDDManager {
     }
 
     @Override
-    public synchronized IBDD makeSingleTuple(int[] firstVars, int[] secondVars, int[] values) {
+    public synchronized IBDD makeSingleTuple(int[] firstVars, int[] numOfVars, int[] values) {
         try {
             // command, then each array's length followed by its elements
-            buffer = new int[4 + firstVars.length + secondVars.length + values.length];
+            buffer = new int[4 + firstVars.length + numOfVars.length + values.length];
             buffer[0] = 24;
             pos = 1;
 
             appendArray(firstVars);
-            appendArray(secondVars);
+            appendArray(numOfVars);
             appendArray(values);
 
             out.writeObject(buffer);
@@ -233,12 +233,12 @@ public class BDDManagerProxy implements IBDDManager {
     }
 
     @Override
-    public IBDD makeLessEqu(int firstVar, int secondVar, int constrained) {
+    public IBDD makeLessEqu(int firstVar, int numOfVars, int constrained) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public IBDD makeMoreEqu(int firstVar, int secondVar, int constrained) {
+    public IBDD makeMoreEqu(int firstVar, int numOfVars, int constrained) {
         throw new UnsupportedOperationException();
     }
 

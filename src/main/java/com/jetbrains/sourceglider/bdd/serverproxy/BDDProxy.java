@@ -227,10 +227,10 @@ public class BDDProxy implements IBDD {
     }
 
     @Override
-    public IBDD exists(int firstVar, int secondVar, ThreadCallback status) {
+    public IBDD exists(int firstVar, int numOfVars, ThreadCallback status) {
         synchronized (lock) {
             try {
-                out.writeObject(new int[]{3, id, firstVar, secondVar});
+                out.writeObject(new int[]{3, id, firstVar, numOfVars});
                 int id = in.readInt();
 
                 if (id == 100) {
@@ -248,10 +248,10 @@ public class BDDProxy implements IBDD {
     }
 
     @Override
-    public boolean testVars(int firstVar, int secondVar) {
+    public boolean testVars(int firstVar, int numOfVars) {
         synchronized (lock) {
             try {
-                out.writeObject(new int[]{11, id, firstVar, secondVar});
+                out.writeObject(new int[]{11, id, firstVar, numOfVars});
                 int answer = in.readInt();
 
                 if (answer == 100) {
@@ -270,10 +270,10 @@ public class BDDProxy implements IBDD {
     }
 
     @Override
-    public IBDD rename(int firstVar, int secondVar, int thirdVar, ThreadCallback status) {
+    public IBDD rename(int firstVar, int numOfVars, int shift, ThreadCallback status) {
         synchronized (lock) {
             try {
-                out.writeObject(new int[]{2, id, firstVar, secondVar, thirdVar});
+                out.writeObject(new int[]{2, id, firstVar, numOfVars, shift});
                 int id = in.readInt();
 
                 if (id == 100) {
@@ -291,10 +291,10 @@ public class BDDProxy implements IBDD {
     }
 
     @Override
-    public IBDD relprod(IBDD another, int firstVar, int secondVar, ThreadCallback status) {
+    public IBDD relprod(IBDD another, int firstVar, int numOfVars, ThreadCallback status) {
         synchronized (lock) {
             try {
-                out.writeObject(new int[]{7, id, ((BDDProxy) another).id, firstVar, secondVar});
+                out.writeObject(new int[]{7, id, ((BDDProxy) another).id, firstVar, numOfVars});
                 int id = in.readInt();
 
                 if (id == 100) {
@@ -342,19 +342,19 @@ public class BDDProxy implements IBDD {
     }
 
     @Override
-    public int[][] getNTuples(int[] vars, int[] vars0, int[] vars1, int limit) {
+    public int[][] getNTuples(int[] firstVars, int[] numOfVars, int[] numOfValues, int limit) {
         synchronized (lock) {
             try {
                 // command, id, limit, then each array's length followed by its elements
-                buffer = new int[6 + vars.length + vars0.length + vars1.length];
+                buffer = new int[6 + firstVars.length + numOfVars.length + numOfValues.length];
                 buffer[0] = 12;
                 buffer[1] = id;
                 buffer[2] = limit;
                 pos = 3;
 
-                appendArray(vars);
-                appendArray(vars0);
-                appendArray(vars1);
+                appendArray(firstVars);
+                appendArray(numOfVars);
+                appendArray(numOfValues);
 
                 out.writeObject(buffer);
 
@@ -375,18 +375,18 @@ public class BDDProxy implements IBDD {
     }
 
     @Override
-    public int getNumOfTuples(int[] vars, int[] vars0, int[] vars1) {
+    public int getNumOfTuples(int[] firstVars, int[] numOfVars, int[] numOfValues) {
         synchronized (lock) {
             try {
                 // command, id, then each array's length followed by its elements
-                buffer = new int[5 + vars.length + vars0.length + vars1.length];
+                buffer = new int[5 + firstVars.length + numOfVars.length + numOfValues.length];
                 buffer[0] = 13;
                 buffer[1] = id;
                 pos = 2;
 
-                appendArray(vars);
-                appendArray(vars0);
-                appendArray(vars1);
+                appendArray(firstVars);
+                appendArray(numOfVars);
+                appendArray(numOfValues);
 
                 out.writeObject(buffer);
 
@@ -406,16 +406,16 @@ public class BDDProxy implements IBDD {
         }
     }
 
-    public IBDD addTuple(int[] firstVars, int[] secondVars, int[][] newData) {
+    public IBDD addTuple(int[] firstVars, int[] numOfVars, int[][] newData) {
         synchronized (lock) {
             try {
-                int size = 5 + firstVars.length + secondVars.length;
+                int size = 5 + firstVars.length + numOfVars.length;
                 buffer = new int[size];
                 buffer[0] = 16;
                 buffer[1] = id;
                 pos = 2;
                 appendArray(firstVars);
-                appendArray(secondVars);
+                appendArray(numOfVars);
 
                 out.writeObject(buffer);
                 // The tuple rows go as a separate int[][] object after the header array.
@@ -441,7 +441,7 @@ public class BDDProxy implements IBDD {
     }
 
     @Override
-    public IBDD addTuple(int[] firstVars, int[] secondVars, int[] values) {
+    public IBDD addTuple(int[] firstVars, int[] numOfVars, int[] values) {
         return null;
     }
 

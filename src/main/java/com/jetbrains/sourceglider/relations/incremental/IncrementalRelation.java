@@ -318,25 +318,25 @@ public class IncrementalRelation implements IRelation {
         }
     }
 
-    private IBDD renameVars(IBDD node, Domain v1, Domain v2, ThreadCallback tcb) {
-        IBDD key;
+    private IBDD renameVars(IBDD node, Domain from, Domain to, ThreadCallback tcb) {
+        IBDD equal;
         // Renames one bit at a time: bind target bit i to source bit i, then quantify the source
         // bit away. The direction follows compareTo, as in an overlapping copy, so a target bit is
         // never a source bit that has not been read yet.
-        if (v1.compareTo(v2) > 0) {
+        if (from.compareTo(to) > 0) {
             IBDD nodeCopy = node;
-            for (int i = 0; i < v1.size(); ++i) {
-                key = bddManager.makeEquals(v1.getFirstVar() + i, v2.getFirstVar() + i);
-                node = nodeCopy.intersect(key, tcb);
-                node = node.exists(v1.getFirstVar() + i, tcb);
+            for (int i = 0; i < from.size(); ++i) {
+                equal = bddManager.makeEquals(from.getFirstVar() + i, to.getFirstVar() + i);
+                node = nodeCopy.intersect(equal, tcb);
+                node = node.exists(from.getFirstVar() + i, tcb);
                 nodeCopy = node;
             }
         } else {
             IBDD nodeCopy = node;
-            for (int i = v1.size() - 1; i >= 0; --i) {
-                key = bddManager.makeEquals(v1.getFirstVar() + i, v2.getFirstVar() + i);
-                node = nodeCopy.intersect(key, tcb);
-                node = node.exists(v1.getFirstVar() + i, tcb);
+            for (int i = from.size() - 1; i >= 0; --i) {
+                equal = bddManager.makeEquals(from.getFirstVar() + i, to.getFirstVar() + i);
+                node = nodeCopy.intersect(equal, tcb);
+                node = node.exists(from.getFirstVar() + i, tcb);
                 nodeCopy = node;
             }
         }
@@ -347,7 +347,6 @@ public class IncrementalRelation implements IRelation {
     @Override
     public IRelation rename(int index, Domain newDomain, ThreadCallback tcb) {
         Domain oldDomain = domains[index];
-        Domain commonType = oldDomain;
         if (!oldDomain.getType().equals(newDomain.getType())) {
             throw new RuntimeException(Messages.getString(IncrementalRelation.class.getName() + "-4"));
         } else {
@@ -360,24 +359,24 @@ public class IncrementalRelation implements IRelation {
                 newDomains[index] = newDomain;
                 // The variable span between the old and new blocks. From first 0, size 10 to first
                 // 10: begin 10, count 20-10 = 10. From first 30 to first 20: begin 20, count 10.
-                int begin = commonType.getFirstVar() + commonType.size();
-                int end = newDomain.getFirstVar() + newDomain.size() - commonType.getFirstVar() - commonType.size();
-                if (commonType.getFirstVar() > newDomain.getFirstVar()) {
+                int begin = oldDomain.getFirstVar() + oldDomain.size();
+                int length = newDomain.getFirstVar() + newDomain.size() - oldDomain.getFirstVar() - oldDomain.size();
+                if (oldDomain.getFirstVar() > newDomain.getFirstVar()) {
                     begin = newDomain.getFirstVar();
-                    end = commonType.getFirstVar() - newDomain.getFirstVar();
+                    length = oldDomain.getFirstVar() - newDomain.getFirstVar();
                 }
                 int newKey = cache.getKey(key, opRename);
                 // If the BDD uses variables in that span, a plain shift would collide with them,
                 // so the slower bitwise rename is used.
-                if (add.testVars(begin, end)) {
-                    newAdd = renameVars(add, commonType, newDomain, tcb);
+                if (add.testVars(begin, length)) {
+                    newAdd = renameVars(add, oldDomain, newDomain, tcb);
                 } else {
-                    newAdd = add.rename(commonType.getFirstVar(), commonType.size(), newDomain.getFirstVar() - commonType.getFirstVar(), tcb);
+                    newAdd = add.rename(oldDomain.getFirstVar(), oldDomain.size(), newDomain.getFirstVar() - oldDomain.getFirstVar(), tcb);
                 }
-                if (sub.testVars(begin, end)) {
-                    newSub = renameVars(sub, commonType, newDomain, tcb);
+                if (sub.testVars(begin, length)) {
+                    newSub = renameVars(sub, oldDomain, newDomain, tcb);
                 } else {
-                    newSub = sub.rename(commonType.getFirstVar(), commonType.size(), newDomain.getFirstVar() - commonType.getFirstVar(), tcb);
+                    newSub = sub.rename(oldDomain.getFirstVar(), oldDomain.size(), newDomain.getFirstVar() - oldDomain.getFirstVar(), tcb);
                 }
                 return (new IncrementalRelation(relationsManager, cache.getLastCached(newKey), newAdd, newSub, newDomains, newKey)).saveResult();
             }
@@ -410,16 +409,16 @@ public class IncrementalRelation implements IRelation {
         for (int i = 0; i < domains.length; i++) {
             HashSet<Domain> domainSet = new HashSet<>();
             occupied[i] = false;
-            Domain targetType = newDomains[i];
+            Domain target = newDomains[i];
             for (int j = 0; j < domains.length; j++) {
                 if (i == j) {
                     continue;
                 }
-                Domain curType = copy.domains[j];
-                if (curType.getType() == targetType.getType()) {
-                    domainSet.add(curType);
+                Domain other = copy.domains[j];
+                if (other.getType() == target.getType()) {
+                    domainSet.add(other);
                 }
-                if (curType.equals(targetType)) {
+                if (other.equals(target)) {
                     occupied[i] = true;
                 }
             }
@@ -430,7 +429,7 @@ public class IncrementalRelation implements IRelation {
                 }
                 // move aside to the first free domain of the same type
                 for (int j = 0; ; j++) {
-                    Domain d = targetType.getType().getDomain(j);
+                    Domain d = target.getType().getDomain(j);
                     if (!domainSet.contains(d)) {
                         copy = (IncrementalRelation) copy.rename(i, d, tcb);
                         break;

@@ -76,13 +76,13 @@ public class IncrementalRelationsManager  implements IRelationsManager {
 			   						  Domain[] domains,
 			   						  ThreadCallback threadCallback) {
 		IBDD lastCached = cache.getLastCached(key);
-		IBDD oldResult = result.intersect(lastCached.complement(), threadCallback);
+		IBDD added = result.intersect(lastCached.complement(), threadCallback);
 		IBDD removed = lastCached.intersect(result.complement(), threadCallback);
 		// Must follow getLastCached: save overwrites the slot at the cursor and then advances it.
 		cache.save(key, result);
 		return new IncrementalRelation(this, 
 				 lastCached, 
-				 oldResult,
+				 added,
 				 removed,
 				 domains,
 				 key);
