@@ -1138,9 +1138,9 @@ public class Parser {
     public void parse(StatementPrint print) throws ParseException {
         // The position is captured before anything is consumed, so it belongs to the statement's
         // first token even after nested parses move currentToken.
-        int l1 = currentToken.location[0];
-        int c1 = currentToken.location[2];
-        int c2 = currentToken.location[3];
+        int startLine = currentToken.location[0];
+        int startColumn = currentToken.location[2];
+        int endColumn = currentToken.location[3];
 
         // Only tokens 65 and 66 may open the statement; anything else fails before any handler on
         // print is called.
@@ -1292,17 +1292,17 @@ public class Parser {
         }
         // finish runs after the last item and before location is set.
         print.finish();
-        // The end line is l1 while the lookahead token is still on the starting line, else index 1
-        // of the last consumed token. For example, a print starting on line 3 whose last item ends
-        // on line 5, followed by a token on line 6, gets {3, 5, c1, c2}. The columns always come
-        // from the first token only.
-        print.location = new int[] {l1, (l1 == currentToken.location[0]) ? l1 : previousToken.location[1], c1, c2};
+        // The end line is startLine while the lookahead token is still on the starting line, else
+        // index 1 of the last consumed token. For example, a print starting on line 3 whose last
+        // item ends on line 5, followed by a token on line 6, gets {3, 5, startColumn, endColumn}.
+        // The columns always come from the first token only.
+        print.location = new int[] {startLine, (startLine == currentToken.location[0]) ? startLine : previousToken.location[1], startColumn, endColumn};
     }
 
     public void parse(StatementWhile sw) throws ParseException {
-        int l1 = currentToken.location[0];
-        int c1 = currentToken.location[2];
-        int c2 = currentToken.location[3];
+        int startLine = currentToken.location[0];
+        int startColumn = currentToken.location[2];
+        int endColumn = currentToken.location[3];
 
         if (currentToken.number == 71) {
             if (currentToken.number == 71) {
@@ -1338,7 +1338,7 @@ public class Parser {
         else throw new ParseException(currentToken.location, "Missed \"}\"");
         // This receives the closing "}" token, since it was just consumed.
         sw.finish(previousToken);
-        sw.location = new int[] {l1, (l1 == currentToken.location[0]) ? l1 : previousToken.location[1], c1, c2};
+        sw.location = new int[] {startLine, (startLine == currentToken.location[0]) ? startLine : previousToken.location[1], startColumn, endColumn};
     }
 
     /**
@@ -1347,9 +1347,9 @@ public class Parser {
      * "Missed ID".
      */
     public void parse(ConsoleStatementAssign assign) throws ParseException {
-        int l1 = currentToken.location[0];
-        int c1 = currentToken.location[2];
-        int c2 = currentToken.location[3];
+        int startLine = currentToken.location[0];
+        int startColumn = currentToken.location[2];
+        int endColumn = currentToken.location[3];
 
         if (currentToken.number == 18) {
             if (currentToken.number == 18) {
@@ -1427,7 +1427,7 @@ public class Parser {
         assign.expr();
         // Location is set after the expression is parsed, so the end line covers the expression
         // and not just the target.
-        assign.location = new int[] {l1, (l1 == currentToken.location[0]) ? l1 : previousToken.location[1], c1, c2};
+        assign.location = new int[] {startLine, (startLine == currentToken.location[0]) ? startLine : previousToken.location[1], startColumn, endColumn};
     }
 
     /**
@@ -1715,7 +1715,7 @@ public class Parser {
             throws ParseException {
         // previousToken must be updated before getNext, because callbacks receive the consumed
         // token and the end offset of the span comes from previousToken.
-        int left = this.currentToken.location[0];
+        int startLine = this.currentToken.location[0];
         int first = this.currentToken.location[2];
         int last = this.currentToken.location[3];
         // Token numbers index every row of firstSets, so a number outside a row's length throws
@@ -1765,14 +1765,14 @@ public class Parser {
             throw new ParseException(this.currentToken.location, "Parse error");
         }
         // The span runs from the first token's start to the end of the last consumed token; if
-        // nothing was consumed, both ends equal left. Slots 2 and 3 are copied unchanged from the
-        // first token.
-        to.location = new int[] { left, (left == this.currentToken.location[0]) ? left : this.previousToken.location[1], first, last };
+        // nothing was consumed, both ends equal startLine. Slots 2 and 3 are copied unchanged from
+        // the first token.
+        to.location = new int[] { startLine, (startLine == this.currentToken.location[0]) ? startLine : this.previousToken.location[1], first, last };
     }
 
     public void parse(Expression to)
             throws ParseException {
-        int left = this.currentToken.location[0];
+        int startLine = this.currentToken.location[0];
         int first = this.currentToken.location[2];
         int last = this.currentToken.location[3];
         to.implication = new Implication(this.context);
@@ -1807,12 +1807,12 @@ public class Parser {
             parse(to.implication);
             to.term();
         }
-        to.location = new int[] { left, (left == this.currentToken.location[0]) ? left : this.previousToken.location[1], first, last };
+        to.location = new int[] { startLine, (startLine == this.currentToken.location[0]) ? startLine : this.previousToken.location[1], first, last };
     }
 
     public void parse(Condition to)
             throws ParseException {
-        int left = this.currentToken.location[0];
+        int startLine = this.currentToken.location[0];
         int first = this.currentToken.location[2];
         int last = this.currentToken.location[3];
         to.left = new Factor(this.context);
@@ -1858,12 +1858,12 @@ public class Parser {
             parse(to.right);
             to.right();
         }
-        to.location = new int[] { left, (left == this.currentToken.location[0]) ? left : this.previousToken.location[1], first, last };
+        to.location = new int[] { startLine, (startLine == this.currentToken.location[0]) ? startLine : this.previousToken.location[1], first, last };
     }
 
     public void parse(Implication to)
             throws ParseException {
-        int left = this.currentToken.location[0];
+        int startLine = this.currentToken.location[0];
         int first = this.currentToken.location[2];
         int last = this.currentToken.location[3];
         to.left = new Term(this.context);
@@ -1878,12 +1878,12 @@ public class Parser {
             parse(to.right);
             to.right();
         }
-        to.location = new int[] { left, (left == this.currentToken.location[0]) ? left : this.previousToken.location[1], first, last };
+        to.location = new int[] { startLine, (startLine == this.currentToken.location[0]) ? startLine : this.previousToken.location[1], first, last };
     }
 
     public void parse(StatementIncrementalize to)
             throws ParseException {
-        int left = this.currentToken.location[0];
+        int startLine = this.currentToken.location[0];
         int first = this.currentToken.location[2];
         int last = this.currentToken.location[3];
         // The expected form is incrementalize ( RELVAR {, RELVAR} ) { statements } loop {
@@ -1972,12 +1972,12 @@ public class Parser {
         this.currentToken = this.lexer.getNext();
         // finish receives the closing "}" token of the loop block.
         to.finish(this.previousToken);
-        to.location = new int[] { left, (left == this.currentToken.location[0]) ? left : this.previousToken.location[1], first, last };
+        to.location = new int[] { startLine, (startLine == this.currentToken.location[0]) ? startLine : this.previousToken.location[1], first, last };
     }
 
     public void parse(StatementRepeat to)
             throws ParseException {
-        int left = this.currentToken.location[0];
+        int startLine = this.currentToken.location[0];
         int first = this.currentToken.location[2];
         int last = this.currentToken.location[3];
         // The expected form is repeat statements until expression, with no braces. The body may be
@@ -2006,7 +2006,7 @@ public class Parser {
         to.cond = new Expression(this.context);
         parse(to.cond);
         to.cond();
-        to.location = new int[] { left, (left == this.currentToken.location[0]) ? left : this.previousToken.location[1], first, last };
+        to.location = new int[] { startLine, (startLine == this.currentToken.location[0]) ? startLine : this.previousToken.location[1], first, last };
     }
 
     /**
@@ -2014,9 +2014,9 @@ public class Parser {
      * only while the lookahead is in the Statement start set.
      */
     public void parse(StatementIf si) throws ParseException {
-        int _b=currentToken.location[0];
-        int _e=currentToken.location[2];
-        int _f=currentToken.location[3];
+        int startLine=currentToken.location[0];
+        int startOffset=currentToken.location[2];
+        int endOffset=currentToken.location[3];
         try {
             if(currentToken.number!=45) {
                 throw new ParseException(currentToken.location,"Missed \"if\"");
@@ -2068,10 +2068,11 @@ public class Parser {
             // finish receives the "}" token, since previousToken was saved just before the
             // advance.
             si.finish(previousToken);
-            // Location is {start, end, _e, _f}, with start, _e and _f taken from the first token.
-            // The end is previousToken's end, e.g. a statement starting at 10 whose "}" ends at 25
-            // gives {10, 25, _e, _f}. If the lookahead still begins at _b, the end is _b instead.
-            si.location=new int[]{_b, (_b==currentToken.location[0]) ? _b : previousToken.location[1], _e, _f};
+            // Location is {start, end, startOffset, endOffset}, with start, startOffset and
+            // endOffset taken from the first token. The end is previousToken's end, e.g. a
+            // statement starting at 10 whose "}" ends at 25 gives {10, 25, startOffset, endOffset}.
+            // If the lookahead still begins at startLine, the end is startLine instead.
+            si.location=new int[]{startLine, (startLine==currentToken.location[0]) ? startLine : previousToken.location[1], startOffset, endOffset};
         }
         catch(ParseException pe) {
             throw pe;
@@ -2083,9 +2084,9 @@ public class Parser {
      * ID. The operator is ":=", "|=" or "-=".
      */
     public void parse(StatementAssign assign) throws ParseException {
-        int _b=currentToken.location[0];
-        int _e=currentToken.location[2];
-        int _f=currentToken.location[3];
+        int startLine=currentToken.location[0];
+        int startOffset=currentToken.location[2];
+        int endOffset=currentToken.location[3];
         try {
             if(currentToken.number==11) {
                 try {
@@ -2238,7 +2239,7 @@ public class Parser {
             assign.expr = new Expression(context);
             parse(assign.expr);
             assign.expr();
-            assign.location=new int[]{_b, (_b==currentToken.location[0]) ? _b : previousToken.location[1], _e, _f};
+            assign.location=new int[]{startLine, (startLine==currentToken.location[0]) ? startLine : previousToken.location[1], startOffset, endOffset};
         }
         catch(ParseException pe) {
             throw pe;
@@ -2251,9 +2252,9 @@ public class Parser {
      * first statement.
      */
     public void parse(Program program) throws ParseException {
-        int _b=currentToken.location[0];
-        int _e=currentToken.location[2];
-        int _f=currentToken.location[3];
+        int startLine=currentToken.location[0];
+        int startOffset=currentToken.location[2];
+        int endOffset=currentToken.location[3];
         try {
             if(currentToken.number!=52) {
                 throw new ParseException(currentToken.location,"Missed \"metainfo\"");
@@ -2376,7 +2377,7 @@ public class Parser {
             // The lexer is still advanced past END_OF_FILE so that previousToken is the
             // END_OF_FILE token when the location is built.
             currentToken=lexer.getNext();
-            program.location=new int[]{_b, (_b==currentToken.location[0]) ? _b : previousToken.location[1], _e, _f};
+            program.location=new int[]{startLine, (startLine==currentToken.location[0]) ? startLine : previousToken.location[1], startOffset, endOffset};
         }
         catch(ParseException pe) {
             throw pe;
@@ -2388,9 +2389,9 @@ public class Parser {
      * ":" (DOMAIN_TYPE | ID). Each group is bracketed by start() and endGroup().
      */
     public void parse(RelQuantify quantify) throws ParseException {
-        int _b=currentToken.location[0];
-        int _e=currentToken.location[2];
-        int _f=currentToken.location[3];
+        int startLine=currentToken.location[0];
+        int startOffset=currentToken.location[2];
+        int endOffset=currentToken.location[3];
         if(currentToken.number==53) {
             try {
                 if(currentToken.number!=53) {
@@ -2628,7 +2629,7 @@ public class Parser {
             quantify.subexpr = new Implication(context);
             parse(quantify.subexpr);
             quantify.subexpr();
-            quantify.location=new int[]{_b, (_b==currentToken.location[0]) ? _b : previousToken.location[1], _e, _f};
+            quantify.location=new int[]{startLine, (startLine==currentToken.location[0]) ? startLine : previousToken.location[1], startOffset, endOffset};
         }
         catch(ParseException pe) {
             throw pe;
