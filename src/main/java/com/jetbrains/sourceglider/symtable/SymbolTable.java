@@ -242,8 +242,7 @@ public class SymbolTable {
     public Attribute getAttributeFromKey(DomainType domainType, String attrKey) {
         int ind=findAttributeInt(domainType, attrKey);
         if (ind!=-1) {
-            Attribute a=getAttribute(domainType, ind);
-            return a;
+            return getAttribute(domainType, ind);
         }
         return null;
     }

@@ -114,7 +114,7 @@ public class BDDJavaImpl implements Serializable, IBDD {
         // ObjectInputStream returns the same instance for a node it has already read. Such a node
         // was marked by canonicalize, and its link holds the manager's node.
         if (node.mark)
-            bdds[i] = (BDDJavaImpl)node.link;
+            bdds[i] = node.link;
         else
           bdds[i] = node.canonicalize();
       } catch (IOException ex) {
@@ -137,7 +137,7 @@ public class BDDJavaImpl implements Serializable, IBDD {
       // Marked before the children are processed, so a repeated reference met later reuses link.
       mark = true;
       if (low.mark) {
-        low = (BDDJavaImpl)low.link;
+        low = low.link;
         // A reused canonical child gets one more reference for its new parent.
         low.refCount++;
       } else {
@@ -145,7 +145,7 @@ public class BDDJavaImpl implements Serializable, IBDD {
       }
 
       if (this.high.mark) {
-        this.high = (BDDJavaImpl)this.high.link;
+        this.high = this.high.link;
         this.high.refCount++;
       }
       else
@@ -276,7 +276,7 @@ public class BDDJavaImpl implements Serializable, IBDD {
       return this.manager.putInOpCache(OP_EXISTS, this, var, res, hash);
     }
     else if (this.var == var)
-      return (BDDJavaImpl)this.low.uniteImpl(this.high, callback);
+      return this.low.uniteImpl(this.high, callback);
     this.refCount++;
     return this;
   }
@@ -590,7 +590,7 @@ public class BDDJavaImpl implements Serializable, IBDD {
     try {
       if (this != this.manager.zero)
         enumerateTuples(tuples, var, varLen, values, tuple, 0, var[0], limit); 
-      return (int[][])(int[][])ArrayHelper.castArray(tuples.toArray(), int[].class);
+      return (int[][])ArrayHelper.castArray(tuples.toArray(), int[].class);
     } catch (BDDException ex) {
       throw ex;
     } 

@@ -99,8 +99,7 @@ public class BDDManagerProxy implements IBDDManager {
                 return new String[0];
             }
 
-            String[] text = (String[]) in.readObject();
-            return text;
+            return (String[]) in.readObject();
         } catch (Throwable e) {
             uiProvider.getUICallback().showException(e, true);
         }
