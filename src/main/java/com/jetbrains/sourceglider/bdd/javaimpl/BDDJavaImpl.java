@@ -131,7 +131,7 @@ public class BDDJavaImpl implements Serializable, IBDD {
   private BDDJavaImpl canonicalize() {
     try {
       // terminal nodes are marked by reserved variable numbers
-      if (this.var == 2147483646) return this.manager.zero;
+      if (this.var == Integer.MAX_VALUE - 1) return this.manager.zero;
       if (this.var == Integer.MAX_VALUE) return this.manager.one;
 
       // Marked before the children are processed, so a repeated reference met later reuses link.

@@ -393,7 +393,7 @@ public class BDDManagerJavaImpl implements IBDDManager
         freeNodes = null;
 
         zero = new BDDJavaImpl();
-        zero.var = 2147483646;
+        zero.var = Integer.MAX_VALUE - 1;
         zero.mark = true;
         zero.serialID = curSerialID++;
         zero.manager = this;

@@ -193,9 +193,9 @@ public class IncrementalRelation implements IRelation {
         base.incRefCount();
         // The tuple also leaves sub, or the removed delta would still hide it from result.
         IBDD newSub = sub.intersect(bddManager.getZero().addTuple(firstVar, numOfVars, tuple).complement(), new DummyThreadCallback());
-        // Key -1 because a hand-added tuple makes the relation no longer match any cached chain of
+        // NO_KEY because a hand-added tuple makes the relation no longer match any cached chain of
         // operations.
-        return new IncrementalRelation(relationsManager, base, add.addTuple(firstVar, numOfVars, tuple), newSub, domains, -1);
+        return new IncrementalRelation(relationsManager, base, add.addTuple(firstVar, numOfVars, tuple), newSub, domains, RelationsCache.NO_KEY);
     }
 
     IncrementalRelation saveResult() {

@@ -45,7 +45,7 @@ public class ArrayFilters {
     /**
      * Access methods keep the default 0 (VALUES); store and copy methods set their own.
      */
-    public int domain = 0;
+    public int domain = VALUES;
 
     ArrayTreatedMethod(String signature, int numOfParams) {
       this.signature = signature;
@@ -105,13 +105,13 @@ public class ArrayFilters {
    */
   public ArrayTreatedMethod[] findMethods(String signature, int numOfParams) {
     List<ArrayTreatedMethod> listMethods = new ArrayList<ArrayTreatedMethod>();
-    ArrayTreatedMethod m0 = methodsBySignature.get(signature + '#' + numOfParams + '#' + 0);
+    ArrayTreatedMethod m0 = methodsBySignature.get(signature + '#' + numOfParams + '#' + VALUES);
     if (m0 != null)
       listMethods.add(m0);
-    ArrayTreatedMethod m1 = methodsBySignature.get(signature + '#' + numOfParams + '#' + 1);
+    ArrayTreatedMethod m1 = methodsBySignature.get(signature + '#' + numOfParams + '#' + KEYS);
     if (m1 != null)
       listMethods.add(m1);
-    ArrayTreatedMethod m2 = methodsBySignature.get(signature + '#' + numOfParams + '#' + 2);
+    ArrayTreatedMethod m2 = methodsBySignature.get(signature + '#' + numOfParams + '#' + BOTH);
     if (m2 != null)
       listMethods.add(m2);
     return ArrayHelper.castArray(listMethods.toArray(), ArrayTreatedMethod.class);
