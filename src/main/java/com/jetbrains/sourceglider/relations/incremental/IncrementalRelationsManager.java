@@ -145,7 +145,6 @@ public class IncrementalRelationsManager  implements IRelationsManager {
 
 	public IRelation makeRegExprSet(Domain domain, String regExpr,
 			ThreadCallback threadCallback) {
-		SymbolTable st = symbolTable;
 		DomainType type = domain.getType();
 		Pattern pattern = Pattern.compile(regExpr);
 		IBDD result = bddManager.getZero();
@@ -153,7 +152,7 @@ public class IncrementalRelationsManager  implements IRelationsManager {
 		// Attribute indexes run from 0 to getNumOfAttrs() - 1, and matches() requires the whole
 		// key to match.
 		for (int i = 0; i < type.getNumOfAttrs(); ++i) {
-			if (pattern.matcher(st.getAttribute(type, i).getKey()).matches()) {
+			if (pattern.matcher(symbolTable.getAttribute(type, i).getKey()).matches()) {
 				result = result.unite(bddManager.makeSingleTuple(domain.getFirstVar(), domain.size(), i), threadCallback);
 			}
 		}

@@ -69,14 +69,13 @@ public class PlainRelationsManager implements IRelationsManager {
 
     @Override
     public IRelation makeRegExprSet(Domain domain, String regExpr, ThreadCallback callback) {
-        SymbolTable symtable = symbolTable;
         DomainType type = domain.getType();
         // matches() must cover the whole attribute name, not just a part of it. If nothing
         // matches, the result is the empty set.
         Pattern pattern = Pattern.compile(regExpr);
         IBDD set = bddManager.getZero();
         for (int i = 0; i < type.getNumOfAttrs(); ++i) {
-            String name = symtable.getAttribute(type, i).getKey();
+            String name = symbolTable.getAttribute(type, i).getKey();
             if (pattern.matcher(name).matches()) {
                 IBDD tuple = bddManager.makeSingleTuple(domain.getFirstVar(), domain.size(), i);
                 IBDD oldSet = set;
