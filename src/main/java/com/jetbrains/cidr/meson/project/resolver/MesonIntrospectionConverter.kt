@@ -188,8 +188,7 @@ internal fun List<String>.getCompilerSwitches(): List<String> {
   // If no compiler is found, or it is not in the list, the index is -1 and drop(0) returns every
   // argument. Only the first equal argument counts.
   val compilerIndex = indexOfFirst { it == compiler }
-  val switches = drop(compilerIndex + 1)
-  return switches
+  return drop(compilerIndex + 1)
 }
 
 private fun MesonResolverContext.warn(issue: BuildIssue) {
