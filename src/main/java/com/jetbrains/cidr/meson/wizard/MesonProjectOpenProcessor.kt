@@ -2,6 +2,7 @@ package com.jetbrains.cidr.meson.wizard
 
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.CidrProjectOpenProcessor
@@ -55,3 +56,9 @@ class MesonProjectOpenProcessor : CidrProjectOpenProcessor(MesonProjectOpenUtils
 
   override fun getIcon(): Icon? = AllIcons.Nodes.Project
 }
+
+/**
+ * The helper in MesonProjectOpenUtils is built with this key, and its type fixes the spec type
+ * used when opening.
+ */
+internal val DATA_KEY = Key.create<OpenProjectSpec>("MESON_TO_OPEN_KEY")
