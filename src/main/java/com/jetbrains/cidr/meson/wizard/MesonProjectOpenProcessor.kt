@@ -6,7 +6,6 @@ import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cidr.CidrProjectOpenProcessor
-import com.jetbrains.cidr.ProjectOpenHelper
 import com.jetbrains.cidr.cpp.external.system.fus.CidrExternalUsageUtil
 import com.jetbrains.cidr.meson.MesonLog
 import com.jetbrains.cidr.meson.MesonUtil
@@ -44,9 +43,7 @@ class MesonProjectOpenProcessor : CidrProjectOpenProcessor(MesonProjectOpenUtils
     val file = VfsUtilCore.virtualToIoFile(mesonFile)
     val spec = OpenProjectSpec(file)
 
-    // The cast matches the OpenProjectSpec type fixed by DATA_KEY, which the helper was built
-    // with.
-    val project = (MesonProjectOpenUtils.helper as ProjectOpenHelper<OpenProjectSpec>).openProject(mesonFile, projectToClose, forceOpenInNewFrame, spec) ?: return null
+    val project = MesonProjectOpenUtils.helper.openProject(mesonFile, projectToClose, forceOpenInNewFrame, spec) ?: return null
 
     CidrExternalUsageUtil.logProjectCreated(ID, project)
     // Linking happens only after the project has opened and its creation has been logged.
