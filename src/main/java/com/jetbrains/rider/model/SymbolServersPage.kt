@@ -53,7 +53,7 @@ class SymbolServersPage private constructor(
             val _showNonPublicCompiledElementsInGoto = RdOptionalProperty.read(ctx, buffer, FrameworkMarshallers.Bool)
             // The id read first is attached here so this instance keeps the identity its peer
             // wrote.
-            return SymbolServersPage(_serverList, _sourceLinkV3Enabed, _useSymbolFiles, _downloadSources, _decompileMethodBodies, _decompileProtectedAssemblies, _showNonPublicCompiledElementsInGoto, _reset).withId(_id) as SymbolServersPage
+            return SymbolServersPage(_serverList, _sourceLinkV3Enabed, _useSymbolFiles, _downloadSources, _decompileMethodBodies, _decompileProtectedAssemblies, _showNonPublicCompiledElementsInGoto, _reset).withId(_id)
         }
         
         override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: SymbolServersPage)  {

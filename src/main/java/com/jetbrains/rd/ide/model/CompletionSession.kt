@@ -47,7 +47,7 @@ class CompletionSession private constructor(
             val _getSummaryInfoById = RdCall.read(ctx, buffer, FrameworkMarshallers.Int , __LookupSummaryInfoNullableSerializer)
             // withId gives the new instance the RdId read from the buffer, so it binds to the same
             // entity as its counterpart.
-            return CompletionSession(sessionId, _lightCompletionItems, _fullCompletionItems, _sameContext, _updatePresentation, _getSummaryInfoById).withId(_id) as CompletionSession
+            return CompletionSession(sessionId, _lightCompletionItems, _fullCompletionItems, _sameContext, _updatePresentation, _getSummaryInfoById).withId(_id)
         }
         
         override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: CompletionSession)  {

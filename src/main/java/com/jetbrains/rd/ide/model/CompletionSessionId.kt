@@ -32,7 +32,7 @@ class CompletionSessionId (
             // constructor receives the value read from the buffer.
             val id = buffer.readInt()
             val kind = buffer.readEnum<CompletionSessionKind>()
-            return CompletionSessionId(id, kind).withId(_id) as CompletionSessionId
+            return CompletionSessionId(id, kind).withId(_id)
         }
         
         override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: CompletionSessionId)  {
