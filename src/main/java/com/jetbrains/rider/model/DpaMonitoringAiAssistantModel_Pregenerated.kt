@@ -1,8 +1,7 @@
 package com.jetbrains.rider.model
 
-import com.jetbrains.rd.framework.base.RdBindableBase
 import com.jetbrains.rd.ide.model.Solution
 
 // Extension properties that adds getters for every exposed top-level property in class Solution
 val Solution.dpaMonitoringAiAssistantModel: DpaMonitoringAiAssistantModel
-    get() = (this as RdBindableBase).getOrCreateExtension("dpaMonitoringAiAssistantModel", DpaMonitoringAiAssistantModel::class) { DpaMonitoringAiAssistantModel() }
+    get() = getOrCreateExtension("dpaMonitoringAiAssistantModel", DpaMonitoringAiAssistantModel::class) { DpaMonitoringAiAssistantModel() }
