@@ -24,8 +24,8 @@ class RdDotCoverMCPHost private constructor(
 		override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): RdDotCoverMCPHost  {
 			// Read order mirrors write: the rd id first, then getCoverageInfo, then runTests.
 			val id = RdId.read(buffer)
-			val _getCoverageInfo = RdCall.read(ctx, buffer, RdDotCoverCoverageInfoRequest.Companion, RdDotCoverCoverageInfoResponse.Companion)
-			val _runTests = RdCall.read(ctx, buffer, RdDotCoverRunTestRequest.Companion, RdDotCoverRunTestResponse.Companion)
+			val _getCoverageInfo = RdCall.read(ctx, buffer, RdDotCoverCoverageInfoRequest, RdDotCoverCoverageInfoResponse)
+			val _runTests = RdCall.read(ctx, buffer, RdDotCoverRunTestRequest, RdDotCoverRunTestResponse)
 			// withId puts the id read from the buffer back on the new host instead of leaving it
 			// without one.
 			return RdDotCoverMCPHost(_getCoverageInfo, _runTests).withId(id)
@@ -33,8 +33,7 @@ class RdDotCoverMCPHost private constructor(
 
 		@Suppress("UNCHECKED_CAST")
 		override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdDotCoverMCPHost)  {
-			val rdid = value.rdid
-			rdid.write(buffer)
+			value.rdid.write(buffer)
 			RdCall.write(ctx, buffer, value._getCoverageInfo)
 			RdCall.write(ctx, buffer, value._runTests)
 		}

@@ -38,8 +38,7 @@ class RdDotCoverManualFilter private constructor(
 
 		@Suppress("UNCHECKED_CAST")
 		override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: RdDotCoverManualFilter)  {
-			val rdid = value.rdid
-			rdid.write(buffer)
+			value.rdid.write(buffer)
 			RdOptionalProperty.write(ctx, buffer, value._canResetExcludedNodes)
 			RdSignal.write(ctx, buffer, value._resetExcludedNodes)
 		}
