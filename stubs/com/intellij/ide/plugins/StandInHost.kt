@@ -346,7 +346,6 @@ object StandInHost {
         return file?.let { ProjectOpenProcessor.getImportProvider(it) }?.let { runBlocking { it.openProjectAsync(file, null, false) } } ?: openProject(folder)
     }
 
-    /** Closing the last project ends the run: the host waits up to 10 s for the work started on the eternal lifetime. */
     /** The listener, made for [project], hears its topic on the project's and the application's message bus. */
     private fun subscribeListener(project: Project, listenerClass: String, topicClass: String) {
         val topicField = Class.forName(topicClass).fields.first { java.lang.reflect.Modifier.isStatic(it.modifiers) && it.type == Topic::class.java }
@@ -357,6 +356,7 @@ object StandInHost {
         application.messageBus.connect(project).subscribe(topic, listener)
     }
 
+    /** Closing the last project ends the run: the host waits up to 10 s for the work started on the eternal lifetime. */
     fun closeProject(project: Project) {
         Disposer.dispose(project)
         event("Closed project ${project.name}")
