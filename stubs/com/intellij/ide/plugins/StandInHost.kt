@@ -325,16 +325,16 @@ object StandInHost {
         backend.frontendOpenedProject()
         // Once the workspace model holds what the backend sent of the solution it opened, the host shows it.
         if (backend.solution.openStrategy.valueOrNull != null) {
-            val loaded = CompletableFuture<Unit>()
+            val solutionShown = CompletableFuture<Unit>()
             SwingUtilities.invokeLater {
                 WorkspaceModelUpdater.getInstance(project).doWhenReady {
                     WorkspaceModel.getInstance(project).getSolutionEntity()?.let { solution ->
                         event("Solution ${solution.name} loaded: ${solution.childrenEntities.count { it.isProject() }} project(s)")
                     }
-                    loaded.complete(Unit)
+                    solutionShown.complete(Unit)
                 }
             }
-            if (!SwingUtilities.isEventDispatchThread()) runCatching { loaded.get(10, TimeUnit.SECONDS) }
+            if (!SwingUtilities.isEventDispatchThread()) runCatching { solutionShown.get(10, TimeUnit.SECONDS) }
         }
         return project
     }
