@@ -1,7 +1,10 @@
+@file:JvmName("RiderShowSettingsUtilImplKt")
+
 package com.jetbrains.rider.settings
 
 import com.intellij.ide.actions.ShowSettingsUtilImpl
 import com.intellij.ide.ui.search.SearchUtil
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurableGroup
 import com.intellij.openapi.options.UnnamedConfigurable
@@ -133,3 +136,8 @@ class RiderShowSettingsUtilImpl : ShowSettingsUtilImpl() {
 
 
 }
+
+/**
+ * One logger, named after RiderShowSettingsUtilImpl, shared by the settings package.
+ */
+internal val LOG = Logger.getInstance(RiderShowSettingsUtilImpl::class.java)

@@ -1,3 +1,5 @@
+@file:JvmName("VfsWarmQueueKt")
+
 package com.jetbrains.rider.ideaInterop.vfs
 
 import com.intellij.openapi.Disposable
@@ -8,7 +10,9 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.rd.util.withUiContext
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.util.registry.Registry
+import com.intellij.openapi.vfs.InvalidVirtualFileAccessException
 import com.intellij.openapi.vfs.VfsUtil
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.newvfs.impl.VfsRootAccess
 import com.intellij.util.getApplication
 import com.intellij.util.messages.Topic
@@ -17,6 +21,7 @@ import com.jetbrains.rider.inTests.applicationIsPlayBackTestMode
 import com.jetbrains.rider.projectView.getSolutionDirectory
 import com.jetbrains.rider.utils.threading.BackgroundProcessQueue
 import java.io.File
+import kotlin.collections.listOf
 import kotlin.system.measureNanoTime
 
 /**
@@ -97,5 +102,18 @@ class VfsWarmQueue(private val project: Project, private val filter: VfsWatchRoo
         override suspend fun execute(project: Project) {
             withUiContext { startupUiBlock(project) }
         }
+    }
+}
+
+internal val NODE_MODULES_SINGLETON_LIST = listOf("node_modules")
+
+internal fun warmItem(project: Project, file: VirtualFile, warmRecursive: Boolean, exclusions: List<String>) {
+    if (warmRecursive) {
+        VfsIterator.create(project, exclusions)?.visitChildrenRecursively(file)
+    } else {
+        // Loading the direct children is enough for a flat warm-up; the file may already be invalid.
+        try {
+            file.children
+        } catch (e : InvalidVirtualFileAccessException) {}
     }
 }
