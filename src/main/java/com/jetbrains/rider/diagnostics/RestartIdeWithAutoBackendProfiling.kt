@@ -78,7 +78,7 @@ class RestartIdeWithAutoBackendProfiling : AnAction(), DumbAware {
                 // From sources, the dotTrace global tool is installed in the background, with
                 // progress shown if a project is open. The notification then also lists the
                 // use-global flag next to the kind argument.
-                val onlygt= if(runningFromSources) {Lifetime.Eternal.launch{
+                val notificationContent= if(runningFromSources) {Lifetime.Eternal.launch{
                     e.project?.let { project ->
                         withBackgroundProgress(project, RdClientDotnetBundle.message("dialog.self.profiling.executable.global.tool.install.modal.title")) {
                             DotTraceGlobalTool.install()
@@ -88,7 +88,7 @@ class RestartIdeWithAutoBackendProfiling : AnAction(), DumbAware {
                     RdClientDotnetBundle.message("dialog.self.profiling.auto.attach.options2", kindArg,
                                                          "-D${InternalAutoBackendProfilingInfo.RIDER_BACKEND_JET_PROFILER_USE_GLOBAL}=true")} else RdClientDotnetBundle.message("dialog.self.profiling.auto.attach.options", kindArg)
                 DotnetSelfProfilingCommon.notificationGroup.createNotification(RdClientDotnetBundle.message("dialog.self.profiling.auto.attach.title"),
-                                                          onlygt,
+                                                          notificationContent,
                                                           NotificationType.INFORMATION)
                     .notify(e.project)
             } else {

@@ -51,8 +51,8 @@ class RiderIjentHost(private val scope: CoroutineScope) {
    * platform.
    */
   private suspend fun getContextInfo(contextIdString: String): RdContextInfo {
-    val contextId = InteractionContextId.getDescriptor(contextIdString)
-    return RdContextInfo(contextId.toEelApi().platform.toRd())
+    val descriptor = InteractionContextId.getDescriptor(contextIdString)
+    return RdContextInfo(descriptor.toEelApi().platform.toRd())
   }
 
 

@@ -70,9 +70,9 @@ class AsyncItemsProcessor<TIn, TOut> private constructor (
         var visited = false
         return buildString {
             // Copies the queue first, because its iterator may see concurrent changes.
-            queue.asSequence().toList().forEach { (_, x) ->
+            queue.asSequence().toList().forEach { (_, item) ->
                 visited = true
-                appendLine("Entity: $x")
+                appendLine("Entity: $item")
             }
         }.let {
             buildString {
