@@ -39,14 +39,11 @@ class RiderBackendTroubleInfoCollector : GeneralTroubleInfoCollector {
         try {
           project.protocol.scheduler.asRdDispatcher.allowBackgroundThreadAndSuppressPumping(localLifetime.lifetime)
 
-          @Suppress("UnnecessaryVariable")
-          val default = ""
-
           project.solution.diagnosticsModel.getGeneralInfo.callSynchronously(
             Unit,
             project.protocol,
             localLifetime,
-            RpcTimeouts.default) ?: default
+            RpcTimeouts.default) ?: ""
         }
         catch (e : Throwable) {
           thisLogger().error(e)

@@ -134,8 +134,7 @@ class StartDotnetSelfProfilingAction : AnAction(RdClientDotnetBundle.message("ac
     if (!dialog.isOK) return
 
     // The property is nullable for bindItem. Leaving the kind empty cancels the start.
-    @Suppress("RedundantExplicitType") val type: SnapshotKind? = dialog.kind
-    val kind = type ?: return
+    val kind = dialog.kind ?: return
     val kindInfo = dialog.info!!
 
     // Without a project, this falls back to the application's protocol host, and fails unless

@@ -95,11 +95,10 @@ object NetCoreUtil {
         val crossGenDllName = "ni"
         val crossGenDllExt = "dll"
         val crossGenExeExt = "exe"
-        val nativeImage: String? = null
 
         val name = FileUtilRt.getNameWithoutExtension(executable)
 
-        val niExecutableCandidate = when {
+        return when {
             FileUtilRt.extensionEquals(executable, crossGenExeExt) -> {
                 "$name.$crossGenDllName.$crossGenExeExt"
             }
@@ -114,9 +113,7 @@ object NetCoreUtil {
             } else {
                 null
             }
-        } ?: nativeImage
-
-        return niExecutableCandidate
+        }
     }
 
     fun setUseServerGc(useServerGc: Boolean) {
