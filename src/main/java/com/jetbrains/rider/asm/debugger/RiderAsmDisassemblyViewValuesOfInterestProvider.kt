@@ -58,9 +58,9 @@ class RiderAsmDisassemblyViewValuesOfInterestProvider : CidrFrameChildrenContrib
       // Commit after loading so the PSI reflects the freshly loaded instructions before the
       // document and offset are sent to the backend.
       memoryDoc.docAccess.edit { PsiDocumentManager.getInstance(memoryDoc.project).commitDocument(document) }
-      val document = readAction {
+      val document = checkNotNull(readAction {
         FileDocumentManager.getInstance().getDocument(sourcePosition.file)
-      } ?: error("Required value was null.")
+      })
       // Without a document id the backend cannot locate the text, so no values are produced.
       val documentId = document.getDocumentId(project) ?: return emptyList()
 

@@ -42,7 +42,6 @@ import com.jetbrains.rdclient.requests.FrontendAsyncRequestExecutor
 import com.jetbrains.rdclient.requests.createResetUndoHistoryToken
 import com.jetbrains.rider.editorActions.createRiderLiveTemplateItemCompletionRequest
 
-import java.lang.invoke.MethodHandles
 
 import kotlinx.coroutines.CoroutineStart
 
@@ -150,7 +149,7 @@ class RiderBackendLookupCreateItemHandler : FrontendRdPatchItemPerformOnlyHandle
           token.session.changeScope {
             replaceCurrentHotspotText(project, editor, lookupString)
           }
-        }.getOrLogException(Logger.getInstance(MethodHandles.lookup().lookupClass()))
+        }.getOrLogException(logger)
         return token.session.buildPatchAndClear()
       }
     }
